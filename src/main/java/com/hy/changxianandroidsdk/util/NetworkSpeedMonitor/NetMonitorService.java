@@ -1,0 +1,78 @@
+package com.hy.changxianandroidsdk.util.NetworkSpeedMonitor;
+
+import android.os.Handler;
+
+/**
+ * Reports per-second byte deltas from the shared TrafficProxy counters to the callback, on the
+ * Handler's thread.
+ */
+public class NetMonitorService {
+
+    private long total_all;
+
+    // 每隔一秒查询一次
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            // Difference from the previous tick's snapshot, which is the bytes added in roughly
+            // the last second; a reset in between makes it negative.
+            long download_speed = TrafficProxy.getInstance().getTotalVideo() - total_rcv;
+            long upload_speed = TrafficProxy.getInstance().getTotalAudio() - total_send;
+
+            // Starting the previous values at -1 makes the first tick always report.
+            if ((prev_download_speed != download_speed) || (prev_upload_speed != upload_speed)) {
+                prev_download_speed = download_speed;
+                prev_upload_speed = upload_speed;
+                total_all = total_all + download_speed + upload_speed;
+                if (mCallback != null) {
+                    mCallback.onSpeed(prev_download_speed, prev_upload_speed, total_all);
+                }
+            }
+
+            total_rcv = TrafficProxy.getInstance().getTotalVideo();
+            total_send = TrafficProxy.getInstance().getTotalAudio();
+            if (mHandler != null) {
+                mHandler.postDelayed(this, 1000);
+            }
+        }
+    };
+    /**
+     * The no-argument Handler binds to the constructing thread's Looper, so build this object on a
+     * Looper thread.
+     */
+    private Handler mHandler = new Handler();
+
+    private long total_rcv = TrafficProxy.getInstance().getTotalVideo();
+    private long total_send = TrafficProxy.getInstance().getTotalAudio();
+
+    private long prev_download_speed = -1;
+    private long prev_upload_speed = -1;
+
+    private onSpeedCallback mCallback;
+
+    public NetMonitorService(onSpeedCallback callback) {
+        mCallback = callback;
+    }
+
+    public void startMonitor() {
+        if (mHandler != null) {
+            // Removing first keeps repeated starts from running two loops.
+            mHandler.removeCallbacks(runnable);
+            mHandler.post(runnable);
+        }
+    }
+
+    public void stopMonitor() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(runnable);
+            // After this, startMonitor does nothing; the shared counters are also zeroed for every
+            // other user.
+            mHandler = null;
+            TrafficProxy.getInstance().reset();
+        }
+    }
+
+    public interface onSpeedCallback {
+        void onSpeed(long download, long upload, long total);
+    }
+}

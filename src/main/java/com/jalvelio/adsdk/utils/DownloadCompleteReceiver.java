@@ -1,0 +1,25 @@
+package com.jalvelio.adsdk.utils;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Queries the state of the download and prompts the installation
+ */
+class DownloadCompleteReceiver extends BroadcastReceiver {
+
+    final DownUtils downUtils;
+
+    DownloadCompleteReceiver(DownUtils downUtils) {
+        this.downUtils = downUtils;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        LogUtils.i(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) + "");
+        long downloadCompletedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+        downUtils.handleDownloadStatus(downloadCompletedId);
+    }
+}

@@ -1,0 +1,231 @@
+package com.nordezo.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.nordezo.analysis.AnalysisBuilder;
+import com.nordezo.listener.VideoEventListener;
+import com.nordezo.retry.VideoRetryManager;
+import com.vungle.publisher.EventListener;
+import com.vungle.publisher.VunglePub;
+
+/**
+ * Adapter for Vungle. The status is 1 when an ad starts or when a repeat preload finds nothing
+ * playable, 2 when playable, 3 when not playable, and 4 on unavailability or a failed show.
+ */
+public class Vungle extends BasePlatform {
+    private static final String TAG = "VideoAd_Vungle";
+
+    public static final String CLASS_NAME = "com.vungle.publisher.VunglePub";
+    public static final String NAME = "Vungle";
+    private static final String VERSION = "4.0.3";
+
+    /**
+     * These are checked alongside the SDK class in preload. If either library is absent, preload
+     * returns before touching VunglePub.
+     */
+    private static final String LIB_JAVAX_INJECT = "javax.inject.Inject";
+    private static final String LIB_DAGGER = "dagger.Binds";
+
+    private int mStatusCode = 0;
+    private Activity mActivity;
+    private VungleEventListener mVungleEventListener;
+    private VideoEventListener mVideoEventListener;
+    private boolean isReward = false;
+    private String mOurBlockId = "";
+    private VideoRetryManager mVideoRetryManager;
+    private Context mContext;
+
+    private VunglePub mVunglePub;
+
+    public Vungle() {
+        mVideoRetryManager = VideoRetryManager.getInstance();
+    }
+
+
+    /**
+     * Lifecycle calls are forwarded only after preload has obtained the VunglePub instance.
+     */
+    public void onResume() {
+        if (mVunglePub != null) {
+            mVunglePub.onResume();
+        }
+    }
+
+    public void onPause() {
+        if (mVunglePub != null) {
+            mVunglePub.onPause();
+        }
+    }
+
+    public void onDestroy() {
+        // Preload creates the listener on the UI thread, so a destroy that runs before that task
+        // leaves nothing to remove.
+        if (mVunglePub != null && mVungleEventListener != null) {
+            mVunglePub.removeEventListeners(mVungleEventListener);
+        }
+    }
+
+    private class VungleEventListener implements EventListener {
+        @Override
+        public void onVideoView(boolean isCompletedView, int watchedMillis, int videoMillis) {
+            Log.v(TAG, "Vungle onVideoView isCompletedView-->" + isCompletedView);
+        }
+
+        @Override
+        public void onAdStart() {
+            Log.v(TAG, "Vungle start show");
+            mStatusCode = 1;
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "1", VERSION, NAME);
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoStarted(mActivity, mOurBlockId);
+            }
+
+        }
+
+        @Override
+        public void onAdEnd(boolean wasSuccessFulView, boolean wasCallToActionClicked) {
+            Log.v(TAG, "Vungle onAdEnd wasSuccessFulView-->" + wasSuccessFulView+ "  wasCallToActionClicked-->"+wasCallToActionClicked);
+            Log.v(TAG, "Vungle onAdEnd wasCallToActionClicked-->" + wasCallToActionClicked);
+            // The reward flag comes only from wasSuccessFulView. A call-to-action click adds event
+            // 4 and a click callback but does not grant the reward.
+            isReward = wasSuccessFulView;
+            if (mVunglePub.isAdPlayable()) {
+                mStatusCode = 2;
+            } else {
+                mStatusCode = 3;
+            }
+            if (wasCallToActionClicked) {
+                if (mVideoEventListener != null) {
+                    mVideoEventListener.onVideoClick(mActivity, mOurBlockId);
+                }
+                AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "4", VERSION, NAME);
+            }
+            if (isReward) {
+                AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "3", VERSION, NAME);
+            }
+            // Event 2 is posted after every ad end, rewarded or not.
+            AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "2", VERSION, NAME);
+
+            if (mVideoEventListener != null) {
+
+                mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
+            }
+        }
+
+        @Override
+        public void onAdPlayableChanged(boolean isPlaying) {
+            Log.v(TAG, "Vungle onAdPlayableChanged: " + isPlaying + "   " + mStatusCode);
+            if (isPlaying) {
+                mStatusCode = 2;
+                if (mVideoEventListener != null) {
+                    mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
+                }
+                AnalysisBuilder.getInstance().postEvent(mContext, "", "7", VERSION, NAME);
+
+            } else {
+                mStatusCode = 3;
+            }
+        }
+
+        @Override
+        public void onAdUnavailable(String s) {
+            Log.v(TAG, "Vungle onAdUnavailable: " + s);
+            if (mVideoEventListener != null) {
+                // The status becomes 4 only when a listener is registered.
+                mStatusCode = 4;
+                mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
+            }
+        }
+    }
+
+    public String getPlatformName() {
+        return null;
+    }
+
+    public int getStatusCode() {
+        Log.v(TAG, "Vungle getStatusCode: " + mStatusCode);
+        return mStatusCode;
+    }
+
+    public void preload(final Activity pActivity, final String pAppkey, String pBlockId, String pAppSecret, final VideoEventListener pVideoEventListener) {
+        try {
+            // Class.forName throws ClassNotFoundException for any missing class, which ends
+            // preload here.
+            Class<?> mClass = Class.forName(CLASS_NAME);
+            Class<?> libClass1 = Class.forName(LIB_JAVAX_INJECT);
+            Class<?> libClass2 = Class.forName(LIB_DAGGER);
+            if (mClass == null) {
+                throw new RuntimeException("Vungle is not exist!");
+            } else if (libClass1 == null) {
+                throw new RuntimeException("Vungle javax.inject is not exist!");
+            } else if (libClass2 == null) {
+                throw new RuntimeException("Vungle dagger is not exist!");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+        Log.v(TAG, "Vungle preload: " + pActivity + " " + pAppkey + " " + pBlockId);
+        mActivity = pActivity;
+        if(mContext == null)
+        {
+            mContext = mActivity.getApplicationContext();
+        }
+        AnalysisBuilder.getInstance().postEvent(mContext, "", "6", VERSION, NAME);
+        if (!TextUtils.isEmpty(pAppkey)) {
+            if(pVideoEventListener != null){
+                mVideoEventListener = pVideoEventListener;
+            }
+
+            // The SDK is initialized once per instance, with init and listener registration posted
+            // to the UI thread. Later preloads only refresh the status from isAdPlayable.
+            if (mVunglePub == null) {
+                mVunglePub = VunglePub.getInstance();
+
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mVungleEventListener = new VungleEventListener();
+                        mVunglePub.init(mActivity, pAppkey);
+                        mVunglePub.setEventListeners(mVungleEventListener);
+                    }
+                });
+            } else {
+                if (!mVunglePub.isAdPlayable()) {
+                    mStatusCode = 1;
+                }else{
+                    mStatusCode = 2;
+                }
+            }
+        }
+    }
+
+    public void show(final Activity activity, String blockId, final String ourBlockId) {
+        Log.v(TAG, "Vungle show: " + activity + " " + ourBlockId);
+        mActivity = activity;
+        // Unlike the other adapters, an empty or null id overwrites the previous one.
+        mOurBlockId = ourBlockId;
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mVunglePub != null && mVunglePub.isAdPlayable()) {
+                    AnalysisBuilder.getInstance().postEvent(mActivity, "", "16", VERSION, NAME);
+                    mVunglePub.playAd();
+                } else {
+                    // The failure callback and status 4 are both skipped when no listener is set.
+                    if (mVideoEventListener != null) {
+                        mVideoEventListener.onPlayFailed(activity, ourBlockId);
+                        mStatusCode = 4;
+                    }
+                }
+            }
+        });
+
+
+    }
+}

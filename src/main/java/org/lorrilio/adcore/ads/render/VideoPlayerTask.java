@@ -1,0 +1,69 @@
+package org.lorrilio.adcore.ads.render;
+
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import java.io.File;
+
+final class VideoPlayerTask implements Runnable {
+	private AdRenderer renderer;
+	private final File videoFile;
+	private final RelativeLayout container;
+
+	VideoPlayerTask(AdRenderer renderer, File file, RelativeLayout container) {
+		this.renderer = renderer;
+		this.videoFile = file;
+		this.container = container;
+	}
+
+	@Override
+	public final void run() {
+		this.renderer.mediaPlayer = new MediaPlayer();
+		this.renderer.playerStarted = true;
+		try {
+			this.renderer.mediaPlayer.setDataSource(this.videoFile.getAbsolutePath());
+			this.renderer.mediaPlayer.setSurface(this.renderer.videoSurface);
+			this.renderer.mediaPlayer.setAudioStreamType(3);
+			final VideoPlayerTask task = this;
+			this.renderer.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public final void onPrepared(MediaPlayer player) {
+					try{
+					player.setVolume(0.0F, 0.0F);
+					task.renderer.mediaPlayer.start();
+					task.renderer.handler.sendEmptyMessageDelayed(5, 500L);
+					}catch(Exception e){
+
+					}
+				}
+			});
+			this.renderer.mediaPlayer.prepareAsync();
+			this.renderer.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				private VideoPlayerTask task;
+
+				{
+					this.task = VideoPlayerTask.this;
+				}
+
+				public final void onCompletion(MediaPlayer arg0) {
+					try {
+						this.task.renderer.mediaPlayer.stop();
+					} catch (Exception ex) {
+					}
+					if (this.task.renderer.videoCoverView != null) {
+						this.task.renderer.videoCoverView.setVisibility(View.VISIBLE);
+					}
+					if ((this.task.renderer.videoTextureView != null) && (container != null)) {
+						container.removeView(this.task.renderer.videoTextureView);
+						this.task.renderer.videoTextureView = null;
+					}
+				}
+			});
+		} catch (Exception ex2) {
+			if (!this.renderer.playerStarted) {
+				this.renderer.listener.onNoAd();
+			}
+		}
+	}
+}
