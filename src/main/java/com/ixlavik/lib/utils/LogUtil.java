@@ -1,0 +1,13 @@
+package com.ixlavik.lib.utils;
+
+import android.util.Log;
+
+public class LogUtil
+{
+
+    public static void d(String tag, String msg)
+    {
+        Log.d(tag, msg);
+    }
+
+}
