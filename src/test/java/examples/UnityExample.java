@@ -1,5 +1,7 @@
 package examples;
 
+import com.draderel.subwaysurf.BuyConfig;
+import com.draderel.subwaysurf.InAppBillingManager;
 import com.draderel.subwaysurf.RRAndroidPluginActivity;
 import com.draderel.unityplugin.deviceutility.DeviceUtilityBridgeAndroid;
 
@@ -14,6 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.PaymentQueryServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +46,39 @@ public class UnityExample {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void inAppBilling() {
+        RRAndroidPluginActivity activity = Robolectric.buildActivity(RRAndroidPluginActivity.class).setup().get();
+        InAppBillingManager.Init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("BuyItem " + InAppBillingManager.BuyItem(System.getProperty("sku", BuyConfig.inAppTier1)));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("RestoreTransactions " + InAppBillingManager.RestoreTransactions());
+        shadowOf(Looper.getMainLooper()).idle();
+        InAppBillingManager.Stop();
+    }
+
+    @Test
+    public void paymentQuery() throws Exception {
+        PaymentQueryServer.start();
+        final String appKey = System.getProperty("appkey", "key1");
+        final String transdata = System.getProperty("transdata", "{\"exorderno\":\"" + BuyConfig.getExorderno("app1", "1700000000") + "\",\"result\":0}");
+        final String sign = System.getProperty("sign", BuyConfig.MD5(transdata + appKey));
+        final CountDownLatch done = new CountDownLatch(1);
+        BuyConfig.RequestAppQuery(new RRAndroidPluginActivity.HttpCallback() {
+            public void onSuccess(String result) {
+                System.out.println("onSuccess " + result + ", legal sign " + BuyConfig.isLegalSign(sign, result, appKey)
+                        + ", result " + BuyConfig.ResultQuery(result));
+                done.countDown();
+            }
+
+            public void onFail() {
+                System.out.println("onFail");
+                done.countDown();
+            }
+        }, transdata, sign);
+        done.await(10, TimeUnit.SECONDS);
     }
 }
