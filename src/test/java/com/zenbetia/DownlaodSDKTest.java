@@ -1,0 +1,201 @@
+package com.zenbetia;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.zenbetia.bean.DownloadBean;
+import com.zenbetia.database.DownloadInfoDB;
+import com.zenbetia.listener.ZenbeTiaDownloadListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import standin.DownloadServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownlaodSDKTest {
+    // Configuration's paths are fixed once per JVM, so every test keeps one external storage root.
+    private static Path external;
+    private static File served;
+    private static final String URL = "http://downloads.example/";
+
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private Application app;
+    private DownlaodSDK sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        if (external == null) {
+            external = Files.createTempDirectory("zenbetia-external");
+            served = Files.createTempDirectory("zenbetia-served").toFile();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(external);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownloadServer.start(served);
+        app = RuntimeEnvironment.getApplication();
+        sdk = DownlaodSDK.getInstance();
+        sdk.init(app, new ZenbeTiaDownloadListener() {
+            public void onDowloadStart(String pkg) { events.add("start " + pkg); }
+            public void onDownloadProgress(String pkg, int percent) { events.add("progress " + pkg + " " + percent); }
+            public void onDowloadFinished(String pkg) { events.add("finished " + pkg); }
+            public void onDowloadFailed(String pkg, int code) { events.add("failed " + pkg + " " + code); }
+            public void onInstallStart(String fileName) { events.add("install " + fileName); }
+            public void onInstallFinished(String pkg) { events.add("installed " + pkg); }
+        });
+    }
+
+    @After
+    public void resetSdk() throws Exception {
+        Field instance = DownlaodSDK.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void downloadRunsToTheEndInstallsAndReportsTheInstall() throws Exception {
+        byte[] apk = publish("game.apk", 100000);
+        sdk.startDownload("com.example.game", URL + "game.apk");
+        await("finished com.example.game");
+
+        File done = new File(Configuration.APK_ROOT_PATH + "com.example.game");
+        assertArrayEquals(apk, Files.readAllBytes(done.toPath()));
+        assertFalse(new File(done.getPath() + ".tmp").exists());
+        assertFalse(DownloadInfoDB.queryDownloadBeanIsExist("com.example.game"));
+        assertEquals("start com.example.game", events.get(0));
+        assertTrue(events.contains("progress com.example.game 100"));
+        assertEquals("install com.example.game", events.get(events.size() - 1));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content://com.talvetro.subwaysurf.google.provider/zenbetia/com.talvetro.subwaysurf.google/apk/com.example.game",
+                install.getData().toString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.app")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        idle();
+        assertEquals("installed com.example.game", events.get(events.size() - 1));
+        assertFalse(events.contains("installed com.other.app"));
+
+        // A package whose APK is already there is installed again without a download.
+        events.clear();
+        sdk.startDownload("com.example.game", URL + "game.apk");
+        assertEquals(Arrays.asList("install com.example.game"), events);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+
+        sdk.onDestory();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        idle();
+        assertFalse(events.contains("installed com.example.game"));
+    }
+
+    @Test
+    public void interruptedDownloadResumesFromTheTmpLength() throws Exception {
+        byte[] apk = publish("resume.apk", 200000);
+        File tmp = new File(Configuration.APK_ROOT_PATH + "com.example.resume.tmp");
+        write(tmp, Arrays.copyOf(apk, 120000));
+        sdk.startDownload("com.example.resume", URL + "resume.apk");
+        await("finished com.example.resume");
+
+        // A server answer without the Range would be appended whole and make the file longer.
+        assertArrayEquals(apk, Files.readAllBytes(new File(Configuration.APK_ROOT_PATH + "com.example.resume").toPath()));
+        assertEquals("progress com.example.resume 62", events.get(1));
+    }
+
+    @Test
+    public void badInputAndFailedDownloadsReachTheFailureCallback() throws Exception {
+        sdk.startDownload("", URL + "game.apk");
+        sdk.startDownload("com.example.bad", URL + "game.zip");
+        sdk.startDownload("com.example.bad", "ftp://downloads.example/game.apk");
+        assertEquals(Arrays.asList("failed  1", "failed com.example.bad 2", "failed com.example.bad 2"), events);
+
+        // Nothing listens on port 81: the task fails and keeps its row for a later resume.
+        events.clear();
+        sdk.startDownload("com.example.down", "http://downloads.example:81/game.apk");
+        await("failed com.example.down 4");
+        assertEquals("start com.example.down", events.get(0));
+        assertTrue(DownloadInfoDB.queryDownloadBeanIsExist("com.example.down"));
+        DownloadInfoDB.deleteDownloadBean("com.example.down");
+    }
+
+    @Test
+    public void initCleansStaleFilesAndResumesUnfinishedRows() throws Exception {
+        byte[] apk = publish("left.apk", 50000);
+        long now = System.currentTimeMillis();
+        File left = row("com.example.left", now, true);
+        write(left, Arrays.copyOf(apk, 10000));
+        File old = row("com.example.old", now - 8L * 24 * 60 * 60 * 1000, true);
+        write(old, new byte[10]);
+        File orphan = new File(Configuration.APK_ROOT_PATH + "com.example.orphan");
+        write(orphan, new byte[10]);
+        row("com.example.done", now, false);
+
+        resetSdk();
+        setUp();
+        await("finished com.example.left");
+        assertArrayEquals(apk, Files.readAllBytes(new File(Configuration.APK_ROOT_PATH + "com.example.left").toPath()));
+        assertFalse(old.exists());
+        assertFalse(DownloadInfoDB.queryDownloadBeanIsExist("com.example.old"));
+        assertFalse(orphan.exists());
+        assertFalse(DownloadInfoDB.queryDownloadBeanIsExist("com.example.done"));
+    }
+
+    private File row(String pkg, long timeStamp, boolean unfinished) {
+        DownloadBean bean = new DownloadBean();
+        bean.packageName = pkg;
+        bean.downloadUrl = URL + pkg.substring(12) + ".apk";
+        bean.fileName = pkg + (unfinished ? ".tmp" : "");
+        bean.filePath = Configuration.APK_ROOT_PATH + bean.fileName;
+        bean.timeStamp = String.valueOf(timeStamp);
+        DownloadInfoDB.insertOrUpdateDownlaodBean(bean);
+        return new File(bean.filePath);
+    }
+
+    private static byte[] publish(String name, int size) throws Exception {
+        byte[] content = new byte[size];
+        for (int i = 0; i < size; i++) {
+            content[i] = (byte) (i * 31 + i / 251);
+        }
+        write(new File(served, name), content);
+        return content;
+    }
+
+    private static void write(File file, byte[] content) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+    }
+
+    private void await(String event) throws Exception {
+        for (int i = 0; i < 500 && !events.contains(event); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(events.toString(), events.contains(event));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
