@@ -45,7 +45,7 @@ public class LorrilioRewardedVideoAd extends BaseAd {
         }
 
         String url = UrlUtils.buildAdUrl(slotId, activity);
-        HttpClient.getInstance().request(url, new JsonCallback(adListener, activity) {
+        HttpClient.getInstance().request(url, new JsonCallback(rewardedVideoAdListener, activity) {
             @Override
             public void onResponse(Object response) {
                 JSONObject jsonObject = (JSONObject) response;
@@ -166,9 +166,9 @@ public class LorrilioRewardedVideoAd extends BaseAd {
                             }
                         };
 
-                        // sourceIndex is not reset here, so the first request starts at whatever
-                        // index the field holds. An empty source list goes straight to the failure
-                        // branch.
+                        // Each load starts at the first source. An empty source list goes
+                        // straight to the failure branch.
+                        sourceIndex = 0;
                         if (sourceIndex < adConfig.sources.size()) {
                             currentSource = adConfig.sources.get(sourceIndex);
                             adapter = new CustomEventAdapter();
