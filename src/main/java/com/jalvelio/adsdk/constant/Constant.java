@@ -49,5 +49,9 @@ public class Constant {
     public static final String ERROR_AD_STOP = "3";  //广告已停用
     public static final String ERROR_NO_PUBLIC_ID = "4"; //无公共id
 
+    public enum REQUEST_TYPE {
+        INIT_AD, SHOW_REPORT_AD, CLICK_REPORT_AD, DOWNLOAD_REPORT_AD
+    }
+
 
 }

@@ -98,7 +98,7 @@ public class DownUtils {
             request.setMimeType(mimeString);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setVisibleInDownloadsUi(true);
-            request.setDestinationInExternalPublicDir("", adInfo.getAn());
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, adInfo.getAn());
             request.setTitle(adInfo.getAn());
             downloadId = downloadManager.enqueue(request);
 
@@ -142,7 +142,7 @@ public class DownUtils {
     public File getPathExists(String downFileName) {
         File file = null;
         if (isSDCard()) {
-            file = new File(Environment.getExternalStorageDirectory() + File.separator + downFileName);
+            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), downFileName);
         } else {
             Toast.makeText(context, "请先安装sd存储卡", Toast.LENGTH_SHORT).show();
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jalvelio.adsdk.constant.Constant;
-import com.jalvelio.adsdk.constant.Constant$REQUEST_TYPE;
+import com.jalvelio.adsdk.constant.Constant.REQUEST_TYPE;
 import com.jalvelio.adsdk.listener.OnAdListener;
 import com.jalvelio.adsdk.model.ADModel;
 import com.jalvelio.adsdk.model.ADRequestModel;
@@ -77,7 +77,7 @@ public class AdBannerManager extends AdManager implements HttpUtils.CallBack {
             if (!isLoad) {
                 isLoad = true;
                 if (requestFileCnt < Constant.REQUEST_AD_FILE) {
-                    Map<String, Object> params = RequestParamUtils.getParams(getRequestModel(), null, Constant$REQUEST_TYPE.INIT_AD, cnt);
+                    Map<String, Object> params = RequestParamUtils.getParams(getRequestModel(), null, REQUEST_TYPE.INIT_AD, cnt);
                     if (onAdListener != null) {
                         onAdListener.onRequest();
                     }
@@ -117,6 +117,7 @@ public class AdBannerManager extends AdManager implements HttpUtils.CallBack {
 
                     interval = responseModel.getIl();
                     autoScrollViewPager.setInterval(toMillis(interval));
+                    autoScrollViewPager.startAutoScroll();
 
                     //models convert to view
                     List<View> views = buildAdViews(responseModel.getAl());

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.jalvelio.adsdk.constant.Constant;
-import com.jalvelio.adsdk.constant.Constant$REQUEST_TYPE;
+import com.jalvelio.adsdk.constant.Constant.REQUEST_TYPE;
 import com.jalvelio.adsdk.model.ADModel;
 import com.jalvelio.adsdk.utils.DownUtils;
 import com.jalvelio.adsdk.utils.HttpUtils;
@@ -32,7 +32,7 @@ class BannerClickListener implements View.OnClickListener {
         if (!model.isClick()) {
             model.setClick(true);
             Map<String, Object> params = RequestParamUtils.getParams(manager.getRequestModel(),
-                    model, Constant$REQUEST_TYPE.CLICK_REPORT_AD, manager.responseModel.getT());
+                    model, REQUEST_TYPE.CLICK_REPORT_AD, manager.responseModel.getT());
             HttpUtils.doGetAsyn(Constant.CLICK_REPORT_HTTP_URL, params, null);
         }
 
@@ -76,7 +76,7 @@ class BannerClickListener implements View.OnClickListener {
                 if (!model.isDown()) {
                     model.setDown(true);
                     Map<String, Object> params2 = RequestParamUtils.getParams(manager.getRequestModel(),
-                            model, Constant$REQUEST_TYPE.DOWNLOAD_REPORT_AD, manager.responseModel.getT());
+                            model, REQUEST_TYPE.DOWNLOAD_REPORT_AD, manager.responseModel.getT());
                     HttpUtils.doGetAsyn(Constant.DOWNLOAD_HTTP_URL, params2, null);
                 }
 

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.jalvelio.adsdk.constant.Constant;
-import com.jalvelio.adsdk.constant.Constant$REQUEST_TYPE;
+import com.jalvelio.adsdk.constant.Constant.REQUEST_TYPE;
 import com.jalvelio.adsdk.model.ADModel;
 import com.jalvelio.adsdk.utils.AssetsUtil;
 import com.jalvelio.adsdk.utils.HttpUtils;
@@ -51,7 +51,7 @@ class BannerPageListener implements ViewPager.OnPageChangeListener {
             if (!model.isShow()) { // report the first display of this ad
                 model.setShow(true);
                 Map<String, Object> params = RequestParamUtils.getParams(manager.getRequestModel(),
-                        model, Constant$REQUEST_TYPE.SHOW_REPORT_AD, manager.responseModel.getT());
+                        model, REQUEST_TYPE.SHOW_REPORT_AD, manager.responseModel.getT());
                 HttpUtils.doGetAsyn(Constant.SHOW_REPORT_HTTP_URL, params, null);
             }
 

@@ -1,0 +1,15 @@
+package com.jalvelio.adsdk.utils;
+
+import android.util.Log;
+
+/**
+ * sdk log
+ */
+public class LogUtils {
+
+    private static final String TAG = "adsdk";
+
+    public static void i(Object msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+}
