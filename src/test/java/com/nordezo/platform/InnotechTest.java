@@ -70,7 +70,7 @@ public class InnotechTest {
                 + "\"placementId\":{\"APPID\":\"a1\",\"ADPLACEID\":\"7005\"}}]}}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("lorrilio.config", lorrilio.getPath());
         LorrilioAdServer.start();
-        VideoAdConfigServer.start("{\"innotech-key\":{\"globalConfig\":{\"lifeCycle\":1800000},\"data\":[{\"blockId\":\"inno-1\","
+        VideoAdConfigServer.start("{\"innotech-key\":{\"globalConfig\":{\"lifeCycle\":1800000},\"data\":[{\"blockId\":\"reward-1\","
                 + "\"rate\":1,\"showLimit\":0,\"configs\":[{\"thirdPartyName\":\"Innotech\",\"rate\":1,\"thirdPartyAppKey\":\"\","
                 + "\"thirdPartyBlockId\":\"inno-slot\",\"thirdPartyAppSecret\":\"\"}]}]}}");
         VideoAdStatServer.start();
@@ -78,15 +78,15 @@ public class InnotechTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         VideoAdControlSdk.init(activity, "innotech-key", "", game);
-        waitFor(() -> VideoAdControlSdk.isReady("inno-1"));
-        VideoAdControlSdk.show(activity, "inno-1");
+        waitFor(() -> VideoAdControlSdk.isReady("reward-1"));
+        VideoAdControlSdk.show(activity, "reward-1");
         shadowOf(Looper.getMainLooper()).idle();
         Dialog video = ShadowDialog.getLatestDialog();
         assertTrue(video.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         video.dismiss();
-        waitFor(() -> heard.contains("finished inno-1 true"));
-        assertEquals(Arrays.asList("ready", "started inno-1", "finished inno-1 true"), heard.subList(0, 3));
+        waitFor(() -> heard.contains("finished reward-1 true"));
+        assertEquals(Arrays.asList("ready", "started reward-1", "finished reward-1 true"), heard.subList(0, 3));
         waitFor(() -> LorrilioAdServer.reports().contains("impression inno-slot baidu"));
     }
 }
