@@ -1,6 +1,9 @@
 package examples;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -21,7 +25,10 @@ import standin.VideoAdStatServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the game calls on the video ad SDK; inputs from -DappKey, -Dconfig (the config server's file), -DblockId. */
+/**
+ * What the game calls on the video ad SDK; inputs from -DappKey, -Dconfig (the config server's file), -DblockId,
+ * -Dnetwork (the device's network, wifi or mobile).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoExample {
     private volatile boolean finished;
@@ -34,6 +41,9 @@ public class VideoExample {
         VideoAdConfigServer.start(new String(Files.readAllBytes(Paths.get(System.getProperty("config", "src/test/resources/nordezo/video-config.json"))), "UTF-8"));
         VideoAdStatServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int network = "mobile".equals(System.getProperty("network", "wifi")) ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, network, 0, true, NetworkInfo.State.CONNECTED));
 
         VideoAdControlSdk.init(activity, appKey, System.getProperty("channelId", ""), new VideoEventListener() {
             public void onVideoReady(Activity a, String id) { System.out.println("onVideoReady " + id); }
