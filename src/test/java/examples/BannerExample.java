@@ -35,6 +35,10 @@ public class BannerExample {
     public void banner() throws Exception {
         BannerAdServer.start(new File(System.getProperty("answer", "src/test/resources/banner/ads.json")));
         RRAndroidPluginActivity activity = Robolectric.buildActivity(RRAndroidPluginActivity.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device: storage, download provider
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(activity.getPackageManager()).installPackage(downloads);
         AdBannerManager manager = new AdBannerManager(activity, System.getProperty("bannerId", "banner-1"));
         manager.setOnAdListener(new OnAdListener() {
             public void onRequest() { System.out.println("onRequest"); }
@@ -63,24 +67,14 @@ public class BannerExample {
         }
         int page = Integer.getInteger("page", pager.getCurrentItem());
         if (page < pager.getAdapter().getCount()) {
-            // the device: storage mounted, download provider present
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            PackageInfo downloads = new PackageInfo();
-            downloads.packageName = "com.android.providers.downloads";
-            shadowOf(activity.getPackageManager()).installPackage(downloads);
             System.out.println("click page " + page);
             ((View) ((ViewPagerAdapter) pager.getAdapter()).getList().get(page)).performClick();
-            System.out.println("started " + shadowOf(activity).getNextStartedActivity());
-            DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            for (int id = 0; shadowOf(dm).getRequest(id) != null; id++) {
-                System.out.println("download " + shadowOf(shadowOf(dm).getRequest(id)).getUri());
-            }
+            System.out.println("started " + shadowOf(activity).getNextStartedActivity() + ", downloads queued "
+                    + shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
         }
         Thread.sleep(300);
         System.out.println("ad requests " + BannerAdServer.requests.size() + ", first: " + BannerAdServer.requests.get(0));
-        for (String report : BannerAdServer.reports) {
-            System.out.println("report " + report);
-        }
+        BannerAdServer.reports.forEach(report -> System.out.println("report " + report));
         manager.onDestory();
     }
 }

@@ -105,7 +105,7 @@ public class AdBannerManagerTest {
 
     @Test
     public void oneAdIsAskedForAgainAfterTheInterval() throws Exception {
-        AdBannerManager manager = banner("{\"il\":2,\"al\":[{\"id\":\"x\",\"a\":1,\"cu\":\"x\",\"pi\":\"http://ga.a.adserver.example/b1.png\"}]}");
+        AdBannerManager manager = banner("{\"il\":2,\"al\":[{\"id\":\"x\",\"a\":1,\"cu\":\"x\",\"pi\":\"http://ga.a.adserver.example/p\"}]}");
         waitFor(() -> manager.bannerView.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> BannerAdServer.requests.size() == 2);
@@ -119,7 +119,7 @@ public class AdBannerManagerTest {
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(activity.getPackageManager()).installPackage(downloads);
         Files.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "have.apk").toPath(), new byte[1]);
-        String ad = "{\"pi\":\"http://ga.a.adserver.example/b1.png\",\"ph\":\"555\",\"me\":\"hi\",\"em\":\"mailto:a@b.example\",";
+        String ad = "{\"pi\":\"http://ga.a.adserver.example/p\",\"ph\":\"555\",\"me\":\"hi\",\"em\":\"mailto:a@b.example\",";
         AdBannerManager manager = banner("{\"il\":5,\"t\":3,\"al\":[" + ad + "\"id\":\"1\",\"a\":1,\"cu\":\"www.example.com\"},"
                 + ad + "\"id\":\"2\",\"a\":2}," + ad + "\"id\":\"3\",\"a\":3}," + ad + "\"id\":\"4\",\"a\":4},"
                 + ad + "\"id\":\"5\",\"a\":5,\"cu\":\"http://ga.a.adserver.example/g.apk\",\"an\":\"g.apk\"},"
