@@ -66,7 +66,7 @@ public class PlayStatisticalData {
         // gives 25000.
         averageSpeed = totalDataLen * 1000 / interval;
 
-        if (interval > count) {
+        if (interval > count * 1000) {
             if (maxSpeed < dataLenPerSecond) {
                 maxSpeed = dataLenPerSecond;
             }

@@ -263,7 +263,7 @@ public class AudioThread implements Runnable {
             outbuf.get(chunk); // Read the buffer all at once
             outbuf.clear(); // ** MUST DO!!! OTHERWISE THE NEXT TIME YOU GET THIS SAME BUFFER BAD THINGS WILL HAPPEN
 
-            mAudioTrack.write(chunk, bufferInfo.offset, bufferInfo.offset + bufferInfo.size);
+            mAudioTrack.write(chunk, 0, bufferInfo.size);
 
 
             mCodec.releaseOutputBuffer(outputBufferIndex, false);

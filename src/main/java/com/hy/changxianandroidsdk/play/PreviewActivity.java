@@ -141,6 +141,7 @@ public class PreviewActivity extends Activity implements H264RawView.EventListen
         if (mActionDialog != null && mActionDialog.isShowing()) {
             mActionDialog.dismiss();
         }
+        mH264RawView.close();
         ListenerManager.getInstance().onStop();
     }
 

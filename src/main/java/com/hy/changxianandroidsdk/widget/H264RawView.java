@@ -549,6 +549,10 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
         mVDHLayout = vdhLayout;
     }
 
+    public void setEventLister(EventListener eventLister) {
+        mEventLister = eventLister;
+    }
+
     ///////////////////////////////常量//////////////////////////////////
     //解码器默认分辨率
     private static final int DEVICE_SCREEN_WIDTH = 640;
