@@ -1,6 +1,0 @@
-// Temporary compile placeholder (see pending/README.md); issue 8 deletes it when it brings in the
-// real com.nordezo.platform.PingCoo.
-package com.nordezo.platform;
-
-public class PingCoo extends PendingPlatform {
-}

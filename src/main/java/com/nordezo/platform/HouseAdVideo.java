@@ -1,0 +1,145 @@
+package com.nordezo.platform;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.nordezo.analysis.AnalysisBuilder;
+import com.nordezo.listener.VideoEventListener;
+import com.talvetro.ad.video.housead.HouseAdVideoListener;
+import com.talvetro.ad.video.housead.HouseAdVideoSDK;
+
+/**
+ * Adapter for the in-house video SDK ("Valretix"). The status is 1 while a video loads, 2 once
+ * ready, 3 from the start of playback and 4 after a failed load.
+ */
+public class HouseAdVideo extends BasePlatform {
+
+    private static final String TAG = "VideoAd_HouseAdVideo";
+    public static final String NAME = "Valretix";
+    public static final String CLASS_NAME = "com.talvetro.ad.video.housead.HouseAdVideoSDK";
+    private static final String VERSION = HouseAdVideoSDK.SDK_VERSION;
+
+    private Activity mActivity;
+    private VideoEventListener mVideoEventListener;
+    private String mOurBlockId;
+    private HouseAdListener mListener;
+    private int mStatusCode = 0;
+    private boolean isReward = false;
+
+    @Override
+    public String getPlatformName() {
+        return NAME;
+    }
+
+    @Override
+    public int getStatusCode() {
+        return mStatusCode;
+    }
+
+    @Override
+    public void preload(Activity pActivity, final String pAppkey, final String pBlockId, String pAppSecret, VideoEventListener pVideoEventListener) {
+        try {
+            Class.forName(CLASS_NAME);
+        } catch (Exception e) {
+            Log.v(TAG, "HouseAdVideo is not exist!");
+            return;
+        }
+        Log.v(TAG, "HouseAdVideo preload: " + pActivity + " " + pAppkey + " " + pBlockId);
+        if (pActivity == null || TextUtils.isEmpty(pAppkey)) {
+            mStatusCode = 4;
+            return;
+        }
+        mActivity = pActivity;
+        mVideoEventListener = pVideoEventListener;
+        AnalysisBuilder.getInstance().postEvent(mActivity, "", "6", VERSION, NAME);
+
+        // The SDK is started by the first preload; every preload loads a video.
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener == null) {
+                    mListener = new HouseAdListener();
+                    HouseAdVideoSDK.getInstance().init(mActivity.getApplicationContext(), pAppkey);
+                }
+                mStatusCode = 1;
+                HouseAdVideoSDK.getInstance().loadAd(pBlockId, mListener);
+            }
+        });
+    }
+
+    @Override
+    public void show(Activity pActivity, String pBlockId, String pOurBlockId) {
+        if (!TextUtils.isEmpty(pOurBlockId)) {
+            mOurBlockId = pOurBlockId;
+        }
+        if (mStatusCode == 2 && HouseAdVideoSDK.getInstance().isReady()) {
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "16", VERSION, NAME);
+            HouseAdVideoSDK.getInstance().showAd(pActivity);
+        }
+    }
+
+    private class HouseAdListener implements HouseAdVideoListener {
+
+        @Override
+        public void onAdReady() {
+            Log.d(TAG, "HouseAdVideo onAdReady");
+            mStatusCode = 2;
+            AnalysisBuilder.getInstance().postEvent(mActivity, "", "7", VERSION, NAME);
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
+            }
+        }
+
+        @Override
+        public void onAdFailed(String msg) {
+            Log.d(TAG, "HouseAdVideo onAdFailed-->" + msg);
+            mStatusCode = 4;
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
+            }
+        }
+
+        @Override
+        public void onAdStart() {
+            Log.d(TAG, "HouseAdVideo onAdStart");
+            mStatusCode = 3;
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "1", VERSION, NAME);
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoStarted(mActivity, mOurBlockId);
+            }
+        }
+
+        @Override
+        public void onAdReward() {
+            Log.d(TAG, "HouseAdVideo onAdReward");
+            isReward = true;
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "2", VERSION, NAME);
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoReward(mActivity, mOurBlockId);
+            }
+        }
+
+        @Override
+        public void onAdClick() {
+            Log.d(TAG, "HouseAdVideo onAdClick");
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "4", VERSION, NAME);
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoClick(mActivity, mOurBlockId);
+            }
+        }
+
+        @Override
+        public void onAdClose() {
+            Log.d(TAG, "HouseAdVideo onAdClose");
+            // Only a rewarded video counts as a reward.
+            if (isReward) {
+                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "3", VERSION, NAME);
+            }
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
+            }
+            isReward = false;
+        }
+    }
+}
