@@ -25,7 +25,6 @@ public class HouseAdVideo extends BasePlatform {
     private String mOurBlockId;
     private HouseAdListener mListener;
     private int mStatusCode = 0;
-    private boolean isReward = false;
 
     @Override
     public String getPlatformName() {
@@ -82,8 +81,15 @@ public class HouseAdVideo extends BasePlatform {
     private class HouseAdListener implements HouseAdVideoListener {
 
         @Override
-        public void onAdReady() {
-            Log.d(TAG, "HouseAdVideo onAdReady");
+        public void onAdLoaded(boolean success) {
+            Log.d(TAG, "HouseAdVideo onAdLoaded-->" + success);
+            if (!success) {
+                mStatusCode = 4;
+                if (mVideoEventListener != null) {
+                    mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
+                }
+                return;
+            }
             mStatusCode = 2;
             AnalysisBuilder.getInstance().postEvent(mActivity, "", "7", VERSION, NAME);
             if (mVideoEventListener != null) {
@@ -92,31 +98,12 @@ public class HouseAdVideo extends BasePlatform {
         }
 
         @Override
-        public void onAdFailed(String msg) {
-            Log.d(TAG, "HouseAdVideo onAdFailed-->" + msg);
-            mStatusCode = 4;
-            if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
-            }
-        }
-
-        @Override
-        public void onAdStart() {
-            Log.d(TAG, "HouseAdVideo onAdStart");
+        public void onAdShow() {
+            Log.d(TAG, "HouseAdVideo onAdShow");
             mStatusCode = 3;
             AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "1", VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId);
-            }
-        }
-
-        @Override
-        public void onAdReward() {
-            Log.d(TAG, "HouseAdVideo onAdReward");
-            isReward = true;
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "2", VERSION, NAME);
-            if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoReward(mActivity, mOurBlockId);
             }
         }
 
@@ -129,17 +116,22 @@ public class HouseAdVideo extends BasePlatform {
             }
         }
 
+        /**
+         * Only a video played to its end is rewarded.
+         */
         @Override
-        public void onAdClose() {
-            Log.d(TAG, "HouseAdVideo onAdClose");
-            // Only a rewarded video counts as a reward.
-            if (isReward) {
+        public void onAdClose(boolean completed) {
+            Log.d(TAG, "HouseAdVideo onAdClose-->" + completed);
+            if (completed) {
+                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "2", VERSION, NAME);
                 AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "3", VERSION, NAME);
             }
             if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
+                if (completed) {
+                    mVideoEventListener.onVideoReward(mActivity, mOurBlockId);
+                }
+                mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, completed);
             }
-            isReward = false;
         }
     }
 }

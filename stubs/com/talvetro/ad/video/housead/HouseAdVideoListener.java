@@ -2,15 +2,11 @@
 package com.talvetro.ad.video.housead;
 
 public interface HouseAdVideoListener {
-    void onAdReady();
+    void onAdLoaded(boolean success);
 
-    void onAdFailed(String msg);
-
-    void onAdStart();
-
-    void onAdReward();
+    void onAdShow();
 
     void onAdClick();
 
-    void onAdClose();
+    void onAdClose(boolean completed);
 }

@@ -1,16 +1,18 @@
 // Stand-in for the house-ad video SDK (the in-house ad service; com.talvetro.ad.video.housead): init
-// with the app's key; loadAd loads a house video for a block and reports it ready; showAd plays it
-// (start, reward, close). Calls back on the main looper. A test's call can make the next load fail or
-// the next ad be clicked (failNextLoad, clickNextAd).
+// with the app's key; loadAd loads a house video for a block and reports whether it loaded; showAd
+// plays it (shown, closed once played to its end). Calls back on the main looper. A test's call can
+// make the next load fail or the next ad be clicked (failNextLoad, clickNextAd).
 package com.talvetro.ad.video.housead;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class HouseAdVideoSDK {
     public static final String SDK_VERSION = "1.0";
+    private static final String TAG = "HouseAdVideoSDK";
     private static final HouseAdVideoSDK INSTANCE = new HouseAdVideoSDK();
 
     private static boolean sFailNextLoad;
@@ -35,12 +37,9 @@ public class HouseAdVideoSDK {
         post(new Runnable() {
             @Override
             public void run() {
-                if (fail) {
-                    mListener.onAdFailed("no house video for " + mAppKey + "/" + blockId);
-                    return;
-                }
-                mReady = true;
-                mListener.onAdReady();
+                Log.d(TAG, "house video for " + mAppKey + "/" + blockId + (fail ? " not found" : " loaded"));
+                mReady = !fail;
+                mListener.onAdLoaded(mReady);
             }
         });
     }
@@ -59,12 +58,11 @@ public class HouseAdVideoSDK {
         post(new Runnable() {
             @Override
             public void run() {
-                mListener.onAdStart();
+                mListener.onAdShow();
                 if (clicked) {
                     mListener.onAdClick();
                 }
-                mListener.onAdReward();
-                mListener.onAdClose();
+                mListener.onAdClose(true);
             }
         });
     }
