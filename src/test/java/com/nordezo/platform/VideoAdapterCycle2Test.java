@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.dianjoy.video.DianViewVideo;
 import com.lestore.ad.sdk.VideoAdvert;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 import com.nordezo.videoAdControlDemo.VideoAdControlSdk;
 import com.pc.android.video.api.PingcooVideo;
 import com.talvetro.ad.video.housead.HouseAdVideoSDK;
@@ -44,7 +45,6 @@ public class VideoAdapterCycle2Test {
     private static final String BLOCK = "reward-1";
     private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
     private Activity activity;
-    private int statBefore;
 
     private final VideoEventListener game = new VideoEventListener() {
         public void onVideoReady(Activity a, String id) { heard.add("ready"); }
@@ -60,7 +60,6 @@ public class VideoAdapterCycle2Test {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         VideoAdStatServer.start();
-        statBefore = VideoAdStatServer.lines().size();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -92,20 +91,27 @@ public class VideoAdapterCycle2Test {
         waitFor(() -> heard.contains(heardLast));
     }
 
-    /** Waits for the platform's stat lines ("event", or "event reward-1" when they carry the block), each with its version. */
+    /**
+     * Waits for the stat lines of the platform's app key: the SDK's init events 15 and 5, then the platform's events
+     * ("event", or "event reward-1" when they carry the block), each with its version; in any order.
+     */
     private void assertPosted(String platform, String version, String... events) throws Exception {
-        waitFor(() -> {
-            List<String> posted = new ArrayList<>();
-            List<String> lines = VideoAdStatServer.lines();
-            for (String line : lines.subList(statBefore, lines.size())) {
+        List<String> expected = new ArrayList<>(Arrays.asList(events));
+        expected.addAll(Arrays.asList("15", "5"));
+        Collections.sort(expected);
+        List<String> posted = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 10000; !posted.equals(expected) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            posted.clear();
+            for (String line : VideoAdStatServer.lines()) {
                 String[] fields = line.split("\\|", -1);
-                if (fields[17].equals(platform)) {
-                    assertEquals(line, version, fields[7]);
+                if (fields[2].equals(platform)) {
+                    assertTrue(line, fields[17].equals(Config.SDK_NAME) || fields[17].equals(platform) && fields[7].equals(version));
                     posted.add(fields[4] + (fields[13].equals(BLOCK) ? " " + BLOCK : ""));
                 }
             }
-            return posted.containsAll(Arrays.asList(events));
-        });
+            Collections.sort(posted);
+        }
+        assertEquals(expected, posted);
     }
 
     @Test
@@ -116,7 +122,7 @@ public class VideoAdapterCycle2Test {
         showAndWaitFor("failed");
         assertEquals(Arrays.asList("ready", "started reward-1", "click reward-1", "reward reward-1", "finished reward-1 true", "failed"), heard);
         assertFalse(VideoAdControlSdk.isReady(BLOCK));
-        assertPosted("YouDao", "3.9.11", "6", "7", "16 reward-1", "1 reward-1", "4 reward-1", "2 reward-1", "3 reward-1");
+        assertPosted("YouDao", "3.9.11", "6", "6", "7", "16 reward-1", "1 reward-1", "4 reward-1", "2 reward-1", "3 reward-1");
     }
 
     @Test
@@ -128,7 +134,7 @@ public class VideoAdapterCycle2Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("started reward-1", "click reward-1", "reward reward-1", "finished reward-1 true"), heard);
         assertFalse(VideoAdControlSdk.isReady(BLOCK));
-        assertPosted("Yumi", "1.6", "6", "7", "16 reward-1", "1 reward-1", "4 reward-1", "2 reward-1", "3 reward-1");
+        assertPosted("Yumi", "1.6", "6", "6", "7", "16 reward-1", "1 reward-1", "4 reward-1", "2 reward-1", "3 reward-1");
     }
 
     @Test
@@ -138,7 +144,7 @@ public class VideoAdapterCycle2Test {
         showAndWaitFor("failed");
         assertEquals(Arrays.asList("ready", "started reward-1", "reward reward-1", "finished reward-1 true", "failed"), heard);
         assertFalse(VideoAdControlSdk.isReady(BLOCK));
-        assertPosted("Yezi", "3.2.5", "6", "7", "16 reward-1", "1 reward-1", "2 reward-1", "3 reward-1");
+        assertPosted("Yezi", "3.2.5", "6", "6", "7", "16 reward-1", "1 reward-1", "2 reward-1", "3 reward-1");
     }
 
     @Test
@@ -160,7 +166,8 @@ public class VideoAdapterCycle2Test {
         showAndWaitFor("playFailed reward-1");
         assertEquals(Arrays.asList("started reward-1", "reward reward-1", "finished reward-1 true", "playFailed reward-1"), heard);
         assertFalse(VideoAdControlSdk.isReady(BLOCK));
-        assertPosted("Pingcoo", "3.1.62.1111", "6", "7", "16 reward-1", "1 reward-1", "2 reward-1", "3 reward-1");
+        assertPosted("Pingcoo", "3.1.62.1111", "6", "7", "16 reward-1", "1 reward-1", "2 reward-1", "3 reward-1",
+                "6", "7", "7 reward-1", "16 reward-1", "1 reward-1");
     }
 
     @Test
@@ -171,7 +178,7 @@ public class VideoAdapterCycle2Test {
         showAndWaitFor("failed");
         assertEquals(Arrays.asList("ready", "started reward-1", "click reward-1", "reward reward-1", "finished reward-1 true", "failed"), heard);
         assertFalse(VideoAdControlSdk.isReady(BLOCK));
-        assertPosted("Dianview", DianViewVideo.SDK_VERSION, "6", "7", "16 reward-1", "1 reward-1", "4 reward-1", "2 reward-1", "3 reward-1");
+        assertPosted("Dianview", DianViewVideo.SDK_VERSION, "6", "6", "7", "16 reward-1", "1 reward-1", "4 reward-1", "2 reward-1", "3 reward-1");
     }
 
     @Test
@@ -182,6 +189,6 @@ public class VideoAdapterCycle2Test {
         showAndWaitFor("failed");
         assertEquals(Arrays.asList("ready", "started reward-1", "click reward-1", "reward reward-1", "finished reward-1 true", "failed"), heard);
         assertFalse(VideoAdControlSdk.isReady(BLOCK));
-        assertPosted("Valretix", HouseAdVideoSDK.SDK_VERSION, "6", "7", "16 reward-1", "1 reward-1", "4 reward-1", "2 reward-1", "3 reward-1");
+        assertPosted("Valretix", HouseAdVideoSDK.SDK_VERSION, "6", "6", "7", "16 reward-1", "1 reward-1", "4 reward-1", "2 reward-1", "3 reward-1");
     }
 }
