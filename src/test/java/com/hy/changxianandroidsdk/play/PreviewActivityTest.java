@@ -181,11 +181,13 @@ public class PreviewActivityTest {
 
         long now = SystemClock.uptimeMillis();
         view().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        view().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 200, 0));
+        view().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 120, 200, 0));
+        view().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 120, 200, 0));
         DisplayMetrics metrics = app.getResources().getDisplayMetrics();
-        String down = String.format("d 0 %d %d 50 \nc\n", (int) (100 / (metrics.widthPixels / 640.0)),
-                (int) (200 / (metrics.heightPixels / 1136.0)));
-        assertTrue(waitFor(() -> received("T " + down) && received("T u 0 \nc\n")));
+        double percentX = metrics.widthPixels / 640.0, percentY = metrics.heightPixels / 1136.0;
+        String down = String.format("d 0 %d %d 50 \nc\n", (int) (100 / percentX), (int) (200 / percentY));
+        String move = String.format("m 0 %d %d 50 \nc\n", (int) (120 / percentX), (int) (200 / percentY));
+        assertTrue(waitFor(() -> received("T " + down) && received("T " + move) && received("T u 0 \nc\n")));
 
         layerButton(4).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
