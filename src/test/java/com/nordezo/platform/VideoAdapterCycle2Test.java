@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,6 +61,7 @@ public class VideoAdapterCycle2Test {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        VideoAdConfigServer.start(new String(Files.readAllBytes(Paths.get("src/test/resources/nordezo/video-platforms.json")), "UTF-8"));
         VideoAdStatServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -77,11 +80,8 @@ public class VideoAdapterCycle2Test {
         }
     }
 
-    /** The game configured (app key = platform name) with the one platform, its ad ready. */
+    /** The game configured with the one platform (its name is the config's app key), its ad ready. */
     private void initAndWaitForAd(String platform) throws Exception {
-        VideoAdConfigServer.start("{\"" + platform + "\":{\"data\":[{\"blockId\":\"" + BLOCK + "\",\"rate\":1,\"showLimit\":0,"
-                + "\"configs\":[{\"thirdPartyName\":\"" + platform + "\",\"rate\":1,\"thirdPartyAppKey\":\"" + platform
-                + "-app\",\"thirdPartyBlockId\":\"" + platform + "-video\",\"thirdPartyAppSecret\":\"secret\"}]}]}}");
         VideoAdControlSdk.init(activity, platform, "", game);
         waitFor(() -> VideoAdControlSdk.isReady(BLOCK));
     }
