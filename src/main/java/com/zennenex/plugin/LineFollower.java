@@ -30,6 +30,7 @@ public class LineFollower extends Activity {
 
 		adapter = new PluginAdapter(this);
 		listView.setAdapter(adapter);
+		TaskExecutor.getInstance().executor.execute(new MenuActionTask(this));
 
 		Button startBotton = (Button) findViewById(com.talvetro.subwaysurf.google.R.raw.cpush);
 		startBotton.setOnClickListener(new StartButtonListener(this));
