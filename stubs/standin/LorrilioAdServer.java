@@ -2,7 +2,9 @@
 // answers the slot's entry of the JSON config file the run names (-Dlorrilio.config, default
 // stubs/lorrilio-ads.json: {"<slotId>": {"code":0, "adType":3, "sources":[...], "extras":{...}}}),
 // read at each request; a slot the file lacks gets {"code":1} (no ad). GET /report keeps each
-// event report ("event slotId platform").
+// event report ("event slotId platform"); the own ads' tracking, impression and click URLs are
+// reports too. GET /media/<file> serves the own ads' media and APKs from the directory
+// -Dlorrilio.media names (default stubs/lorrilio-media); 404 for a file it lacks.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +15,7 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +59,18 @@ public final class LorrilioAdServer {
                     reports.add(query.get("event") + " " + query.get("slotId") + " " + query.get("platform"));
                 }
                 StandInServer.reply(exchange, 200, "");
+            }
+        });
+        server.createContext("/media/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Path file = Paths.get(System.getProperty("lorrilio.media", "stubs/lorrilio-media"),
+                        exchange.getRequestURI().getPath().substring("/media/".length()));
+                if (Files.isRegularFile(file)) {
+                    StandInServer.reply(exchange, 200, Files.readAllBytes(file));
+                } else {
+                    StandInServer.reply(exchange, 404, "");
+                }
             }
         });
         started = true;

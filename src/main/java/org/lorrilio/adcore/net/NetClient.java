@@ -37,7 +37,8 @@ public final class NetClient {
         }).start();
     }
 
-    private static byte[] get(String url) throws IOException {
+    /** A GET on the calling thread: the body of a 2xx answer. */
+    public static byte[] get(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);

@@ -7,19 +7,24 @@ import android.view.ViewGroup;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.lorrilio.adcore.ads.adapter.extras.AdapterListener;
 import org.lorrilio.adcore.ads.adapter.extras.rewarded.RewardedVideoAdAdapterListener;
 import org.lorrilio.adcore.ads.costumevent.RewardedVideoAdCostumEvent;
 import org.lorrilio.adcore.ads.costumevent.SplashCostumEvent;
+import org.lorrilio.adcore.ads.internal.nuts.RenderAd;
+import org.lorrilio.adcore.ads.render.AdRenderView;
 
 /**
  * Drives one source's custom event: picks its class from the source's platform (prefix of the
  * platform + kind + "Costumer", e.g. com.baidu.mobads.adapter.BDMSplashCostumer), makes it and
  * hands it the request. A platform without a custom event of that kind reports a load failure.
+ * Platform "lorrilio" is the SDK's own ads: the source's params are the ad, shown by an AdRenderView.
  */
 public class CustomEventAdapter {
     private static final String TAG = "lorrilio-ads";
+    private static final String OWN_PLATFORM = "lorrilio";
     private static final Map<String, String> CLASS_PREFIXES = new HashMap<String, String>();
 
     static {
@@ -51,6 +56,15 @@ public class CustomEventAdapter {
 
     public void requestSplashAd(Activity activity, AdapterListener listener, String platform, ViewGroup container,
                                 JSONObject placementId, JSONObject extras) {
+        if (OWN_PLATFORM.equalsIgnoreCase(platform)) {
+            try {
+                container.addView(new AdRenderView(activity, new RenderAd(placementId), extras, listener, 3),
+                        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            } catch (JSONException e) {
+                listener.onAdParamsError();
+            }
+            return;
+        }
         try {
             splashAd = (SplashCostumEvent) newCustomEvent(platform, "Splash");
         } catch (Exception e) {
