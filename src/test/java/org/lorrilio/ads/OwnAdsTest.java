@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -102,6 +103,14 @@ public class OwnAdsTest {
         assertEquals(SERVER + "media/landing.html?x=-1&y=-1", landing.getStringExtra("ADEAZ_DATA_URL"));
         assertEquals(Arrays.asList("onAdPreDraw", "onAdPlay", "onAdExposured", "onAdClicked"), calls);
         awaitReports("open h1 lorrilio", "click h1 lorrilio");
+
+        ActivityController<AppActivity> landingPage = Robolectric.buildActivity(AppActivity.class, landing).setup();
+        WebView shown = (WebView) ((ViewGroup) landingPage.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(SERVER + "media/landing.html?x=-1&y=-1", shadowOf(shown).getLastLoadedUrl());
+        ad.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        landingPage.destroy();
+        assertFalse(AppActivity.isAppActivityOpening());
     }
 
     @Test
