@@ -248,8 +248,8 @@ public class AppHttpClientRequest {
 
 			failureCount=0;
 			responseResultObject.responseState = ResponseWrapper.OK;
-			String jsonStr =  dealResponseResult(connection.getInputStream());
-			LogUtil.i("CollService", " request success " + jsonStr);
+			responseResultObject.jsonStr =  dealResponseResult(connection.getInputStream());
+			LogUtil.i("CollService", " request success " + responseResultObject.jsonStr);
 			
 		} catch (IOException e) {
 			 // url here is already the full URL, base plus path.
@@ -367,10 +367,10 @@ public class AppHttpClientRequest {
 			if (statusCode == 200) {
 				failureCount=0;
 				responseResultObject.responseState = ResponseWrapper.OK;
-				String jsonStr = EntityUtils.toString(response.getEntity());
+				responseResultObject.jsonStr = EntityUtils.toString(response.getEntity());
 				responseResultObject.responseState = ResponseWrapper.OK;
 				
-				LogUtil.i("CollService", " request success "+jsonStr);
+				LogUtil.i("CollService", " request success "+responseResultObject.jsonStr);
 			} else {
 				LogUtil.e("CollService", "request error !!!"+statusCode);
 			}
