@@ -5,12 +5,11 @@
 package standin;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class CollectionServer {
-    public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> received = new CopyOnWriteArrayList<String>();
     private static volatile boolean failing;
     private static boolean started;
 

@@ -8,16 +8,15 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class InterstitialAdServer {
     private static final Map<String, String> configs = new HashMap<>();
     /** The stat lines received, in order. */
-    public static final List<String> stats = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> stats = new CopyOnWriteArrayList<String>();
     private static boolean started;
 
     private InterstitialAdServer() {

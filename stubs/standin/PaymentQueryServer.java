@@ -7,14 +7,13 @@ package standin;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class PaymentQueryServer {
-    public static final List<Map<String, String>> forms = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    public static final List<Map<String, String>> forms = new CopyOnWriteArrayList<Map<String, String>>();
     private static boolean started;
 
     public static synchronized void start() throws IOException {

@@ -18,16 +18,15 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
 public final class ChangxianServers {
     /** The log server's requests (path and query), in order. */
-    public static final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> logs = new CopyOnWriteArrayList<String>();
 
     private static final AtomicInteger sessions = new AtomicInteger();
     private static boolean started;

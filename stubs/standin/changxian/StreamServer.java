@@ -19,8 +19,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class StreamServer {
     /** Remote touch area (id 100) and the default video size (id 101). */
@@ -29,7 +29,7 @@ public final class StreamServer {
     private static final long FRAME_US = 100000;
 
     /** What clients sent: "P <json>" or "T <touch lines>", in order. */
-    public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> received = new CopyOnWriteArrayList<String>();
 
     private static ServerSocket server;
 

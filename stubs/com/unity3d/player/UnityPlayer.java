@@ -4,15 +4,14 @@ package com.unity3d.player;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UnityPlayer {
     public static Activity currentActivity;
 
     /** What Unity received, one "gameObject|method|message" entry per call. */
-    public static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> messages = new CopyOnWriteArrayList<String>();
 
     public static void UnitySendMessage(String gameObject, String method, String message) {
         String line = gameObject + "|" + method + "|" + message;
