@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.hy.changxianandroidsdk.ChangXianSdk;
 import com.hy.changxianandroidsdk.listener.ListenerManager;
 import com.hy.changxianandroidsdk.play.PreviewActivity;
-import com.nordezo.listener.VideoEventListener;
+import com.nordezo.VideoAdTestBase;
 import com.nordezo.utils.PreferenceUtil;
 
 import org.junit.After;
@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.VideoAdStatServer;
@@ -35,16 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangxianTest {
-    private final List<String> heard = new ArrayList<>();
-    private final VideoEventListener game = new VideoEventListener() {
-        public void onVideoReady(Activity a, String id) { heard.add("ready"); }
-        public void onVideoFailed(Activity a, String id) { heard.add("failed"); }
-        public void onVideoStarted(Activity a, String id) { heard.add("started " + id); }
-        public void onVideoFinished(Activity a, String id, boolean reward) { heard.add("finished " + id + " " + reward); }
-        public void onPlayFailed(Activity a, String id) { heard.add("playFailed " + id); }
-        public void onVideoClick(Activity a, String id) { heard.add("click " + id); }
-        public void onVideoReward(Activity a, String id) { heard.add("reward " + id); }
-    };
+    private final VideoAdTestBase.RecordingGame game = new VideoAdTestBase.RecordingGame();
 
     @Before
     public void setUp() throws Exception {
@@ -98,7 +88,7 @@ public class ChangxianTest {
         ListenerManager.getInstance().onPause(25000);
         ListenerManager.getInstance().onStop();
         assertEquals(List.of("ready", "started reward-1", "finished reward-1 false", "started reward-1",
-                "finished reward-1 true"), heard);
+                "finished reward-1 true"), game.heard);
         assertFalse(Changxian.isCanShow());
     }
 }

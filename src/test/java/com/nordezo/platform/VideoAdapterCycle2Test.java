@@ -1,12 +1,10 @@
 package com.nordezo.platform;
 
-import android.app.Activity;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.dianjoy.video.DianViewVideo;
 import com.lestore.ad.sdk.VideoAdvert;
-import com.nordezo.listener.VideoEventListener;
+import com.nordezo.VideoAdTestBase;
 import com.nordezo.videoAdControlDemo.Config;
 import com.nordezo.videoAdControlDemo.VideoAdControlSdk;
 import com.pc.android.video.api.PingcooVideo;
@@ -15,24 +13,15 @@ import com.veltatra.client.ads.ADSDK;
 import com.youdao.sdk.video.YouDaoVideo;
 import com.yumi.android.sdk.ads.publish.YumiMedia;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.VideoAdConfigServer;
-import standin.VideoAdStatServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,52 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
  * platform's name and version; then the adapter's failure path.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideoAdapterCycle2Test {
-    private static final String BLOCK = "reward-1";
-    private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
-    private Activity activity;
-
-    private final VideoEventListener game = new VideoEventListener() {
-        public void onVideoReady(Activity a, String id) { heard.add("ready"); }
-        public void onVideoFailed(Activity a, String id) { heard.add("failed"); }
-        public void onVideoStarted(Activity a, String id) { heard.add("started " + id); }
-        public void onVideoFinished(Activity a, String id, boolean reward) { heard.add("finished " + id + " " + reward); }
-        public void onPlayFailed(Activity a, String id) { heard.add("playFailed " + id); }
-        public void onVideoClick(Activity a, String id) { heard.add("click " + id); }
-        public void onVideoReward(Activity a, String id) { heard.add("reward " + id); }
-    };
-
+public class VideoAdapterCycle2Test extends VideoAdTestBase {
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        VideoAdConfigServer.start(new String(Files.readAllBytes(Paths.get("src/test/resources/nordezo/video-platforms.json")), "UTF-8"));
-        VideoAdStatServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        VideoAdControlSdk.onDestroy();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** The game configured with the one platform (its name is the config's app key), its ad ready. */
-    private void initAndWaitForAd(String platform) throws Exception {
-        VideoAdControlSdk.init(activity, platform, "", game);
-        waitFor(() -> VideoAdControlSdk.isReady(BLOCK));
-    }
-
-    private void showAndWaitFor(String heardLast) throws Exception {
-        VideoAdControlSdk.show(activity, BLOCK);
-        waitFor(() -> heard.contains(heardLast));
+        startVideoAds(configFile("video-platforms.json"));
     }
 
     /**
@@ -102,10 +49,9 @@ public class VideoAdapterCycle2Test {
         List<String> posted = new ArrayList<>();
         for (long end = System.currentTimeMillis() + 10000; !posted.equals(expected) && System.currentTimeMillis() < end; Thread.sleep(20)) {
             posted.clear();
-            for (String line : VideoAdStatServer.lines()) {
-                String[] fields = line.split("\\|", -1);
+            for (String[] fields : statLines(0)) {
                 if (fields[2].equals(platform)) {
-                    assertTrue(line, fields[17].equals(Config.SDK_NAME) || fields[17].equals(platform) && fields[7].equals(version));
+                    assertTrue(String.join("|", fields), fields[17].equals(Config.SDK_NAME) || fields[17].equals(platform) && fields[7].equals(version));
                     posted.add(fields[4] + (fields[13].equals(BLOCK) ? " " + BLOCK : ""));
                 }
             }
