@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.KeyStore;
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -76,7 +78,7 @@ public class AppHttpClientRequest {
 	 * each failed POST in _requestData adds 1. requestData reads it to decide whether to switch
 	 * the report URL.
 	 */
-	private static int failureCount = 0;/** http请求连续失败的次数*/
+	private static final AtomicInteger failureCount = new AtomicInteger();/** http请求连续失败的次数*/
 	private static ReentrantLock lock = new ReentrantLock();
 	private static SwitchRequestUrlListener switchRequestUrlListener;
 	static{
@@ -135,7 +137,7 @@ public class AppHttpClientRequest {
 			public void run() {
 				try {
 					/** 如果连续失败3次，则换另外的上报地址*/
-					if (failureCount >= 3 && switchRequestUrlListener != null) {
+					if (failureCount.get() >= 3 && switchRequestUrlListener != null) {
 						if (lock.tryLock()) {
 							try {
 								switchRequestUrlListener.switchRequestUrlEvent();
@@ -182,9 +184,9 @@ public class AppHttpClientRequest {
 
 		LogUtil.i("CollService", " request url "+url+"--"+ content);
 		ResponseResultObject  responseResultObject=new ResponseResultObject();
+		HttpURLConnection connection = null;
 		try {
 			URL getUrl = new URL(url);
-			HttpURLConnection connection = null;
 
 			// For https, only the certificate bundled at assets/stat/secure.crt is trusted for
 			// this connection. A missing asset throws IOException and ends as IO_ERROR.
@@ -246,7 +248,7 @@ public class AppHttpClientRequest {
 				throw new IOException(String.valueOf(statusCode));
 			}
 
-			failureCount=0;
+			failureCount.set(0);
 			responseResultObject.responseState = ResponseWrapper.OK;
 			responseResultObject.jsonStr =  dealResponseResult(connection.getInputStream());
 			LogUtil.i("CollService", " request success " + responseResultObject.jsonStr);
@@ -254,8 +256,8 @@ public class AppHttpClientRequest {
 		} catch (IOException e) {
 			 // url here is already the full URL, base plus path.
 			 submitReport(url,type,content);
-			 failureCount++;
-			 if(e instanceof ConnectTimeoutException){
+			 failureCount.incrementAndGet();
+			 if(e instanceof SocketTimeoutException){
 				 responseResultObject.responseState = ResponseWrapper.TIMEOUT_ERROR;
 			 }else{
 				 responseResultObject.responseState = ResponseWrapper.IO_ERROR;
@@ -265,13 +267,17 @@ public class AppHttpClientRequest {
 				e.printStackTrace();
 			}
 		}catch (Exception e) {
-			 failureCount++;
+			 failureCount.incrementAndGet();
 			 submitReport(url,type,content);
 			 responseResultObject.responseState = ResponseWrapper.OTHER_ERROR;
 			if (SDKConfig.DEBUG_VERSION) {
 				e.printStackTrace();
 			}
-		} 
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
 		
 		return responseResultObject;
 	}
@@ -365,7 +371,7 @@ public class AppHttpClientRequest {
 			int statusCode = response.getStatusLine().getStatusCode();
 			// A status other than 200 leaves responseState null and does not change failureCount.
 			if (statusCode == 200) {
-				failureCount=0;
+				failureCount.set(0);
 				responseResultObject.responseState = ResponseWrapper.OK;
 				responseResultObject.jsonStr = EntityUtils.toString(response.getEntity());
 				responseResultObject.responseState = ResponseWrapper.OK;
@@ -373,6 +379,7 @@ public class AppHttpClientRequest {
 				LogUtil.i("CollService", " request success "+responseResultObject.jsonStr);
 			} else {
 				LogUtil.e("CollService", "request error !!!"+statusCode);
+				EntityUtils.consume(response.getEntity());
 			}
 			
 		} catch (IOException e) {

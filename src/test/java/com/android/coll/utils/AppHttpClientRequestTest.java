@@ -10,6 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.CollectionServer;
@@ -87,5 +90,17 @@ public class AppHttpClientRequestTest {
         assertEquals(AppHttpClientRequest.ResponseWrapper.OK, result.responseState);
         assertEquals("channel=google+play&v=2682", result.jsonStr);
         assertEquals("GET /config?channel=google+play&v=2682 ", CollectionServer.received.get(0));
+    }
+
+    @Test
+    public void failedCdnGetsGiveBackTheirPooledConnections() throws Exception {
+        CollectionServer.setFailing(true);
+        for (int i = 0; i < 20; i++) {
+            assertNull(AppHttpClientRequest._requestCDNData("http://cdn.report.example/config", "GET", null).responseState);
+        }
+        CollectionServer.setFailing(false);
+        Future<AppHttpClientRequest.ResponseResultObject> next = Executors.newSingleThreadExecutor().submit(
+                () -> AppHttpClientRequest._requestCDNData("http://cdn.report.example/config", "GET", null));
+        assertEquals(AppHttpClientRequest.ResponseWrapper.OK, next.get(10, TimeUnit.SECONDS).responseState);
     }
 }
