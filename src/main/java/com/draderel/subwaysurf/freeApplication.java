@@ -19,11 +19,11 @@ public class freeApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
 
+        long startTime = System.currentTimeMillis();
         // Must run here, before onCreate, so classes in secondary dex files (Skynet among them)
         // can be loaded.
         MultiDex.install(this);
 
-        long startTime = System.currentTimeMillis();
         long elapsed = System.currentTimeMillis() - startTime;
         Log.d("test", "" + elapsed);
     }
