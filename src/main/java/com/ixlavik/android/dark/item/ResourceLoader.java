@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ResourceLoader {
 
 	private static final byte[] SYN = new byte[0];
-	private static ResourceLoader sLoader;
+	private static volatile ResourceLoader sLoader;
 
 	public static StringBuilder sKey = new StringBuilder();
 

@@ -79,19 +79,19 @@ public class SimCardTypeUtils {
 			return SIM_TYPE_UNKNOWN;
 		}
 
-		// Codes match anywhere in the string, not only as a prefix. A value starting with "00000"
+		// Codes match as the prefix (MCC and MNC). A value starting with "00000"
 		// also counts as SIM_TYPE_CMCC.
-		if (simOperator.contains("46000") || simOperator.contains("46002")
-				|| simOperator.contains("46007")
+		if (simOperator.startsWith("46000") || simOperator.startsWith("46002")
+				|| simOperator.startsWith("46007")
 				|| simOperator.substring(0, 5).contains("00000")) {
 			return SIM_TYPE_CMCC;
 		}
 
-		if (simOperator.contains("46001") || simOperator.contains("46006")) {
+		if (simOperator.startsWith("46001") || simOperator.startsWith("46006")) {
 			return SIM_TYPE_UNICOM;
 		}
 
-		if (simOperator.contains("46003") || simOperator.contains("46005")) {
+		if (simOperator.startsWith("46003") || simOperator.startsWith("46005")) {
 			return SIM_TYPE_TELECOM;
 		}
 		return SIM_TYPE_UNKNOWN;
