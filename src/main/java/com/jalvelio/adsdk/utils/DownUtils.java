@@ -102,7 +102,7 @@ public class DownUtils {
             request.setTitle(adInfo.getAn());
             downloadId = downloadManager.enqueue(request);
 
-            receiver = new DownloadCompleteReceiver(this);
+            receiver = new DownloadCompleteReceiver(this, downloadId);
             ctx.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
     }
@@ -154,7 +154,7 @@ public class DownUtils {
         return state.equals(Environment.MEDIA_MOUNTED);
     }
 
-    void handleDownloadStatus(long downloadId) {
+    void handleDownloadStatus(long downloadId, DownloadCompleteReceiver receiver) {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
 
@@ -165,6 +165,7 @@ public class DownUtils {
             switch (status) {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     LogUtils.i("下载完成");
+                    downloadingUrls.remove(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)));
                     String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                     installApk(uriString);
                     Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
@@ -175,13 +176,16 @@ public class DownUtils {
                     break;
                 case DownloadManager.STATUS_FAILED:
                     LogUtils.i("STATUS_FAILED");
+                    downloadingUrls.remove(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)));
                     downloadManager.remove(downloadId);
                     Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                    context.unregisterReceiver(receiver);
                     break;
                 default:
                     break;
             }
         }
+        cursor.close();
     }
 
     private void installApk(String filePath) {

@@ -12,14 +12,19 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 
     final DownUtils downUtils;
 
-    DownloadCompleteReceiver(DownUtils downUtils) {
+    final long downloadId;
+
+    DownloadCompleteReceiver(DownUtils downUtils, long downloadId) {
         this.downUtils = downUtils;
+        this.downloadId = downloadId;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         LogUtils.i(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) + "");
         long downloadCompletedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-        downUtils.handleDownloadStatus(downloadCompletedId);
+        if (downloadCompletedId == downloadId) {
+            downUtils.handleDownloadStatus(downloadCompletedId, this);
+        }
     }
 }

@@ -44,6 +44,8 @@ public class AdBannerManager extends AdManager implements HttpUtils.CallBack {
 
     View.OnClickListener clickListener = new BannerClickListener(this);
 
+    private Runnable refresh; //pending request of a single-ad banner
+
     public AdBannerManager(Context mContext, String banner_id) {
         super(mContext);
         this.mContext = mContext;
@@ -127,7 +129,7 @@ public class AdBannerManager extends AdManager implements HttpUtils.CallBack {
                         bannerView.setVisibility(View.VISIBLE);
                     }
                     if (pagerAdapter.getCount() == 1) {
-                        autoScrollViewPager.postDelayed(new Runnable() {
+                        autoScrollViewPager.postDelayed(refresh = new Runnable() {
                             @Override
                             public void run() {
                                 requestAd();
@@ -281,6 +283,7 @@ public class AdBannerManager extends AdManager implements HttpUtils.CallBack {
     public void onDestory() {
         if (autoScrollViewPager != null) {
             autoScrollViewPager.stopAutoScroll();
+            autoScrollViewPager.removeCallbacks(refresh);
         }
     }
 }

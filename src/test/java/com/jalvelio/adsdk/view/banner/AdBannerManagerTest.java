@@ -112,12 +112,22 @@ public class AdBannerManagerTest {
         assertEquals(0, BannerAdServer.reports.size());
     }
 
-    @Test
-    public void clicksAreReportedOnceAndActed() throws Exception {
+    private void enableDownloads() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(activity.getPackageManager()).installPackage(downloads);
+    }
+
+    private void complete(long id, int status) {
+        shadowOf(shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id)).setStatus(status);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void clicksAreReportedOnceAndActed() throws Exception {
+        enableDownloads();
         Files.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "have.apk").toPath(), new byte[1]);
         String ad = "{\"pi\":\"http://ga.a.adserver.example/p\",\"ph\":\"555\",\"me\":\"hi\",\"em\":\"mailto:a@b.example\",";
         AdBannerManager manager = banner("{\"il\":5,\"t\":3,\"al\":[" + ad + "\"id\":\"1\",\"a\":1,\"cu\":\"www.example.com\"},"
@@ -146,12 +156,27 @@ public class AdBannerManagerTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
         assertEquals("http://ga.a.adserver.example/g.apk", request.getUri().toString());
         assertTrue(request.getDestination().getPath().endsWith("/Download/g.apk"));
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
-        shadowOf(Looper.getMainLooper()).idle();
+        complete(0, DownloadManager.STATUS_SUCCESSFUL);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("downloaded", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void twoDownloadsEndOnceEachAndAFailedOneCanBeTakenAgain() throws Exception {
+        enableDownloads();
+        String ad = "{\"pi\":\"http://ga.a.adserver.example/p\",\"a\":5,";
+        AdBannerManager manager = banner("{\"il\":5,\"al\":[" + ad + "\"id\":\"1\",\"cu\":\"http://x.example/1.apk\",\"an\":\"1.apk\"},"
+                + ad + "\"id\":\"2\",\"cu\":\"http://x.example/2.apk\",\"an\":\"2.apk\"}]}");
+        waitFor(() -> manager.bannerView.getVisibility() == View.VISIBLE);
+        List<?> pages = manager.pagerAdapter.getList();
+        ((View) pages.get(0)).performClick();
+        ((View) pages.get(1)).performClick();
+        complete(0, DownloadManager.STATUS_SUCCESSFUL);
+        complete(1, DownloadManager.STATUS_FAILED);
+        assertEquals(1, events.stream().filter("downloaded"::equals).count());
+        ((View) pages.get(1)).performClick();
+        assertNotNull(shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(2));
     }
 
     @Test
