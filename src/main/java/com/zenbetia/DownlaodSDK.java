@@ -434,6 +434,7 @@ public class DownlaodSDK {
     public void onDestory() {
         if (mApkIntsallReceiver != null) {
             mAppContext.unregisterReceiver(mApkIntsallReceiver);
+            mApkIntsallReceiver = null;
         }
     }
 }

@@ -16,6 +16,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -112,6 +113,20 @@ public class DownloadTask implements Runnable {
         }
     }
 
+    /**
+     * Stops the running download at its next chunk and keeps the partial file for a resume.
+     */
+    public synchronized void pause() {
+        mPauseRequired = true;
+    }
+
+    /**
+     * Drops the download and its partial file once the stream ends (at once after a pause).
+     */
+    public synchronized void cancel() {
+        mCancelRequired = true;
+    }
+
     @SuppressWarnings("deprecation")
     public void run() {
 
@@ -133,6 +148,14 @@ public class DownloadTask implements Runnable {
             // exception.
             onStart();
             HttpResponse response = mHttpClient.execute(httpGet);
+            int status = response.getStatusLine().getStatusCode();
+            if (status != HttpStatus.SC_OK && status != HttpStatus.SC_PARTIAL_CONTENT) {
+                throw new IOException("status " + status);
+            }
+            if (status == HttpStatus.SC_OK) {
+                // The whole file came, not the rest of it: it is written again from the start.
+                downloadPosition = 0;
+            }
             HttpEntity httpEntity = response.getEntity();
 
             if (httpEntity != null) {
@@ -164,8 +187,9 @@ public class DownloadTask implements Runnable {
                     downloadProgress = PROGRESS_CONTENT_LENGTH_NOT_KNOWN;
                 }
 
-                // Append mode, so new bytes follow the partial content already in the file.
-                downloadFileOutputStream = new FileOutputStream(mDownloadBean.filePath, true);
+                // Append mode for a range answer, so new bytes follow the partial content already
+                // in the file.
+                downloadFileOutputStream = new FileOutputStream(mDownloadBean.filePath, downloadPosition > 0);
 
                 byte[] buffer = new byte[BUFFER];
                 int bytesRead = inputStream.read(buffer);
@@ -209,7 +233,9 @@ public class DownloadTask implements Runnable {
                         int tempdownloadProgress = (int) ((100L * downloadPosition) / targetSize);
                         if (tempdownloadProgress > downloadProgress) {
                             downloadProgress = tempdownloadProgress;
-                            mDownloadTaskListener.onDownloadChange(this, downloadProgress);
+                            if (mDownloadTaskListener != null) {
+                                mDownloadTaskListener.onDownloadChange(this, downloadProgress);
+                            }
                         }
                     }
                     bytesRead = inputStream.read(buffer);

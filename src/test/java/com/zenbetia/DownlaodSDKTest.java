@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import standin.BannerAdServer;
 import standin.DownloadServer;
 
 import static org.junit.Assert.*;
@@ -117,7 +118,7 @@ public class DownlaodSDKTest {
         sdk.startDownload("com.example.resume", URL + "resume.apk");
         await("finished com.example.resume");
 
-        // A server answer without the Range would be appended whole and make the file longer.
+        // The server's 206 answer holds only the bytes after the 120000 already there.
         assertArrayEquals(apk, Files.readAllBytes(new File(Configuration.APK_ROOT_PATH + "com.example.resume").toPath()));
         // Progress goes on from the 120000 bytes already there.
         events.remove("start com.example.resume");
@@ -160,6 +161,53 @@ public class DownlaodSDKTest {
         assertFalse(DownloadInfoDB.queryDownloadBeanIsExist("com.example.old"));
         assertFalse(orphan.exists());
         assertFalse(DownloadInfoDB.queryDownloadBeanIsExist("com.example.done"));
+    }
+
+    @Test
+    public void anErrorAnswerFailsAndAWholeFileAnswerIsNotAppended() throws Exception {
+        sdk.startDownload("com.example.missing", URL + "missing.apk");
+        await("failed com.example.missing 4");
+        assertFalse(events.contains("finished com.example.missing"));
+        DownloadInfoDB.deleteDownloadBean("com.example.missing");
+        // The banner ad server stand-in sends its files whole with status 200, whatever the Range.
+        byte[] apk = publish("whole.apk", 50000);
+        BannerAdServer.start(new File(served, "answer"));
+        write(new File(Configuration.APK_ROOT_PATH + "com.example.whole.tmp"), Arrays.copyOf(apk, 20000));
+        sdk.startDownload("com.example.whole", "http://ga.a.adserver.example/whole.apk");
+        await("finished com.example.whole");
+        assertArrayEquals(apk, Files.readAllBytes(new File(Configuration.APK_ROOT_PATH + "com.example.whole").toPath()));
+    }
+
+    @Test
+    public void aTaskWithNoListenerRunsToTheEnd() throws Exception {
+        task("quiet").run();
+        idle();
+        assertTrue(new File(Configuration.APK_ROOT_PATH + "com.example.quiet").exists());
+    }
+
+    @Test
+    public void aPausedTaskKeepsItsPartAndRowAndACanceledOneDropsThem() throws Exception {
+        DownloadTask task = task("stop");
+        task.pause();
+        task.run();
+        idle();
+        File tmp = new File(task.mDownloadBean.filePath);
+        assertTrue(tmp.exists() && DownloadInfoDB.queryDownloadBeanIsExist("com.example.stop"));
+        task = task("stop");
+        task.cancel();
+        task.run();
+        idle();
+        assertFalse(tmp.exists() || DownloadInfoDB.queryDownloadBeanIsExist("com.example.stop"));
+        assertFalse(new File(Configuration.APK_ROOT_PATH + "com.example.stop").exists());
+    }
+
+    private static DownloadTask task(String name) throws Exception {
+        publish(name + ".apk", 50000);
+        DownloadBean bean = new DownloadBean();
+        bean.packageName = "com.example." + name;
+        bean.downloadUrl = URL + name + ".apk";
+        bean.filePath = Configuration.APK_ROOT_PATH + bean.packageName + ".tmp";
+        return new DownloadTask(bean, null);
     }
 
     private File row(String pkg, long timeStamp, boolean unfinished) {
