@@ -48,11 +48,14 @@ public class AudioThread implements Runnable {
         if (!mThread.isInterrupted()) {
             mThread.interrupt();
         }
-        // Drops any packets still waiting. The lock below keeps the codec from being released
-        // while run is rendering a packet.
+        // Drops any packets still waiting. The lock below keeps the codec and the AudioTrack from
+        // being released while run is rendering a packet.
         mPacketQueue.clear();
         synchronized (this) {
             releaseDecoder();
+            if (mAudioTrack != null) {
+                mAudioTrack.release();
+            }
         }
     }
 
@@ -205,7 +208,12 @@ public class AudioThread implements Runnable {
                     if (DEBUG) {
                         Log.d(TAG, "audio:" + pkt.size);
                     }
-                    render(pkt);
+                    try {
+                        render(pkt);
+                    } catch (IllegalStateException e) {
+                        // A codec error loses this packet only; the thread goes on with the next.
+                        Log.e(TAG, "e = {}", e);
+                    }
                     if (mOnRenderLister != null) {
                         mOnRenderLister.onAudioFrame(pkt.size);
                     }

@@ -67,6 +67,7 @@ public class RenderThread implements Runnable {
                 mCodec = MediaCodec.createDecoderByType(MIME_TYPE);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
         MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, width, height);
@@ -104,7 +105,12 @@ public class RenderThread implements Runnable {
             while (true) {
                 AVPacket packet = mPacketQueue.take();
                 synchronized (this) {
-                    render(packet);
+                    try {
+                        render(packet);
+                    } catch (IllegalStateException e) {
+                        // A codec error loses this packet only; the thread goes on with the next.
+                        Log.e(TAG, "e = {}", e);
+                    }
 
                     if (null != mOnRenderLister) {
                         mOnRenderLister.onFrameRender(packet.size);
@@ -124,6 +130,15 @@ public class RenderThread implements Runnable {
             return result;
         }
         int inputBufferIndex = mCodec.dequeueInputBuffer(30);
+        // No input buffer is free yet: decoded frames are rendered, which frees one, and the packet
+        // waits for it until the thread is stopped.
+        while (inputBufferIndex < 0 && !Thread.currentThread().isInterrupted()) {
+            int outputBufferIndex = mCodec.dequeueOutputBuffer(bufferInfo, 0);
+            if (outputBufferIndex >= 0) {
+                mCodec.releaseOutputBuffer(outputBufferIndex, true);
+            }
+            inputBufferIndex = mCodec.dequeueInputBuffer(10000);
+        }
         if ( inputBufferIndex >= 0 ) {
             ByteBuffer inputBuffer = mInputBuffers[inputBufferIndex];
             ((Buffer) inputBuffer).clear();

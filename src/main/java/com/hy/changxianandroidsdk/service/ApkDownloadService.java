@@ -131,7 +131,10 @@ public class ApkDownloadService extends Service {
                     Uri uri = Uri.fromFile(apkFile);
                     // 推出安装游戏包对话框
                     Util.startInstall(ApkDownloadService.this.getApplicationContext(), uri);
-                    stopSelf();
+                    // A download still in progress keeps the service and its receiver running.
+                    if (mDownloadInfoArray.size() == 0) {
+                        stopSelf();
+                    }
                 } else {
                     // apk文件与服务器对应的md5值不一致，删除apk，并重新下载
                     apkFile.delete();

@@ -146,8 +146,16 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
     public int onProtocolPacket(String packet) {
         if (!TextUtils.isEmpty(packet)) {
             // The packet is parsed twice: first as Result to read its id, then as the concrete
-            // type for that id.
-            Result result = mGson.fromJson(packet, Result.class);
+            // type for that id. A packet that is no JSON object returns -10002 as well.
+            Result result;
+            try {
+                result = mGson.fromJson(packet, Result.class);
+            } catch (JsonSyntaxException e) {
+                return -10002;
+            }
+            if (result == null) {
+                return -10002;
+            }
             switch (result.id) {
                 case TOUCH_SETTING:
                     try {
@@ -172,9 +180,11 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
                     }
                     if (videoInfoData != null && videoInfoData.data != null) {
                         // The decoder was initialized at the default 640x1136 when the surface
-                        // appeared, so it is rebuilt only when the stream reports a different
-                        // size.
-                        if (videoInfoData.data.width != 640 || videoInfoData.data.height != 1136) {
+                        // appeared, so it is rebuilt only when the stream reports a size other
+                        // than the one it was last built for.
+                        if (videoInfoData.data.width != mVideoWidth || videoInfoData.data.height != mVideoHeight) {
+                            mVideoWidth = videoInfoData.data.width;
+                            mVideoHeight = videoInfoData.data.height;
                             mRenderThread.stopDecoder();
                             mRenderThread.initDecoder(videoInfoData.data.width, videoInfoData.data.height, mSurface);
                         }
@@ -293,6 +303,8 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
             // threads after the link is up.
             mRenderThread.stop();
             mRenderThread = new RenderThread(this);
+            mVideoWidth = DEVICE_SCREEN_WIDTH;
+            mVideoHeight = DEVICE_SCREEN_HEIGHT;
             if (mSurface != null)
                 mRenderThread.initDecoder(DEVICE_SCREEN_WIDTH, DEVICE_SCREEN_HEIGHT, mSurface);
             mAudioThread.stop();
@@ -442,13 +454,16 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
     private void setTransform(int width, int height) {
         // Only a landscape view is transformed. The stream is squeezed and rotated -90 degrees
         // around the centre so the portrait picture fills it. For 1920x1080 the x scale is 0.5625
-        // and the y scale is about 1.78. mVertical is only ever set to true here.
+        // and the y scale is about 1.78. A portrait view drops the transform again.
         if (width > height) {
             Matrix render = new Matrix();
             render.preScale(height * 1f / width, width * 1f / height, width / 2, height / 2);
             render.postRotate(-90, width / 2, height / 2);
             setTransform(render);
             mVertical = true;
+        } else {
+            setTransform(null);
+            mVertical = false;
         }
     }
 
@@ -466,8 +481,14 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
             mAudioThread = new AudioThread(this);
         }
 
+        // The surface of an earlier texture is released before its successor takes its place.
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = new Surface(surface);
         mRenderThread.initDecoder(DEVICE_SCREEN_WIDTH, DEVICE_SCREEN_HEIGHT, mSurface);
+        mVideoWidth = DEVICE_SCREEN_WIDTH;
+        mVideoHeight = DEVICE_SCREEN_HEIGHT;
 
         mProtocolProxy.setListener(this);
 
@@ -506,6 +527,9 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
     }
 
     private void addIndicatorView() {
+        if (mIndicatorView != null) {
+            ((ViewGroup) getParent()).removeView(mIndicatorView);
+        }
         mIndicatorView = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleLarge);
         FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(80, 80);
         layoutparams.gravity = Gravity.CENTER;
@@ -557,6 +581,9 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
     //解码器默认分辨率
     private static final int DEVICE_SCREEN_WIDTH = 640;
     private static final int DEVICE_SCREEN_HEIGHT = 1136;
+    //解码器当前分辨率
+    private int mVideoWidth = DEVICE_SCREEN_WIDTH;
+    private int mVideoHeight = DEVICE_SCREEN_HEIGHT;
 
     /**
      * 触控坐标缩放比例
@@ -677,13 +704,12 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
                 clearStringBuilder();
                 id = MotionEventCompat.getPointerId(event, actionIndex);
 
-                // An up command is sent for every tracked index except the primary pointer id, not
-                // only for the pointer that lifted.
-                for (int i = 0; i < mLastPointerId.length; i++) {
-                    if (i != mActivePointerId) {
-                        sBuilder.append(String.format("u %d \n", i));
-                        sBuilder.append("c\n");
-                    }
+                // An up command is sent for the pointer that lifted. If that was the primary
+                // pointer, another pointer still down takes its place for the final up.
+                sBuilder.append(String.format("u %d \n", id));
+                sBuilder.append("c\n");
+                if (id == mActivePointerId) {
+                    mActivePointerId = MotionEventCompat.getPointerId(event, actionIndex == 0 ? 1 : 0);
                 }
                 mProtocolProxy.touchInfoSend(sBuilder.toString());
                 clearMotionHistory(id);

@@ -44,6 +44,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.changxian.ChangxianServers;
@@ -154,7 +155,7 @@ public class PreviewActivityTest {
         launch("1001");
         assertTrue(waitFor(() -> received("\"sessionId\":\"1001-")));
         assertTrue(StreamServer.received.get(0).matches("P \\{\"sessionId\":\"1001-\\d+\",\"id\":1}"));
-        assertTrue(logged("btnId=101") && logged("btnId=501"));
+        assertTrue(waitFor(() -> logged("btnId=101") && logged("btnId=501")));
         assertEquals("start", events.get(0));
     }
 
@@ -252,5 +253,46 @@ public class PreviewActivityTest {
         assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
                 && "试玩已经结束，请退出重新进入!".equals(shadowOf((AlertDialog) d).getMessage().toString()))));
         assertTrue(waitFor(() -> logged("btnId=603") && logged("&error=-61&") && logged("&rct=1&")));
+    }
+
+    private static MotionEvent touch(int action, int... ids) {
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = at[i].y = 100 * (i + 1);
+        }
+        return MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void liftingTheFirstOfTwoFingersLiftsItAndUpLiftsTheOther() throws Exception {
+        launch("1001");
+        assertTrue(firstFrame());
+        view().onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+        view().onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 1));
+        view().onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, 1));
+        view().onTouchEvent(touch(MotionEvent.ACTION_UP, 1));
+        assertTrue(waitFor(() -> received("T u 0 \nc\n") && received("T u 1 \nc\n")));
+        assertTrue(StreamServer.received.indexOf("T u 0 \nc\n") < StreamServer.received.indexOf("T u 1 \nc\n"));
+    }
+
+    @Test
+    public void malformedProtocolPacketsAnswerTheErrorCode() {
+        H264RawView view = new H264RawView(host);
+        assertEquals(-10002, view.onProtocolPacket("[1]"));
+        assertEquals(-10002, view.onProtocolPacket("null"));
+    }
+
+    @Test
+    public void aDecoderErrorLosesOnlyItsFrame() throws Exception {
+        AtomicInteger frames = new AtomicInteger();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> {
+            if (frames.getAndIncrement() == 0) {
+                throw new IllegalStateException("decoder error");
+            }
+            out.put(in);
+        }));
+        launch("1001");
+        assertTrue(waitFor(() -> frames.get() > 2));
     }
 }

@@ -19,11 +19,12 @@ public class NetMonitorService {
             long download_speed = TrafficProxy.getInstance().getTotalVideo() - total_rcv;
             long upload_speed = TrafficProxy.getInstance().getTotalAudio() - total_send;
 
-            // Starting the previous values at -1 makes the first tick always report.
+            // Every tick's bytes count towards the total. Starting the previous values at -1 makes
+            // the first tick always report.
+            total_all = total_all + download_speed + upload_speed;
             if ((prev_download_speed != download_speed) || (prev_upload_speed != upload_speed)) {
                 prev_download_speed = download_speed;
                 prev_upload_speed = upload_speed;
-                total_all = total_all + download_speed + upload_speed;
                 if (mCallback != null) {
                     mCallback.onSpeed(prev_download_speed, prev_upload_speed, total_all);
                 }

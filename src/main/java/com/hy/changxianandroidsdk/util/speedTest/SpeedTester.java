@@ -16,9 +16,9 @@ public class SpeedTester {
     private String testFileUrlStr = "";
     private boolean done = false;
     private DownLoadThread mDownThread;
-    private long totalBytesRead = 0;
+    private volatile long totalBytesRead = 0;
     private IDownloadListener mListener;
-    long lastBytes = 0;
+    volatile long lastBytes = 0;
     private static SpeedTester mInstance;
     private long mSpeed;
     private long prev_download_speed;
@@ -86,6 +86,7 @@ public class SpeedTester {
         if (isRunning) {
             return;
         }
+        isRunning = true;
         this.testFileUrlStr = "http://test.sdk-vendor.example/speed.txt";
         this.mListener = listener;
         mDownThread = new DownLoadThread();
@@ -131,9 +132,10 @@ public class SpeedTester {
         }
         Result result = new Result();
         result.setStartTime(System.currentTimeMillis());
+        InputStream inStream = null;
         try {
             URLConnection conn = testFileUrl.openConnection();
-            InputStream inStream = conn.getInputStream();
+            inStream = conn.getInputStream();
             long bytesRead = 0;
             byte[] buffer = new byte[1024];
             // A limit of 0 or less means reading until end of stream.
@@ -150,6 +152,7 @@ public class SpeedTester {
             inStream.close();
         } catch (final IOException e2) {
             e2.printStackTrace();
+            stopMonitor();
             if (mHandler != null) {
                 mHandler.post(new Runnable() {
                     @Override
@@ -163,10 +166,16 @@ public class SpeedTester {
             }
             return null;
         } finally {
-            // Runs on every path, including the early returns, so isRunning is cleared once the
-            // thread finishes.
+            // Runs on every path, including the early returns, so isRunning is cleared and the
+            // stream closed once the thread finishes.
             done = true;
             isRunning = false;
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // Must come after setBytesTransfered, since it zeroes totalBytesRead.
         stopMonitor();
