@@ -1,6 +1,7 @@
 package com.nordezo.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -104,8 +105,8 @@ public class ApiImpl implements Api {
     StringBuilder genUrl = new StringBuilder(pBaseUrl);
     genUrl.append("?");
     for (Map.Entry<String, Object> entry : pKeyValues.entrySet()) {
-      // A null value is appended as "null".
-      genUrl.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+      // Values are URL-encoded; a null value is appended as "null".
+      genUrl.append(entry.getKey()).append("=").append(Uri.encode(String.valueOf(entry.getValue()))).append("&");
     }
     // Removes the '&' left after the last pair. The map is non-empty here, so one is always
     // present. Example: base "h/x" with {a=1} gives "h/x?a=1".

@@ -1,6 +1,7 @@
 package com.nordezo.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -201,9 +202,9 @@ public class NetworkExecute {
 
                 Set<String> keysSet = keyValues.keySet();
                 for(String key : keysSet){
-                    // Keys and values are appended as given, without URL encoding. Their order
-                    // follows HashMap iteration.
-                    sb.append(key).append("=").append(keyValues.get(key)).append("&");
+                    // Values are URL-encoded; keys are appended as given. Their order follows
+                    // HashMap iteration.
+                    sb.append(key).append("=").append(Uri.encode(String.valueOf(keyValues.get(key)))).append("&");
                 }
 
                 // Drops the trailing '&'. For example, {a=1, b=2} turns "u" into "u?a=1&b=2".
@@ -235,11 +236,13 @@ public class NetworkExecute {
     }
 
     /**
-     * Only clears the singleton. The next getInstance builds a new client and processor.
+     * Clears the singleton and shuts down this client's connections. The next getInstance builds a
+     * new client and processor.
      */
     public void onDestory(){
         if (sInstance != null) {
             sInstance = null;
         }
+        mHttpClient.getConnectionManager().shutdown();
     }
 }

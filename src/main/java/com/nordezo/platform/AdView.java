@@ -95,13 +95,14 @@ public class AdView extends BasePlatform{
             mAdViewListener = new AdViewListenerImpl();
         }
 
+        // Set before the runnable is posted, so a second preload before it runs is skipped. The
+        // state stays 1 until onVideoReady or onFailedReceivedVideo changes it.
+        mStatusCode = 1;
         // 设置视频横竖屏
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Created on the UI thread. The state stays 1 until onVideoReady or
-                // onFailedReceivedVideo changes it.
-                mStatusCode = 1;
+                // Created on the UI thread.
                 mAdViewVideoManager = new AdViewVideoManager(mActivity, pAppkey, pBlockId, mAdViewListener, false);
                 mAdViewVideoManager.setVideoOrientation(7);
             }

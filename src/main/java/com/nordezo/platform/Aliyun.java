@@ -179,6 +179,10 @@ public class Aliyun extends BasePlatform {
                 public void onShowAd() { //广告显示回调
 
                     Log.v(TAG, "onShowAd");
+                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "1", "2.0.2", "Aliyun");
+                    if (mVideoEventListener != null) {
+                        mVideoEventListener.onVideoStarted(activity, mOurBlockId); //播放回调
+                    }
                 }
 
                 @Override
@@ -195,11 +199,6 @@ public class Aliyun extends BasePlatform {
                 public boolean onCloseAd() { //广告关闭回调
 
                     Log.v(TAG, "onCloseAd");
-                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "1", "2.0.2", "Aliyun");
-                    if (mVideoEventListener != null) {
-                        mVideoEventListener.onVideoStarted(activity, mOurBlockId); //播放回调
-                    }
-
                     AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "2", "2.0.2", "Aliyun");
                     // isReward is set by onCompletedAd and cleared here once it is reported, so a
                     // completed view is not carried over to the next close.

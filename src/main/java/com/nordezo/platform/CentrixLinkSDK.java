@@ -124,8 +124,8 @@ public class CentrixLinkSDK extends BasePlatform {
         public void centrixLinkVideoADShowFail(Map map) {
 
             Log.d(TAG, "centrixLinkVideoADShowFail-->");
+            mStatusCode = 4;
             if (mVideoEventListener != null) {
-                mStatusCode = 4;
                 mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
             }
         }

@@ -176,6 +176,7 @@ public class Changxian extends BasePlatform {
                     });
                 }
             }, 60, TimeUnit.SECONDS);
+            pool.shutdown();
 
         } else {
 
@@ -187,7 +188,7 @@ public class Changxian extends BasePlatform {
                     if (isInitSDk) {
                         ChangXianSdk.testSpeed();
                     } else {
-                        ChangXianSdk.initSdk(mContext);
+                        isInitSDk = ChangXianSdk.initSdk(mContext);
                         ChangXianSdk.testSpeed();
                     }
                 }
@@ -210,7 +211,7 @@ public class Changxian extends BasePlatform {
             if (mListener == null) {
                 mListener = new ChangxianListener();
             }
-            ChangXianSdk.launch(mActivity, mListener, mAppkey, mBlockId);
+            ChangXianSdk.launch(pActivity, mListener, mAppkey, mBlockId);
         }
     }
 

@@ -31,12 +31,12 @@ public class Domob extends BasePlatform {
 	private DomobListener mDomobListener;
 
 	/**
-	 * Only detaches the listener. mDomobListener stays set, so a later preload takes the
-	 * availability-check branch instead of initialising again.
+	 * Detaches and drops the listener, so a later preload initialises again.
 	 */
 	public void onDestroy() {
 		if (mDomobListener != null) {
 			IndependentVideoManager.newInstance().removeIndependentVideoListener(mDomobListener);
+			mDomobListener = null;
 		}
 	}
 

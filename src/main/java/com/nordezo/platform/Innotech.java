@@ -105,10 +105,8 @@ public class Innotech extends BasePlatform {
                                     Log.v(TAG, "onVideoError");
                                     statusCode = 4;
 
-                                    // This listener is created only once, so pActivity here is the
-                                    // activity from the first preload that built the ad.
                                     if (mVideoEventListener != null)
-                                        mVideoEventListener.onPlayFailed(pActivity, mOurBlockId);
+                                        mVideoEventListener.onPlayFailed(mActivity, mOurBlockId);
                                 }
 
                                 @Override

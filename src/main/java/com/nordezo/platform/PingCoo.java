@@ -132,10 +132,8 @@ public class PingCoo extends BasePlatform {
         if(isCacheReady){
             isCacheReady = false;
             mStatusCode = 3;
-            // These events use pOurBlockId as passed. It can be empty while mOurBlockId still
-            // holds an earlier id.
-            AnalysisBuilder.getInstance().postEvent(pActivity, pOurBlockId, "16",VERSION,NAME);
-            AnalysisBuilder.getInstance().postEvent(pActivity, pOurBlockId, "1", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(pActivity, mOurBlockId, "16",VERSION,NAME);
+            AnalysisBuilder.getInstance().postEvent(pActivity, mOurBlockId, "1", VERSION, NAME);
 
             pActivity.runOnUiThread(new Runnable() {
                 @Override

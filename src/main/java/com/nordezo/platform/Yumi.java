@@ -154,7 +154,6 @@ public class Yumi extends BasePlatform {
             Log.d(TAG, "Yumi onMediaClosed ourblockid-->" + mOurBlockId);
             // Clearing isPlayed lets the next exposure report a start again.
             isPlayed = false;
-            isReward = true;
             if (mVideoEventListener != null) {
                 Log.v(TAG, "Listener onVideoFinished");
                 mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);

@@ -181,19 +181,17 @@ public class AdPlatformFactory {
                     }
 
                 } else if (("Changxian").endsWith(thirdPartyName)) {
-                    // Changxian is created only when the SDK reports support and the platform
-                    // allows showing. Otherwise null is returned and nothing is cached, so both
-                    // checks run again on the next call.
-                    if (ChangXianSdk.isSupport() && Changxian.isCanShow()) {
-                        try {
-                            Class<?> clazz = Class.forName("com.hy.changxianandroidsdk.ChangXianSdk");
+                    // Changxian is created only when the SDK's class loads, the SDK reports support
+                    // and the platform allows showing. Otherwise null is returned and nothing is
+                    // cached, so the checks run again on the next call.
+                    try {
+                        Class<?> clazz = Class.forName("com.hy.changxianandroidsdk.ChangXianSdk");
 
-                            if (clazz != null) {
-                                platform = new Changxian();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        if (clazz != null && ChangXianSdk.isSupport() && Changxian.isCanShow()) {
+                            platform = new Changxian();
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else if ((Config.UNIPLAY).endsWith(thirdPartyName)) {
                     try {

@@ -454,12 +454,15 @@ public class BlockConfigManager {
     }
 
     /**
-     * Clears only the static reference. The next getInstance starts with no configs and no
-     * registered platforms.
+     * Clears the static reference and removes the pending config refresh. The next getInstance
+     * starts with no configs and no registered platforms.
      */
     public void onDestory() {
         if (sInstance != null) {
             sInstance = null;
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 }

@@ -91,4 +91,18 @@ public class ChangxianTest {
                 "finished reward-1 true"), game.heard);
         assertFalse(Changxian.isCanShow());
     }
+
+    @Test
+    public void preloadAfterAFailedInitInitsAgainAndGetsReady() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Changxian changxian = new Changxian();
+        // the adapter as its first preload leaves it once its delayed SDK init (60 s) has failed
+        ReflectionHelpers.setField(changxian, "isCountDownFinish", true);
+        changxian.preload(activity, "app-key", "1001", "", game);
+        for (int i = 0; i < 250 && ChangXianSdk.getSpeed() <= 400 * 1024; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, changxian.getStatusCode());
+    }
 }

@@ -84,6 +84,13 @@ public class VideoAdapterCycle2Test extends VideoAdTestBase {
     }
 
     @Test
+    public void yumiClosedBeforeItsIncentiveIsNotRewarded() throws Exception {
+        initAndWaitForAd("Yumi");
+        YumiMedia.closeNextMediaEarly();
+        showAndWaitFor("finished reward-1 false");
+    }
+
+    @Test
     public void yeziShowsThenReportsAFailedNextVideo() throws Exception {
         initAndWaitForAd("Yezi");
         ADSDK.failNextRequest();

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.centrixlink.SDK.Centrixlink;
 import com.kuaiyou.video.AdViewVideoManager;
 import com.nordezo.VideoAdTestBase;
+import com.nordezo.videoAdControlDemo.AdPlatformFactory;
 import com.nordezo.videoAdControlDemo.VideoAdControlSdk;
 import com.pad.android_independent_video_sdk.IndependentVideoManager;
 import com.uniplay.adsdk.VideoAd;
@@ -17,11 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.sirius.nga.properties.NGAVideoListener;
+import cn.sirius.nga.properties.NGAVideoProperties;
 import mobi.oneway.sdk.OnewaySdk;
 
 import static org.junit.Assert.*;
@@ -106,6 +112,17 @@ public class VideoAdapterCycleTest extends VideoAdTestBase {
     }
 
     @Test
+    public void domobPreloadedAgainAfterDestroyGetsReady() throws Exception {
+        IndependentVideoManager.failNextLoad();
+        VideoAdControlSdk.init(activity, "Domob", "", game);
+        waitFor(() -> heard.contains("failed"));
+        BasePlatform domob = AdPlatformFactory.getInstance().getPlatform("Domob");
+        domob.onDestroy();
+        domob.preload(activity, "domob-key", "", "", game);
+        waitFor(() -> domob.getStatusCode() == 2);
+    }
+
+    @Test
     public void adviewShowsThenReportsAFailedReload() throws Exception {
         initAndWaitForAd("Adview");
         AdViewVideoManager.failNextLoad();
@@ -125,8 +142,14 @@ public class VideoAdapterCycleTest extends VideoAdTestBase {
 
         setNetwork(ConnectivityManager.TYPE_WIFI);
         initAndWaitForAd("Aliyun");
+        // the SDK's callbacks are heard too, to show when the start is reported
+        NGAVideoProperties ad = ReflectionHelpers.getField(AdPlatformFactory.getInstance().getPlatform("Aliyun"), "mNgaVideoProperties");
+        NGAVideoListener sdk = ad.getListener();
+        ad.setListener((NGAVideoListener) Proxy.newProxyInstance(sdk.getClass().getClassLoader(), new Class<?>[]{NGAVideoListener.class},
+                (proxy, method, args) -> { heard.add(method.getName()); return method.invoke(sdk, args); }));
         showAndWaitFor("finished reward-1 true");
-        assertEquals(Arrays.asList("ready", "playFailed reward-1", "ready", "started reward-1", "finished reward-1 true"), heard);
+        assertEquals(Arrays.asList("ready", "playFailed reward-1", "ready", "onShowAd", "started reward-1", "onCompletedAd", "onCloseAd",
+                "finished reward-1 true"), heard);
         assertPosted("Aliyun", "2.0.2", "6", "7", "16 reward-1", "1 reward-1", "2 reward-1", "3 reward-1");
     }
 

@@ -123,6 +123,21 @@ public class VideoAdControlSdkTest extends VideoAdTestBase {
     }
 
     @Test
+    public void destroyStopsTheRefresh() throws Exception {
+        initAndWaitForReady();
+        VideoAdControlSdk.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.CONFIG_LIFECYCLE));
+        Thread.sleep(1000);
+        assertNull(BlockConfigManager.getInstance().getGlobalConfigBean());
+    }
+
+    @Test
+    public void versionNameWithSpacesStillFetchesTheConfig() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "2.1 beta";
+        initAndWaitForReady();
+    }
+
+    @Test
     public void unsuccessfulReplyIsIgnoredAndAFailingOneReported() throws Exception {
         PreferenceUtil.init(activity);
         final List<String> results = Collections.synchronizedList(new ArrayList<String>());

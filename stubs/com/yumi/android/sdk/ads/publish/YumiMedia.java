@@ -1,7 +1,8 @@
 // Stand-in for the Yumi ad SDK (outside): its rewarded video ("media"). A request prepares media for
 // the slot, and after each show it prepares the next by itself; showMedia plays the prepared media
 // (exposure, incentive, closed). Calls back on the main looper. A test's call can make the next
-// request find no media or the next media be clicked (failNextRequest, clickNextMedia).
+// request find no media, the next media be clicked or be closed before its incentive
+// (failNextRequest, clickNextMedia, closeNextMediaEarly).
 package com.yumi.android.sdk.ads.publish;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.yumi.android.sdk.ads.publish.listener.IYumiMediaListener;
 public class YumiMedia {
     private static boolean sFailNextRequest;
     private static boolean sClickNextMedia;
+    private static boolean sCloseNextEarly;
 
     private IYumiMediaListener mListener;
     private boolean mPrepared;
@@ -47,6 +49,8 @@ public class YumiMedia {
         mPrepared = false;
         final boolean clicked = sClickNextMedia;
         sClickNextMedia = false;
+        final boolean early = sCloseNextEarly;
+        sCloseNextEarly = false;
         post(new Runnable() {
             @Override
             public void run() {
@@ -54,7 +58,9 @@ public class YumiMedia {
                 if (clicked) {
                     mListener.onMediaClicked();
                 }
-                mListener.onMediaIncentived();
+                if (!early) {
+                    mListener.onMediaIncentived();
+                }
                 mListener.onMediaClosed();
                 requestYumiMedia();
             }
@@ -74,6 +80,11 @@ public class YumiMedia {
     /** Test control: the player clicks the next media shown. */
     public static void clickNextMedia() {
         sClickNextMedia = true;
+    }
+
+    /** Test control: the player closes the next media before its incentive. */
+    public static void closeNextMediaEarly() {
+        sCloseNextEarly = true;
     }
 
     private static void post(Runnable runnable) {
