@@ -101,8 +101,7 @@ public class InterstitalAggregationSDKTest {
 
     @Test
     public void uniplayAdIsShownClickedAndClosed() throws Exception {
-        // Uniplay learns the game's block id only at show.
-        showClickClose("Uniplay", "");
+        showClickClose("Uniplay", "inter1");
         // The preload after the close comes within 7 s of the last load, so Uniplay does not reload.
         assertFalse(sdk.isReady("inter1"));
     }
@@ -122,7 +121,7 @@ public class InterstitalAggregationSDKTest {
         await(new Callable<Boolean>() {
             public Boolean call() { return calls.size() == 2; }
         });
-        assertEquals(Arrays.asList("failed ", "failed inter1"), calls);
+        assertEquals(Arrays.asList("failed inter1", "failed inter1"), calls);
         assertFalse(sdk.isReady("inter1"));
         assertFalse(sdk.show(activity, "inter1"));
         assertEquals(Arrays.asList("14  Uniplay 1", "14  Yumi 1"), events("appOffline", 2));

@@ -56,6 +56,11 @@ public class Uniplay extends BasePlatform {
             mInterstitialNordeZoEventListener = interstitialNordeZoEventListener;
         }
 
+        // Kept from preload, so the ready and failure callbacks report the game's block id.
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
+        }
+
         if (activity == null) {
             Log.v(TAG, "activity error");
             statusCode = 4;
@@ -184,8 +189,7 @@ public class Uniplay extends BasePlatform {
         Log.v(TAG, "Uniplay show: " + ourBlockId);
         
         if (!TextUtils.isEmpty(ourBlockId)) {
-            // The block id is only taken here, so preload callbacks report the id of the latest
-            // show, or the initial value before any show.
+            // Taken here as in preload, so callbacks report the id of the latest preload or show.
             mOurBlockId = ourBlockId;
         }
 
