@@ -114,6 +114,16 @@ public class OwnAdsTest {
     }
 
     @Test
+    public void aVisibleAdClickedBeforeItsImpressionIsReportedStillOpensTheLandingPage() throws Exception {
+        ViewGroup ad = show("h2", "html", "\"html\":\"<p>Play</p>\",\"actionType\":1,\"clickUrl\":\"" + SERVER + "media/landing.html\"");
+        WebView page = (WebView) ad.getChildAt(0);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://localhost/");
+        ad.performClick();
+        assertEquals(Arrays.asList("onAdPreDraw", "onAdPlay", "onAdClicked"), calls);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void clickOpensTheDeepLinkOrDownloadsTheApkForInstall() throws Exception {
         Intent deepLink = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("subwayrun://play"));
         ResolveInfo game = new ResolveInfo();
@@ -162,6 +172,17 @@ public class OwnAdsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(View.GONE, cover.getVisibility());
+    }
+
+    @Test
+    public void videoThatCannotBePlayedIsNoAd() throws Exception {
+        String file = new File(activity.getCacheDir(), "clip.mp4").getAbsolutePath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file), new java.io.IOException("unreadable"));
+        ViewGroup ad = show("v2", "video", "\"mediaUrl\":\"" + SERVER + "media/clip.mp4\"");
+        await(() -> calls.contains("onAdPlay"));
+        TextureView texture = (TextureView) ((ViewGroup) ((ViewGroup) ad.getChildAt(0)).getChildAt(1)).getChildAt(0);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 36);
+        awaitReports("noAd v2 lorrilio");
     }
 
     @Test

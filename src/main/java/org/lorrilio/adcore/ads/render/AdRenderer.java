@@ -109,7 +109,7 @@ public final class AdRenderer {
 	public final void showHtmlAd(final Context context, final AdRenderView.Connector connector, RelativeLayout container,boolean ifshowCloseBtn) {
 		try{
 			webView = new AdWebView(context);
-			webView.setBackgroundColor(Color.YELLOW);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			WebViewClient webViewClient = new WebViewClient() {
 				@Override
 				public void onPageFinished(WebView view, String url) {
@@ -198,7 +198,7 @@ public final class AdRenderer {
 				renderAd.clickUrl = renderAd.clickUrl.replace("_PBMX_", "-1").replace("_PBMY_", "-1").replace("_PBCX_", "-1")
 						.replace("_PBCY_", "-1");
 			}
-			if (!impressionSent && isAdVisible(view)) {
+			if (!impressionSent && !isAdVisible(view)) {
 				return;
 			}
 
@@ -339,6 +339,7 @@ public final class AdRenderer {
 					adHintView.setText(this.settings.optString("adHint"));
 			}
 			adHintView.setTextColor(Color.parseColor("#3C9FF4"));
+			if (adHintView.getParent() != null) ((ViewGroup) adHintView.getParent()).removeView(adHintView);
 			videoContainer.addView(adHintView);
 
 			if (detailView == null) {
@@ -355,9 +356,11 @@ public final class AdRenderer {
 				detailView.setBackgroundColor(Color.DKGRAY);
 				detailView.setTextColor(Color.WHITE);
 			}
+			if (detailView.getParent() != null) ((ViewGroup) detailView.getParent()).removeView(detailView);
 			videoContainer.addView(detailView);
 
 			contentLayout.addView(videoContainer);
+			if (contentLayout.getParent() != null) ((ViewGroup) contentLayout.getParent()).removeView(contentLayout);
 			container.addView(contentLayout, layoutParams);
 		}
 	}

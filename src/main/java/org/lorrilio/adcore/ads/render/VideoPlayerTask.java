@@ -1,5 +1,6 @@
 package org.lorrilio.adcore.ads.render;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -20,7 +21,6 @@ final class VideoPlayerTask implements Runnable {
 	@Override
 	public final void run() {
 		this.renderer.mediaPlayer = new MediaPlayer();
-		this.renderer.playerStarted = true;
 		try {
 			this.renderer.mediaPlayer.setDataSource(this.videoFile.getAbsolutePath());
 			this.renderer.mediaPlayer.setSurface(this.renderer.videoSurface);
@@ -39,6 +39,7 @@ final class VideoPlayerTask implements Runnable {
 				}
 			});
 			this.renderer.mediaPlayer.prepareAsync();
+			this.renderer.playerStarted = true;
 			this.renderer.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				private VideoPlayerTask task;
 
@@ -62,7 +63,7 @@ final class VideoPlayerTask implements Runnable {
 			});
 		} catch (Exception ex2) {
 			if (!this.renderer.playerStarted) {
-				this.renderer.listener.onNoAd();
+				ImageLoadCallback.noAd(this.renderer, (Activity) this.renderer.context);
 			}
 		}
 	}

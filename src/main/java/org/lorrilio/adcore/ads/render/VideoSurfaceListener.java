@@ -33,7 +33,10 @@ final class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
 			renderer.videoSurface = null;
 		}
 		if (renderer.mediaPlayer != null) {
-			renderer.mediaPlayer.stop();
+			try {
+				renderer.mediaPlayer.stop();
+			} catch (IllegalStateException ex) {
+			}
 			renderer.mediaPlayer.release();
 		}
 		return true;
