@@ -122,7 +122,7 @@ public class DownlaodSDK {
             return false;
         }
 
-        return DatabaseManager.getInstance().checkInterstitialDatabase();
+        return DatabaseManager.getInstance().checkDownloadDatabase();
     }
 
     private void cleanFile() {
@@ -131,7 +131,7 @@ public class DownlaodSDK {
             if (apkDir.exists()) {
                 File[] files = apkDir.listFiles();
 
-                List<DownloadBean> downloadBeans = DownloadInfoDB.queryAllConfig();
+                List<DownloadBean> downloadBeans = DownloadInfoDB.queryAllDownloadBeans();
                 //没有下载记录时，直接删除之前所有的.tmp文件
                 if (downloadBeans == null || downloadBeans.size() < 0 || downloadBeans.isEmpty()) {
                     for (int j = 0; j < files.length; j++) {
@@ -175,7 +175,7 @@ public class DownlaodSDK {
     }
 
     private void resumeDownload() {
-        List<DownloadBean> downloadBeans = DownloadInfoDB.queryAllConfig();
+        List<DownloadBean> downloadBeans = DownloadInfoDB.queryAllDownloadBeans();
         if (downloadBeans == null || downloadBeans.isEmpty()) {
             return;
         }

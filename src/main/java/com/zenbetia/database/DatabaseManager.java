@@ -47,7 +47,7 @@ public class DatabaseManager {
         return ret;
     }
     
-    public boolean checkInterstitialDatabase() {
+    public boolean checkDownloadDatabase() {
         File file = null;
         try {
             // The root path and the file name are joined with no separator, so DATABASE_ROOT_PATH

@@ -190,7 +190,7 @@ public class DownloadInfoDB extends DatabaseHelper {
     /**
      * Returns null when no handler is set and an empty list when the table is empty.
      */
-    public static List<DownloadBean> queryAllConfig() {
+    public static List<DownloadBean> queryAllDownloadBeans() {
         List<DownloadBean> downloadLists = null;
         if (databaseHandler != null) {
             downloadLists = new ArrayList<DownloadBean>();
