@@ -74,7 +74,7 @@ public class DatabaseManager {
      */
     private void createDatabase(String parentPath, String databaseName) {
         if (mDownloadInfoDB == null) {
-            mDownloadInfoDB = new DownloadInfoDB(parentPath + databaseName, null, 1);
+            mDownloadInfoDB = new DownloadInfoDB(parentPath + databaseName, null, Configuration.DATABASE_VERSION);
         }
     }
 
