@@ -28,7 +28,7 @@ public class Constant {
 
     public static final int image_id = R.style.AppBaseTheme; //bannerAD使用
 
-    public static final int REQUEST_AD_FILE = 10; //为保证初始化能够拿到正式数据 循环请求次数
+    public static final int REQUEST_AD_FAIL = 10; //为保证初始化能够拿到正式数据 循环请求次数
 
     public static final int AD_TYPE_BANNER = 1;
 

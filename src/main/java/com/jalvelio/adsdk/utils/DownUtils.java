@@ -166,8 +166,8 @@ public class DownUtils {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     LogUtils.i("下载完成");
                     downloadingUrls.remove(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)));
-                    String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-                    installApk(uriString);
+                    String filePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                    installApk(filePath);
                     Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
                     context.unregisterReceiver(receiver);
                     if(listener!=null){

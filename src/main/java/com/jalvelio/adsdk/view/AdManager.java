@@ -28,9 +28,9 @@ public class AdManager {
 
     protected boolean isLoad; //a request is on its way
 
-    protected int requestFileCnt; //failed requests
+    protected int requestFailCnt; //failed requests
 
-    protected int cnt; //answers received
+    protected int answerCnt; //answers received
 
     public AdManager(Context mContext) {
         this.mContext = mContext;

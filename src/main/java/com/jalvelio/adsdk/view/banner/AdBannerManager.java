@@ -78,8 +78,8 @@ public class AdBannerManager extends AdManager implements HttpUtils.CallBack {
         try {
             if (!isLoad) {
                 isLoad = true;
-                if (requestFileCnt < Constant.REQUEST_AD_FILE) {
-                    Map<String, Object> params = RequestParamUtils.getParams(getRequestModel(), null, REQUEST_TYPE.INIT_AD, cnt);
+                if (requestFailCnt < Constant.REQUEST_AD_FAIL) {
+                    Map<String, Object> params = RequestParamUtils.getParams(getRequestModel(), null, REQUEST_TYPE.INIT_AD, answerCnt);
                     if (onAdListener != null) {
                         onAdListener.onRequest();
                     }
@@ -105,14 +105,14 @@ public class AdBannerManager extends AdManager implements HttpUtils.CallBack {
             }
         } else {
             if (TextUtils.isEmpty(response)) { //When content is empty, count the failed request and request again
-                requestFileCnt++;
-                if (requestFileCnt >= Constant.REQUEST_AD_FILE) {
+                requestFailCnt++;
+                if (requestFailCnt >= Constant.REQUEST_AD_FAIL) {
                     isLoad = true;
                 }
 
                 requestAd();
             } else {
-                cnt++;
+                answerCnt++;
                 responseModel = JSONUtils.getModelByJson(response);  //data returned
 
                 if (pagerAdapter != null && responseModel != null) {
@@ -137,7 +137,7 @@ public class AdBannerManager extends AdManager implements HttpUtils.CallBack {
                         }, toMillis(interval));
                     }
                 } else {
-                    requestFileCnt++;
+                    requestFailCnt++;
                 }
             }
         }

@@ -75,9 +75,9 @@ class BannerClickListener implements View.OnClickListener {
             case 5:
                 if (!model.isDown()) {
                     model.setDown(true);
-                    Map<String, Object> params2 = RequestParamUtils.getParams(manager.getRequestModel(),
+                    Map<String, Object> params = RequestParamUtils.getParams(manager.getRequestModel(),
                             model, REQUEST_TYPE.DOWNLOAD_REPORT_AD, manager.responseModel.getT());
-                    HttpUtils.doGetAsyn(Constant.DOWNLOAD_HTTP_URL, params2, null);
+                    HttpUtils.doGetAsyn(Constant.DOWNLOAD_HTTP_URL, params, null);
                 }
 
                 DownUtils.getInstance().downLoad(manager.mContext, model, manager.onAdListener);
