@@ -62,7 +62,7 @@ public class SkynetReport {
 			OutputStream out = connection.getOutputStream();
 			out.write(content.getBytes("UTF-8"));
 			out.close();
-			return connection.getResponseCode() == 200;
+			return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} catch (IOException e) {
 			if (SDKConfig.DEBUG_VERSION) {
 				e.printStackTrace();

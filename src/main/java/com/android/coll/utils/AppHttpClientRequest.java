@@ -30,10 +30,10 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
@@ -130,9 +130,9 @@ public class AppHttpClientRequest {
 	 * @param url 请求url
 	 * @param type 上报类型
 	 * @param content 请求内容(报文)
-	 * @param requestFinshiListen 请求结束的监听
+	 * @param requestFinishListener 请求结束的监听
 	 */
-	public static Future<?> requestData(final Context ctx,final String url,final String type, final String content, final RequestResultListener requestFinshiListen) {
+	public static Future<?> requestData(final Context ctx,final String url,final String type, final String content, final RequestResultListener requestFinishListener) {
 		return pool.submit(new Runnable() {
 			public void run() {
 				try {
@@ -150,9 +150,9 @@ public class AppHttpClientRequest {
 					// The listener is called on the pool thread, not the main thread. An exception
 					// thrown by the listener is swallowed below.
 					ResponseResultObject responseResultObject = AppHttpClientRequest._requestData( ctx,url, true,type,content);
-					boolean submitSuccess = responseResultObject.responseState == ResponseWrapper.OK ? true : false;
-					if(requestFinshiListen!=null){
-						requestFinshiListen.requestResultEvent(url, submitSuccess,responseResultObject);
+					boolean submitSuccess = responseResultObject.responseState == ResponseWrapper.OK;
+					if(requestFinishListener!=null){
+						requestFinishListener.requestResultEvent(url, submitSuccess,responseResultObject);
 					}
 					
 				} catch (Exception e) {
@@ -186,11 +186,11 @@ public class AppHttpClientRequest {
 		ResponseResultObject  responseResultObject=new ResponseResultObject();
 		HttpURLConnection connection = null;
 		try {
-			URL getUrl = new URL(url);
+			URL requestUrl = new URL(url);
 
 			// For https, only the certificate bundled at assets/stat/secure.crt is trusted for
 			// this connection. A missing asset throws IOException and ends as IO_ERROR.
-			if (getUrl.getProtocol().toLowerCase().equals("https")) {
+			if (requestUrl.getProtocol().toLowerCase().equals("https")) {
 
 				CertificateFactory cf = CertificateFactory.getInstance("X.509");
 				Certificate ca;
@@ -219,11 +219,11 @@ public class AppHttpClientRequest {
 				SSLContext context = SSLContext.getInstance("TLS", "AndroidOpenSSL");
 				context.init(null, tmf.getTrustManagers(), null);
 
-				connection = (HttpsURLConnection) getUrl.openConnection();
+				connection = (HttpsURLConnection) requestUrl.openConnection();
 				((HttpsURLConnection) connection).setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 				((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
 			} else {
-				connection = (HttpURLConnection) getUrl.openConnection();
+				connection = (HttpURLConnection) requestUrl.openConnection();
 			}
 			// Only the connect timeout is set. Reads use the connection's default timeout.
 			connection.setConnectTimeout(3000);
@@ -233,17 +233,17 @@ public class AppHttpClientRequest {
 			connection.setUseCaches(false);
 			// Content-Length counts encoded bytes, not characters. For example, "é" in UTF-8 is 1
 			// character but 2 bytes. A null content throws here and ends as OTHER_ERROR.
-			final byte[] rowData = content.getBytes();
-			connection.setRequestProperty("Content-Length", String.valueOf(rowData.length));
+			final byte[] rawData = content.getBytes();
+			connection.setRequestProperty("Content-Length", String.valueOf(rawData.length));
 			connection.connect();
-			connection.getOutputStream().write(rowData);//上报数据
+			connection.getOutputStream().write(rawData);//上报数据
 
 
 			int statusCode = connection.getResponseCode();
 			LogUtil.d("CollService", "getResponseCode !!!" + statusCode);
 			// Any code other than 200, including other 2xx codes, is thrown as an IOException with
 			// the code as its message, so it takes the IO failure path.
-			if (statusCode !=200) {
+			if (statusCode != HttpURLConnection.HTTP_OK) {
 				LogUtil.i("CollService", "request error !!!" + statusCode);
 				throw new IOException(String.valueOf(statusCode));
 			}
@@ -301,7 +301,6 @@ public class AppHttpClientRequest {
 	 */
 	public static String dealResponseResult(InputStream inputStream){
 
-		String resultData = null;
 		ByteArrayOutputStream byteArrayOutputStream=new ByteArrayOutputStream();
 		byte[] data = new byte[1024];
 		int len=0;
@@ -312,8 +311,7 @@ public class AppHttpClientRequest {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		 resultData = new String(byteArrayOutputStream.toByteArray());  
-		return resultData;
+		return new String(byteArrayOutputStream.toByteArray());
 	}
 
 
@@ -336,45 +334,44 @@ public class AppHttpClientRequest {
 		// Builds url?k1=v1&k2=v2 in map iteration order. Values are UTF-8 URL-encoded and keys are
 		// appended as they are. A null value becomes the text "null". An empty or null map leaves
 		// url unchanged.
-		final StringBuilder ser = new StringBuilder();
-		ser.append(url);
+		final StringBuilder fullUrl = new StringBuilder();
+		fullUrl.append(url);
 		if (content != null && content.size() > 0) {
-			ser.append("?");
+			fullUrl.append("?");
 			int i=0;
 			int size=content.size();
-			for (String keyO :content.keySet()) {
-				ser.append(keyO);
-				ser.append(EQ);
+			for (String key :content.keySet()) {
+				fullUrl.append(key);
+				fullUrl.append(EQ);
 				// UTF-8 is always supported, so this catch does not fire in practice.
 				try {
-					ser.append(URLEncoder.encode(String.valueOf(content.get(keyO)),"UTF-8"));
+					fullUrl.append(URLEncoder.encode(String.valueOf(content.get(key)),"UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					
 				}
 				// Puts '&' between pairs but not after the last one. With 2 entries, i=0 appends
 				// '&' and i=1 does not.
 				if(i<size-1){
-					ser.append(FH_AND);
+					fullUrl.append(FH_AND);
 				}
 				i++;
 			}
 		}
-		LogUtil.i("CollService", "GET URL===> " +ser.toString());
-		LogUtil.writeLogToFile("GET URL===> "+ser.toString());
-		HttpRequestBase request = new HttpGet(ser.toString());
+		LogUtil.i("CollService", "GET URL===> " +fullUrl.toString());
+		LogUtil.writeLogToFile("GET URL===> "+fullUrl.toString());
+		HttpRequestBase request = new HttpGet(fullUrl.toString());
 
 		ResponseResultObject  responseResultObject=new ResponseResultObject();
 		
 		
 		try {
-			HttpResponse response = sClient.execute((HttpUriRequest) request);
+			HttpResponse response = sClient.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
 			// A status other than 200 leaves responseState null and does not change failureCount.
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				failureCount.set(0);
 				responseResultObject.responseState = ResponseWrapper.OK;
 				responseResultObject.jsonStr = EntityUtils.toString(response.getEntity());
-				responseResultObject.responseState = ResponseWrapper.OK;
 				
 				LogUtil.i("CollService", " request success "+responseResultObject.jsonStr);
 			} else {
