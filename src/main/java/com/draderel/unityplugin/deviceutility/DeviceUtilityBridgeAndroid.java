@@ -145,25 +145,25 @@ private final String CALLBACK_RECEIVER_NAME = "DeviceUtility Receiver";
 		@Override
 		public void run() {
 
-			AlertDialog.Builder dlgb = new AlertDialog.Builder(UnityPlayer.currentActivity);
-			dlgb.setTitle(_title);
-			dlgb.setMessage(_message);
+			AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity);
+			builder.setTitle(_title);
+			builder.setMessage(_message);
 			// The dismiss button takes the negative slot (index -2), and the negative button takes
 			// the neutral slot (-3). Positive is -1.
-			dlgb.setNegativeButton(_dismissButton, this);
+			builder.setNegativeButton(_dismissButton, this);
 			// Cancelling with back or an outside tap sends no callback, because there is no cancel
 			// listener.
-			dlgb.setCancelable(true);
+			builder.setCancelable(true);
 	
 			if (_positiveButton != null){
-				dlgb.setPositiveButton(_positiveButton, this);
+				builder.setPositiveButton(_positiveButton, this);
 			}
 			
 			if (_negativeButton != null){
-				dlgb.setNeutralButton(_negativeButton, this);
+				builder.setNeutralButton(_negativeButton, this);
 			}
 
-			dlgb.show();
+			builder.show();
 		}
 		
 		@Override
@@ -177,12 +177,11 @@ private final String CALLBACK_RECEIVER_NAME = "DeviceUtility Receiver";
 	public int getDeviceFreeMemory()
 	{
 		ActivityManager activityManager = (ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		activityManager.getMemoryInfo(mi);
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo(memoryInfo);
 		// Bytes to whole MiB, rounded down: 1610612736 becomes 1536.
-		long availableMegs = mi.availMem / 1048576L;
-		int avMegsAsInt = (int) availableMegs;
-		return avMegsAsInt;
+		long availableMegs = memoryInfo.availMem / 1048576L;
+		return (int) availableMegs;
 	}
 	
 	public void setDeviceClipBoard(final String text) {
@@ -228,14 +227,13 @@ private final String CALLBACK_RECEIVER_NAME = "DeviceUtility Receiver";
 		log("getAndroidVersionCode");
 		Context context = UnityPlayer.currentActivity.getApplicationContext();
 		PackageInfo pinfo = null;
-		int verCode       = 0;
 		
 		try {
 			pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			// Returns 0 when the package lookup fails.
-			return verCode;
+			return 0;
 		}
 		
 		return pinfo.versionCode;
