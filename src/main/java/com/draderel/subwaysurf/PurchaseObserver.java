@@ -13,12 +13,10 @@ import java.util.ArrayList;
 /**
  * A {@link PurchaseObserver} is used to get callbacks when the billing service
  * sends messages to this application so that we can update the UI.
+ * The observer keeps the Activity it was given and uses it to launch every buy page.
  */
 public abstract class PurchaseObserver
 {
-	/**
-	 * The observer keeps the Activity it was given and uses it to launch every buy page.
-	 */
 	private static final String TAG = "PurchaseObserver";
 
 	/**
