@@ -79,8 +79,7 @@ public class Uniplay extends BasePlatform {
         mAppkey = appKey;
 
         // post 信息
-        AnalysisBuilder analysisBuilder = AnalysisBuilder.getInstance();
-        analysisBuilder.postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "14", "4.0.4", "Uniplay", "1"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "14", "4.0.4", "Uniplay", "1"));
 
         activity.runOnUiThread(new Runnable() {
             @Override

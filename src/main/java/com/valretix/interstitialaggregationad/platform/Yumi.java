@@ -75,10 +75,10 @@ public class Yumi extends BasePlatform {
                                         "1.6.0", "Yumi", "1"));
 
                         yumiInterstitial = Class.forName("com.yumi.android.sdk.ads.publish.YumiInterstitial");
-                        Constructor<?> constructoryumiInterstitial = yumiInterstitial.getConstructor(Activity.class, String.class, boolean.class);
+                        Constructor<?> constructor = yumiInterstitial.getConstructor(Activity.class, String.class, boolean.class);
 
                         // 初始化实例 传入参数
-                        yumiInterstitialInstance = constructoryumiInterstitial.newInstance(activity, appKey, true);
+                        yumiInterstitialInstance = constructor.newInstance(activity, appKey, true);
                         iYumiInterstititalListener = Class
                                 .forName("com.yumi.android.sdk.ads.publish.listener.IYumiInterstititalListener");
 

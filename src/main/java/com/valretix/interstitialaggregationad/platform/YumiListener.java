@@ -31,10 +31,10 @@ public class YumiListener implements IYumiInterstititalListener {
     /**
      * mContext is the application context Yumi captured on its first preload.
      */
-    public YumiListener(Context context, Activity activity, InterstitialNordeZoEventListener call, Yumi yumi) {
+    public YumiListener(Context context, Activity activity, InterstitialNordeZoEventListener listener, Yumi yumi) {
         mContext = context;
         mActivity = activity;
-        mInterstitialNordeZoEventListener = call;
+        mInterstitialNordeZoEventListener = listener;
         mYumi = yumi;
     }
 
