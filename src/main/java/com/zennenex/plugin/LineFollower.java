@@ -26,35 +26,35 @@ public class LineFollower extends Activity {
 		PluginAPI.bindPlayerIdAndUdid(getApplicationContext(), "123456");
 		setContentView(R.layout.activity_preview);
 
-		listView = (ListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 
 		adapter = new PluginAdapter(this);
 		listView.setAdapter(adapter);
 		TaskExecutor.getInstance().executor.execute(new MenuActionTask(this));
 
-		Button startBotton = (Button) findViewById(com.talvetro.subwaysurf.google.R.raw.cpush);
-		startBotton.setOnClickListener(new StartButtonListener(this));
+		Button startButton = findViewById(com.talvetro.subwaysurf.google.R.raw.cpush);
+		startButton.setOnClickListener(new StartButtonListener(this));
 
-		Button button = (Button) findViewById(R.id.exit);
+		Button button = findViewById(R.id.exit);
 		button.setOnClickListener(new ExitButtonListener(this));
 	}
 
-	void showMe(String apkName, String pkg, String entry, int type,
+	void addLocalPlugin(String apkName, String pkg, String entry, int type,
 			int isFullScreen, String libDir, int pid) throws IOException {
-		File f = new File(com.zennenex.plugin.util.PluginPaths.getPluginDir()
+		File pluginApk = new File(com.zennenex.plugin.util.PluginPaths.getPluginDir()
 				+ apkName);
-		if (f.exists()) {
-			f.delete();
+		if (pluginApk.exists()) {
+			pluginApk.delete();
 		}
 
-		File fapk = new File(com.zennenex.plugin.util.PluginPaths
+		File stagedApk = new File(com.zennenex.plugin.util.PluginPaths
 				.getApkPath(getApplicationContext()));
-		if (fapk.exists()) {
-			fapk.delete();
+		if (stagedApk.exists()) {
+			stagedApk.delete();
 		}
 
-		File fapk1 = new File(com.zennenex.plugin.util.PluginPaths.getPluginDir() + pkg);
-		deleteFile(fapk1);
+		File pluginDir = new File(com.zennenex.plugin.util.PluginPaths.getPluginDir() + pkg);
+		deleteFile(pluginDir);
 
 		PluginAPI.addLocalPlugin(getApplicationContext(), apkName,
 				entry, type, isFullScreen, libDir, pid);
@@ -97,9 +97,7 @@ public class LineFollower extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		TaskExecutor taskExecutor = TaskExecutor.getInstance();
-		MenuActionTask task = new MenuActionTask(this);
-		taskExecutor.executor.execute(task);
+		TaskExecutor.getInstance().executor.execute(new MenuActionTask(this));
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -95,10 +95,10 @@ public final class PluginAdapter extends BaseAdapter {
         ViewHolder() {
             rootView = activity.getLayoutInflater().inflate(R.layout.dj_dianview, null);
             rootView.setTag(this);
-            container = (LinearLayout) rootView.findViewById(2131099651);
-            titleView = (TextView) rootView.findViewById(2131099654);
-            versionView = (TextView) rootView.findViewById(2131099655);
-            statusView = (TextView) rootView.findViewById(2131099656);
+            container = rootView.findViewById(2131099651);
+            titleView = rootView.findViewById(2131099654);
+            versionView = rootView.findViewById(2131099655);
+            statusView = rootView.findViewById(2131099656);
         }
 
         final void bind(int i) {
@@ -130,8 +130,8 @@ public final class PluginAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    private void setLoadFailed(boolean b) {
-        loadFailed = b;
+    private void setLoadFailed(boolean failed) {
+        loadFailed = failed;
         notifyDataSetChanged();
     }
 

@@ -24,7 +24,7 @@ public class StartButtonListener implements View.OnClickListener {
 		TaskExecutor.getInstance().executor.execute(new Runnable() {
 			public void run() {
 				try {
-					activity.showMe(APK_NAME, PACKAGE, ENTRY, 0, 1, PluginPaths.getPluginDir() + PACKAGE + "/lib/", 0);
+					activity.addLocalPlugin(APK_NAME, PACKAGE, ENTRY, 0, 1, PluginPaths.getPluginDir() + PACKAGE + "/lib/", 0);
 				} catch (IOException e) {
 					Log.e("StartButtonListener", "cannot add the local plugin " + APK_NAME, e);
 				}
