@@ -10,7 +10,6 @@ import com.ixlavik.lib.internal.RequestCallback;
 import com.ixlavik.lib.internal.ServerError;
 
 import java.util.HashMap;
-import java.util.Set;
 
 public class SuccessHandler
 {
@@ -38,7 +37,7 @@ public class SuccessHandler
      */
     public static void handle(Context ctx, Bundle details)
     {
-        Bundle cpkb = new Bundle();
+        Bundle order = new Bundle();
         
         details.putString("net_type",ContextUtil.getNetworkType(ctx));
         details.putString("ip",ContextUtil.getLocalIpAddress());
@@ -52,33 +51,32 @@ public class SuccessHandler
         details.putString("order_id","null");
         details.putString("cm_game_member","0");
         
-        cpkb.putInt("method", details.getInt("method"));
+        order.putInt("method", details.getInt("method"));
         // Removed so that the payment method is sent only as paymethod and not a second time among
         // the extras copied from details.
         details.remove("method");
-        cpkb.putBundle("order_details", details);
+        order.putBundle("order_details", details);
         // Every order reported through this path is sent as a registered item.
-        cpkb.putInt("order_type", OrderCreator.ORDER_TYPE_REGISTERED_ITEM);
-        cpkb.putFloat("price", details.getFloat("price"));
-        createPaymentAfterPaid(ctx, cpkb);
+        order.putInt("order_type", OrderCreator.ORDER_TYPE_REGISTERED_ITEM);
+        order.putFloat("price", details.getFloat("price"));
+        createPaymentAfterPaid(ctx, order);
     }
 
     /**
      * 通知服务器做二次校验
      */
-    private static void createPaymentAfterPaid(Context ctx, Bundle b)
+    private static void createPaymentAfterPaid(Context ctx, Bundle order)
     {
-        final int paymentMethod = b.getInt("method");
-        final int order_type = b.getInt("order_type");
-        final float price = b.getFloat("price");
-        final Bundle details = b.getBundle("order_details");
+        final int paymentMethod = order.getInt("method");
+        final int order_type = order.getInt("order_type");
+        final float price = order.getFloat("price");
+        final Bundle details = order.getBundle("order_details");
 
         // When the server is unreachable, nothing is sent, and nothing is queued or retried.
         boolean netConnected = ContextUtil.isServerReachable(ctx);
 
         HashMap<String, Object> extras = new HashMap<String, Object>();
-        Set<String> keys = details.keySet();
-        for (String key : keys)
+        for (String key : details.keySet())
         {
             extras.put(key, details.get(key));
         }
