@@ -138,13 +138,13 @@ public class CmChannel {
 	 * key. Empty input gives an empty array. Any exception, including a missing certificate, is
 	 * caught and null is returned.
 	 */
-	public static byte[] decrypt(Context context, byte[] pText)
+	public static byte[] decrypt(Context context, byte[] encrypted)
 			throws Exception {
 		try {
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.DECRYPT_MODE, getPublicKey(context));
 
-			int len = pText.length;
+			int len = encrypted.length;
 			byte[] decryptedText = null;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			if (len > 0) {
@@ -154,19 +154,19 @@ public class CmChannel {
 				int blocks = len % blockSize > 0 ? len / blockSize + 1 : len
 						/ blockSize;
 				if (blocks == 1) {
-					byte[] outByte = cipher.doFinal(pText, 0, len);
+					byte[] outByte = cipher.doFinal(encrypted, 0, len);
 					bos.write(outByte, 0, outByte.length);
 					decryptedText = bos.toByteArray();
 					bos.close();
 				} else {
 					for (int i = 0; i < blocks; i++) {
 						if (i != blocks - 1) {
-							byte[] outByte = cipher.doFinal(pText, i
+							byte[] outByte = cipher.doFinal(encrypted, i
 									* blockSize, blockSize);
 							bos.write(outByte, 0, outByte.length);
 						} else {
 							int lastLength = len - i * blockSize;
-							byte[] outByte = cipher.doFinal(pText, i
+							byte[] outByte = cipher.doFinal(encrypted, i
 									* blockSize, lastLength);
 							bos.write(outByte, 0, outByte.length);
 							break;
@@ -187,9 +187,9 @@ public class CmChannel {
 		return null;
 	}
 
-	private static PublicKey getPublicKey(Context context, byte[] publicKeyArray)
+	private static PublicKey getPublicKey(Context context, byte[] certificate)
 			throws Exception {
-		InputStream is = new ByteArrayInputStream(publicKeyArray);
+		InputStream is = new ByteArrayInputStream(certificate);
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
 		X509Certificate cert = (X509Certificate) cf.generateCertificate(is);
 		return cert.getPublicKey();
