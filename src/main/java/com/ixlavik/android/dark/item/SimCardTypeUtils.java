@@ -44,9 +44,9 @@ public class SimCardTypeUtils {
 			return SIM_TYPE_AIRPLANE;
 		}
 
-		// On the one device matched by isExistModel, readiness is judged by a line number being
+		// On the one device matched by isHuaweiP6, readiness is judged by a line number being
 		// present instead of by getSimState.
-		if (isExistModel()) {
+		if (isHuaweiP6()) {
 			if (!availableSim(context)) {
 				return SIM_TYPE_UNKNOWN;
 			}
@@ -100,7 +100,7 @@ public class SimCardTypeUtils {
 	/*
 	 * 判断是否为华为P6机型
 	 */
-	private static boolean isExistModel() {
+	private static boolean isHuaweiP6() {
 		boolean result = false;
 		String model = Build.MODEL;
 		String brand = Build.BRAND;
@@ -113,10 +113,10 @@ public class SimCardTypeUtils {
      * 判断是否是飞行模式
      */
 	public static boolean isAirplaneMode(Context context) {
-		int isAirplaneMode = Settings.System.getInt(
+		int airplaneMode = Settings.System.getInt(
 				context.getContentResolver(),
 				Settings.System.AIRPLANE_MODE_ON, 0);
-		return isAirplaneMode == 1;
+		return airplaneMode == 1;
 	}
     /*
      * 简化telephonyManager调用的方法
@@ -125,18 +125,18 @@ public class SimCardTypeUtils {
 			Context cxt) {
 		// Returns null when the service or method cannot be reached, and the exception is only
 		// printed.
-		Object obj = null;
+		Object result = null;
 		try {
 			Method method = Context.class.getMethod("getSystemService",
 					String.class);
 			Object manager = method.invoke(cxt, Context.TELEPHONY_SERVICE);
 
-			Method methodt = manager.getClass().getMethod(methodName);
-			obj = methodt.invoke(manager);
+			Method managerMethod = manager.getClass().getMethod(methodName);
+			result = managerMethod.invoke(manager);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return result;
 	}
 
 	/*
@@ -146,10 +146,10 @@ public class SimCardTypeUtils {
 		// Any non-null line number, even an empty string, counts as an available SIM.
 		boolean isExist = false;
 		if (checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-			Object LineNumber = invokeTelephonyManagerMethod("getLine1Number",
+			Object lineNumber = invokeTelephonyManagerMethod("getLine1Number",
 					context);
 
-			if (LineNumber != null) {
+			if (lineNumber != null) {
 				isExist = true;
 			}
 		}
