@@ -247,8 +247,8 @@ public class ResourceLoader {
 		}
 	}
 
-	public String getRSAConfig(String config) {
-		String str = mRSAConfigs.get(config);
-		return (str == null) ? "" : str;
+	public String getRSAConfig(String key) {
+		String config = mRSAConfigs.get(key);
+		return (config == null) ? "" : config;
 	}
 }
