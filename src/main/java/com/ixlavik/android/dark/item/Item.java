@@ -13,8 +13,8 @@ public class Item
     @Override
 	public int hashCode()
 	{
-		int t = (null == product ? 0 : product.hashCode());
-		return 31 + t;
+		int productHash = (null == product ? 0 : product.hashCode());
+		return 31 + productHash;
 	}
 
 	@Override
@@ -26,8 +26,8 @@ public class Item
 		{
 			return false;
 		}
-		Item i = (Item) o;
-		if (i.product.identifier.equals(product.identifier))
+		Item other = (Item) o;
+		if (other.product.identifier.equals(product.identifier))
 		{
 			return true;
 		}
