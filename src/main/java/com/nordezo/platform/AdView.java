@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 import com.kuaiyou.video.AdViewVideoInterface;
 import com.kuaiyou.video.AdViewVideoManager;
 
@@ -24,7 +25,7 @@ public class AdView extends BasePlatform{
     private Context mContext;
 
     private AdViewVideoManager mAdViewVideoManager;
-    private int mStatusCode = 0;
+    private int mStatusCode = Config.STATUS_CODE_INIT;
     private Activity mActivity;
 
     //AdViewVideoManager 回调接口
@@ -83,11 +84,11 @@ public class AdView extends BasePlatform{
 
         // Posted before the loading check, so every preload call is reported, including ones
         // skipped below.
-        AnalysisBuilder.getInstance().postEvent(pActivity, "", "6", VERSION, AdView.NAME);
+        AnalysisBuilder.getInstance().postEvent(pActivity, "", Config.CACHE_START, VERSION, AdView.NAME);
 
         // While a load is in progress, repeated preloads do not create a second manager. After
         // state 3 or 4, a new manager is created.
-        if (mStatusCode == 1) {
+        if (mStatusCode == Config.STATUS_CODE_LOADING) {
             return;
         }
 
@@ -97,7 +98,7 @@ public class AdView extends BasePlatform{
 
         // Set before the runnable is posted, so a second preload before it runs is skipped. The
         // state stays 1 until onVideoReady or onFailedReceivedVideo changes it.
-        mStatusCode = 1;
+        mStatusCode = Config.STATUS_CODE_LOADING;
         // 设置视频横竖屏
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -118,9 +119,9 @@ public class AdView extends BasePlatform{
             mGameBlockId = pGameBlockId;
         }
         // Plays only when ready. In any other state the call is ignored and no callback fires.
-        if (mStatusCode == 2) {
+        if (mStatusCode == Config.STATUS_CODE_READY) {
             if (mAdViewVideoManager != null) {
-                AnalysisBuilder.getInstance().postEvent(mActivity, mGameBlockId, "16", VERSION, AdView.NAME);
+                AnalysisBuilder.getInstance().postEvent(mActivity, mGameBlockId, Config.SHOW_VIDEO, VERSION, AdView.NAME);
                 mAdViewVideoManager.playVideo(pActivity);
             }
         }
@@ -136,7 +137,7 @@ public class AdView extends BasePlatform{
         @Override
         public void onFailedReceivedVideo(String error) {
             Log.d(TAG, "onFailedReceivedVideo error-->" + error);
-            mStatusCode = 4;
+            mStatusCode = Config.STATUS_CODE_FAILED;
             if(mVideoEventListener != null){
                 mVideoEventListener.onVideoFailed(mActivity, mGameBlockId);
             }
@@ -145,8 +146,8 @@ public class AdView extends BasePlatform{
         @Override
         public void onVideoReady() {
             Log.d(TAG, "onVideoReady");
-            mStatusCode = 2;
-            AnalysisBuilder.getInstance().postEvent(mActivity, "", "7", VERSION, AdView.NAME);
+            mStatusCode = Config.STATUS_CODE_READY;
+            AnalysisBuilder.getInstance().postEvent(mActivity, "", Config.CACHE_READY, VERSION, AdView.NAME);
             if(mVideoEventListener != null){
                 mVideoEventListener.onVideoReady(mActivity, mGameBlockId);
             }
@@ -155,7 +156,7 @@ public class AdView extends BasePlatform{
         @Override
         public void onVideoStartPlayed() {
             Log.d(TAG, "onVideoStartPlayed");
-            mStatusCode = 3;
+            mStatusCode = Config.STATUS_CODE_FINISHED;
         }
 
         @Override
@@ -163,19 +164,19 @@ public class AdView extends BasePlatform{
             Log.d(TAG, "onVideoFinished");
             // The game's onVideoStarted is called here, at the end of playback, not from
             // onVideoStartPlayed.
-            mStatusCode = 3;
+            mStatusCode = Config.STATUS_CODE_FINISHED;
             if(mVideoEventListener != null){
                 mVideoEventListener.onVideoStarted(mActivity, mGameBlockId);
             }
-            AnalysisBuilder.getInstance().postEvent(mActivity, mGameBlockId, "1", VERSION, AdView.NAME);
-            AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, "3", VERSION, AdView.NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mGameBlockId, Config.START_VIDEO, VERSION, AdView.NAME);
+            AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, Config.TYPE_REWARD, VERSION, AdView.NAME);
         }
 
         @Override
         public void onVideoClosed() {
             Log.d(TAG, "onVideoClosed");
             // Closing always reports onVideoFinished with true, whether or not playback completed.
-            AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, "2", VERSION, AdView.NAME);
+            AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, Config.END_VIDEO, VERSION, AdView.NAME);
             if(mVideoEventListener != null){
                 mVideoEventListener.onVideoFinished(mActivity, mGameBlockId, true);
             }
@@ -184,7 +185,7 @@ public class AdView extends BasePlatform{
         @Override
         public void onPlayedError(String error) {
             Log.d(TAG, "onPlayedError error-->" + error);
-            mStatusCode = 4;
+            mStatusCode = Config.STATUS_CODE_FAILED;
             if(mVideoEventListener != null){
                 mVideoEventListener.onPlayFailed(mActivity, mGameBlockId);
             }

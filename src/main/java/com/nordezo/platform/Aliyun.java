@@ -15,11 +15,12 @@ import cn.sirius.nga.properties.NGAdController;
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.lib.utils.ContextUtil;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 
 public class Aliyun extends BasePlatform {
 
     private NGAVideoProperties mNgaVideoProperties;
-    private int statusCode = 0;
+    private int statusCode = Config.STATUS_CODE_INIT;
     private NGAVideoListener mNgaVideoListener;
 
     private String mAppkey, mOurBlockId = "", mBlockId = "";
@@ -58,7 +59,7 @@ public class Aliyun extends BasePlatform {
         // A missing activity or an empty block id sets status 4 and skips loading entirely.
         if (pActivity == null) {
             Log.v(TAG, "activity error");
-            statusCode = 4;
+            statusCode = Config.STATUS_CODE_FAILED;
             return;
         } else {
             mContext = pActivity.getApplicationContext();
@@ -66,14 +67,14 @@ public class Aliyun extends BasePlatform {
 
         if (TextUtils.isEmpty(pBlockId)) {
             Log.e(TAG, "pBlockId error");
-            statusCode = 4;
+            statusCode = Config.STATUS_CODE_FAILED;
             return;
         } else {
             mBlockId = pBlockId;
         }
 
 
-        AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "6", "2.0.2", "Aliyun");
+        AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.CACHE_START, Config.ALIYUNVERSION, Config.ALIYUN);
 
         // SDK objects are created and driven on the UI thread. The first call builds the
         // properties and attaches them. Later calls only ask an existing controller to preload
@@ -87,7 +88,7 @@ public class Aliyun extends BasePlatform {
                     }
 
                 } else {
-                    statusCode = 1;
+                    statusCode = Config.STATUS_CODE_LOADING;
                     initListener(pActivity);
                     Log.v(TAG, "开始初始化");
                     // 初始化广告并拉取
@@ -113,11 +114,11 @@ public class Aliyun extends BasePlatform {
                 // Playing needs a cached ad and a "wifi" network type. Anything else sets status 4
                 // and reports onPlayFailed instead of showing.
                 if (mController != null && mController.hasCacheAd() && ContextUtil.getSimpleNetwork(mContext).equals("wifi")) {
-                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "16", "2.0.2", "Aliyun");
+                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.SHOW_VIDEO, Config.ALIYUNVERSION, Config.ALIYUN);
                     mController.showAd();
 
                 } else {
-                    statusCode = 4;
+                    statusCode = Config.STATUS_CODE_FAILED;
                     if (mVideoEventListener != null) {
                         mVideoEventListener.onPlayFailed(pActivity, mOurBlockId);
                     }
@@ -147,8 +148,8 @@ public class Aliyun extends BasePlatform {
                 public void onPreloadAd() { //预加载 - 视频广告已加载(可以缓存视频),已经准备好展示了。
 
                     Log.v(TAG, "onPreloadAd");
-                    statusCode = 2;
-                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "7", "2.0.2", "Aliyun");
+                    statusCode = Config.STATUS_CODE_READY;
+                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.CACHE_READY, Config.ALIYUNVERSION, Config.ALIYUN);
                     if (mVideoEventListener != null) {
                         mVideoEventListener.onVideoReady(activity, mOurBlockId);
                     }
@@ -179,7 +180,7 @@ public class Aliyun extends BasePlatform {
                 public void onShowAd() { //广告显示回调
 
                     Log.v(TAG, "onShowAd");
-                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "1", "2.0.2", "Aliyun");
+                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.START_VIDEO, Config.ALIYUNVERSION, Config.ALIYUN);
                     if (mVideoEventListener != null) {
                         mVideoEventListener.onVideoStarted(activity, mOurBlockId); //播放回调
                     }
@@ -189,7 +190,7 @@ public class Aliyun extends BasePlatform {
                 public void onClickAd() { //点击广告回调
 
                     Log.v(TAG, "onClickAd");
-                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "4", "2.0.2", "Aliyun");
+                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.TYPE_CLICK, Config.ALIYUNVERSION, Config.ALIYUN);
                     if (mVideoEventListener != null) {
                         mVideoEventListener.onVideoClick(activity, mOurBlockId);
                     }
@@ -199,11 +200,11 @@ public class Aliyun extends BasePlatform {
                 public boolean onCloseAd() { //广告关闭回调
 
                     Log.v(TAG, "onCloseAd");
-                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "2", "2.0.2", "Aliyun");
+                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.END_VIDEO, Config.ALIYUNVERSION, Config.ALIYUN);
                     // isReward is set by onCompletedAd and cleared here once it is reported, so a
                     // completed view is not carried over to the next close.
                     if (isReward) {
-                        AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "3", "2.0.2", "Aliyun");
+                        AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.TYPE_REWARD, Config.ALIYUNVERSION, Config.ALIYUN);
                         if (mVideoEventListener != null) {
                             mVideoEventListener.onVideoFinished(activity, mOurBlockId, isReward);
                         }
@@ -221,7 +222,7 @@ public class Aliyun extends BasePlatform {
                 public void onErrorAd(int code, String msg) { //错误回调
 
                     Log.v(TAG, "onErrorAd:" + code + "   " + msg);
-                    statusCode = 4;
+                    statusCode = Config.STATUS_CODE_FAILED;
                     // Every error sets status 4 and reaches onVideoFailed. Code 13002 also reports
                     // onPlayFailed before that.
                     if (code == 13002) {

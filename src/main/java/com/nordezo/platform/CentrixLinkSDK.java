@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 import com.centrixlink.SDK.Centrixlink;
 import com.centrixlink.SDK.CentrixlinkVideoADListener;
 
@@ -26,7 +27,7 @@ public class CentrixLinkSDK extends BasePlatform {
 
     private VideoEventListener mVideoEventListener;
 
-    private int mStatusCode = 0;
+    private int mStatusCode = Config.STATUS_CODE_INIT;
 
     private String mBlockId;
 
@@ -67,13 +68,13 @@ public class CentrixLinkSDK extends BasePlatform {
             Log.d(TAG, "centrixLinkHasPreloadAD-->" + isAdPlayable);
             // A non-playable preload gives status 3, the same value set once an ad has been shown.
             if (isAdPlayable) {
-                mStatusCode = 2;
+                mStatusCode = Config.STATUS_CODE_READY;
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
                 }
-                AnalysisBuilder.getInstance().postEvent(mActivity, "", "7", VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mActivity, "", Config.CACHE_READY, VERSION, NAME);
             } else {
-                mStatusCode = 3;
+                mStatusCode = Config.STATUS_CODE_FINISHED;
             }
         }
 
@@ -90,8 +91,8 @@ public class CentrixLinkSDK extends BasePlatform {
             // Elapsed milliseconds from show() to the ad appearing, only logged.
             long delta = System.currentTimeMillis() - startTime;
             Log.d(TAG, "time------>" + delta);
-            mStatusCode = 3;
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "1", VERSION, NAME);
+            mStatusCode = Config.STATUS_CODE_FINISHED;
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.START_VIDEO, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId);
             }
@@ -104,17 +105,17 @@ public class CentrixLinkSDK extends BasePlatform {
             // The status after closing reflects whether another ad is already playable for the
             // next show.
             if (mCentrixlink.isAdPlayable()) {
-                mStatusCode = 2;
+                mStatusCode = Config.STATUS_CODE_READY;
             } else {
-                mStatusCode = 3;
+                mStatusCode = Config.STATUS_CODE_FINISHED;
             }
             // The close map is expected to carry a Boolean under "playFinished". It drives both
             // the reward event and the flag passed to onVideoFinished.
             boolean isReawrd = (Boolean) map.get("playFinished");
             if (isReawrd) {
-                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "3", VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.TYPE_REWARD, VERSION, NAME);
             }
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "2", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.END_VIDEO, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReawrd);
             }
@@ -124,7 +125,7 @@ public class CentrixLinkSDK extends BasePlatform {
         public void centrixLinkVideoADShowFail(Map map) {
 
             Log.d(TAG, "centrixLinkVideoADShowFail-->");
-            mStatusCode = 4;
+            mStatusCode = Config.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
             }
@@ -134,7 +135,7 @@ public class CentrixLinkSDK extends BasePlatform {
         public void centrixLinkVideoADAction(Map map) {
 
             Log.d(TAG, "centrixLinkVideoADAction-->");
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "4", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.TYPE_CLICK, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoClick(mActivity, mOurBlockId);
             }
@@ -172,7 +173,7 @@ public class CentrixLinkSDK extends BasePlatform {
             mContext = pActivity.getApplicationContext();
         }
 
-        AnalysisBuilder.getInstance().postEvent(pActivity, "", "6", VERSION, NAME);
+        AnalysisBuilder.getInstance().postEvent(pActivity, "", Config.CACHE_START, VERSION, NAME);
         // The shared instance is started and given one listener only on the first preload. Later
         // calls only refresh the status from isAdPlayable: 2 when playable, 1 otherwise.
         if (mCentrixlink == null) {
@@ -182,9 +183,9 @@ public class CentrixLinkSDK extends BasePlatform {
             mCentrixlink.addEventListeners(mCentrixLinkListener);
         } else {
             if (mCentrixlink.isAdPlayable()) {
-                mStatusCode = 2;
+                mStatusCode = Config.STATUS_CODE_READY;
             } else {
-                mStatusCode = 1;
+                mStatusCode = Config.STATUS_CODE_LOADING;
             }
         }
     }
@@ -198,8 +199,8 @@ public class CentrixLinkSDK extends BasePlatform {
         }
         // Playing happens only at status 2 and while the SDK still reports a playable ad.
         // Otherwise the call does nothing and raises no callback.
-        if (mStatusCode == 2) {
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "16", VERSION, NAME);
+        if (mStatusCode == Config.STATUS_CODE_READY) {
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.SHOW_VIDEO, VERSION, NAME);
             if (mCentrixlink != null && mCentrixlink.isAdPlayable()) {
                 mCentrixlink.playAD(mActivity);
             }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 import com.nordezo.utils.PreferenceUtil;
 import com.hy.changxianandroidsdk.ChangXianSdk;
 import com.hy.changxianandroidsdk.listener.CXSdkListener;
@@ -19,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 public class Changxian extends BasePlatform {
     private static final String TAG = "VideoAd_ChangXian";
     private static final int KB_UNIT = 1024;
-    private int mStatusCode = 0;
+    private int mStatusCode = Config.STATUS_CODE_INIT;
     public static final String NAME = "Changxian";
     public static final String CLASS_NAME = "com.hy.changxianandroidsdk.ChangXianSdk";
 
@@ -109,7 +110,7 @@ public class Changxian extends BasePlatform {
             Log.d(TAG, "getStatusCode getSpeed-->" + speed);
             // 400 * KB_UNIT = 409600, the same speed threshold that show checks.
             if (speed > 400 * KB_UNIT) {
-                mStatusCode = 2;
+                mStatusCode = Config.STATUS_CODE_READY;
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
                 }
@@ -155,7 +156,7 @@ public class Changxian extends BasePlatform {
         // second init. The SDK is initialised 60 s later on the UI thread, and status becomes 1
         // then.
         if (!isCountDownFinish) {
-            mStatusCode = 0;
+            mStatusCode = Config.STATUS_CODE_INIT;
             isCountDownFinish = true;
             // SDK 延迟 60 秒后才初始化
             ScheduledExecutorService pool = Executors.newSingleThreadScheduledExecutor();
@@ -166,7 +167,7 @@ public class Changxian extends BasePlatform {
                     pActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mStatusCode = 1;
+                            mStatusCode = Config.STATUS_CODE_LOADING;
                             isInitSDk = ChangXianSdk.initSdk(mContext);
                             if (isInitSDk) {
                                 ChangXianSdk.testSpeed();
@@ -203,10 +204,10 @@ public class Changxian extends BasePlatform {
             mOurBlockId = pOurBlockId;
         }
         // This event is posted before the checks, even when nothing is launched.
-        AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "16", Changxian.VERSION, Changxian.NAME);
+        AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.SHOW_VIDEO, Changxian.VERSION, Changxian.NAME);
         // Launches only at status 2 and while the measured speed is still above the threshold. The
         // listener is created once and reused.
-        if (mStatusCode == 2 && ChangXianSdk.getSpeed() > 400 * KB_UNIT) {
+        if (mStatusCode == Config.STATUS_CODE_READY && ChangXianSdk.getSpeed() > 400 * KB_UNIT) {
             Log.d(TAG, "大于400");
             if (mListener == null) {
                 mListener = new ChangxianListener();
@@ -221,8 +222,8 @@ public class Changxian extends BasePlatform {
         public void onStart() {
 
             Log.d(TAG, "Changxian onStart");
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "1", Changxian.VERSION, Changxian.NAME);
-            mStatusCode = 3;
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.START_VIDEO, Changxian.VERSION, Changxian.NAME);
+            mStatusCode = Config.STATUS_CODE_FINISHED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId);
             }
@@ -246,10 +247,10 @@ public class Changxian extends BasePlatform {
             // Only a rewarded view updates the last show time, which makes isCanShow refuse
             // further shows on the same day.
             if (isReward) {
-                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "3", Changxian.VERSION, Changxian.NAME);
+                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.TYPE_REWARD, Changxian.VERSION, Changxian.NAME);
                 PreferenceUtil.putLong(EXTRA_LAST_SHOW_TIME, System.currentTimeMillis());
             }
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "2", Changxian.VERSION, Changxian.NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.END_VIDEO, Changxian.VERSION, Changxian.NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
             }
@@ -264,7 +265,7 @@ public class Changxian extends BasePlatform {
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoClick(mActivity, mOurBlockId);
             }
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "4", Changxian.VERSION, Changxian.NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.TYPE_CLICK, Changxian.VERSION, Changxian.NAME);
         }
     }
 }

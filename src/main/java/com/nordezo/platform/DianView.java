@@ -8,6 +8,7 @@ import com.dianjoy.video.DianViewVideo;
 import com.dianjoy.video.DianViewVideoListener;
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 
 /**
  * Adapter for the Dianjoy video SDK. The status is 1 while a video loads, 2 once loaded, 3 from the
@@ -24,7 +25,7 @@ public class DianView extends BasePlatform {
     private VideoEventListener mVideoEventListener;
     private String mOurBlockId;
     private DianViewVideo mVideo;
-    private int mStatusCode = 0;
+    private int mStatusCode = Config.STATUS_CODE_INIT;
     private boolean isReward = false;
 
     @Override
@@ -47,12 +48,12 @@ public class DianView extends BasePlatform {
         }
         Log.v(TAG, "Dianview preload: " + pActivity + " " + pAppkey + " " + pBlockId);
         if (pActivity == null || TextUtils.isEmpty(pAppkey)) {
-            mStatusCode = 4;
+            mStatusCode = Config.STATUS_CODE_FAILED;
             return;
         }
         mActivity = pActivity;
         mVideoEventListener = pVideoEventListener;
-        AnalysisBuilder.getInstance().postEvent(mActivity, "", "6", VERSION, NAME);
+        AnalysisBuilder.getInstance().postEvent(mActivity, "", Config.CACHE_START, VERSION, NAME);
 
         // The SDK object is made by the first preload; every preload loads a video.
         mActivity.runOnUiThread(new Runnable() {
@@ -61,7 +62,7 @@ public class DianView extends BasePlatform {
                 if (mVideo == null) {
                     mVideo = new DianViewVideo(mActivity, pAppkey, pBlockId, new DianViewListener());
                 }
-                mStatusCode = 1;
+                mStatusCode = Config.STATUS_CODE_LOADING;
                 mVideo.loadAd();
             }
         });
@@ -72,8 +73,8 @@ public class DianView extends BasePlatform {
         if (!TextUtils.isEmpty(pOurBlockId)) {
             mOurBlockId = pOurBlockId;
         }
-        if (mVideo != null && mStatusCode == 2 && mVideo.isReady()) {
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "16", VERSION, NAME);
+        if (mVideo != null && mStatusCode == Config.STATUS_CODE_READY && mVideo.isReady()) {
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.SHOW_VIDEO, VERSION, NAME);
             mVideo.showAd(pActivity);
         }
     }
@@ -83,8 +84,8 @@ public class DianView extends BasePlatform {
         @Override
         public void onAdLoaded() {
             Log.d(TAG, "Dianview onAdLoaded");
-            mStatusCode = 2;
-            AnalysisBuilder.getInstance().postEvent(mActivity, "", "7", VERSION, NAME);
+            mStatusCode = Config.STATUS_CODE_READY;
+            AnalysisBuilder.getInstance().postEvent(mActivity, "", Config.CACHE_READY, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
             }
@@ -93,7 +94,7 @@ public class DianView extends BasePlatform {
         @Override
         public void onAdFailed(String msg) {
             Log.d(TAG, "Dianview onAdFailed-->" + msg);
-            mStatusCode = 4;
+            mStatusCode = Config.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
             }
@@ -102,8 +103,8 @@ public class DianView extends BasePlatform {
         @Override
         public void onVideoStart() {
             Log.d(TAG, "Dianview onVideoStart");
-            mStatusCode = 3;
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "1", VERSION, NAME);
+            mStatusCode = Config.STATUS_CODE_FINISHED;
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.START_VIDEO, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId);
             }
@@ -113,7 +114,7 @@ public class DianView extends BasePlatform {
         public void onVideoComplete() {
             Log.d(TAG, "Dianview onVideoComplete");
             isReward = true;
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "2", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.END_VIDEO, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReward(mActivity, mOurBlockId);
             }
@@ -122,7 +123,7 @@ public class DianView extends BasePlatform {
         @Override
         public void onAdClick() {
             Log.d(TAG, "Dianview onAdClick");
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "4", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.TYPE_CLICK, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoClick(mActivity, mOurBlockId);
             }
@@ -133,7 +134,7 @@ public class DianView extends BasePlatform {
             Log.d(TAG, "Dianview onAdClose");
             // Only a video played to its end is rewarded.
             if (isReward) {
-                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "3", VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.TYPE_REWARD, VERSION, NAME);
             }
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);

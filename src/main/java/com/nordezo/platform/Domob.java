@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 import com.pad.android_independent_video_sdk.IndependentVideoAvailableState;
 import com.pad.android_independent_video_sdk.IndependentVideoListener;
 import com.pad.android_independent_video_sdk.IndependentVideoManager;
@@ -22,7 +23,7 @@ public class Domob extends BasePlatform {
 	public static final String CLASS_NAME = "com.pad.android_independent_video_sdk.IndependentVideoManager";
 	private static final String VERSION = "1.1.2";
 
-	private int mStatusCode = 0;
+	private int mStatusCode = Config.STATUS_CODE_INIT;
 	private Activity mActivity;
 	private Context mContext;
 	private String mOurBlockId, mBlockId;
@@ -83,7 +84,7 @@ public class Domob extends BasePlatform {
 		AnalysisBuilder.getInstance().postEvent(
 				pActivity,
 				"",
-				"6",
+				Config.CACHE_START,
 				VERSION,
 				NAME
 		);
@@ -91,11 +92,11 @@ public class Domob extends BasePlatform {
 		// A non-null listener marks that init already ran. It is assigned inside the UI runnable,
 		// not on the calling thread.
 		if (mDomobListener == null) {
-			mStatusCode = 0;
+			mStatusCode = Config.STATUS_CODE_INIT;
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mStatusCode = 1;
+					mStatusCode = Config.STATUS_CODE_LOADING;
 					IndependentVideoManager.newInstance().init(mActivity, pAppkey);
 					IndependentVideoManager.newInstance().disableShowAlert(mActivity, false);
 					mDomobListener = new DomobListener();
@@ -107,9 +108,9 @@ public class Domob extends BasePlatform {
 			// A cache finished by an earlier callback makes the platform ready without asking the
 			// SDK again. Otherwise the answer arrives later in videoVailable.
 			if (isCacheReady) {
-				mStatusCode = 2;
+				mStatusCode = Config.STATUS_CODE_READY;
 			} else {
-				mStatusCode = 1;
+				mStatusCode = Config.STATUS_CODE_LOADING;
 				IndependentVideoManager.newInstance().checkVideoAvailable(mActivity);
 			}
 		}
@@ -123,11 +124,11 @@ public class Domob extends BasePlatform {
 			mOurBlockId = pAppBlockId;
 		}
 		// Any status other than 2 is ignored silently, with no failure callback.
-		if (mStatusCode == 2) {
+		if (mStatusCode == Config.STATUS_CODE_READY) {
 			AnalysisBuilder.getInstance().postEvent(
 					mActivity,
 					mOurBlockId,
-					"16",
+					Config.SHOW_VIDEO,
 					VERSION,
 					NAME
 			);
@@ -175,7 +176,7 @@ public class Domob extends BasePlatform {
 				AnalysisBuilder.getInstance().postEvent(
 						mActivity,
 						mOurBlockId,
-						"3",
+						Config.TYPE_REWARD,
 						VERSION,
 						NAME
 				);
@@ -194,7 +195,7 @@ public class Domob extends BasePlatform {
 			AnalysisBuilder.getInstance().postEvent(
 					mActivity,
 					mOurBlockId,
-					"2",
+					Config.END_VIDEO,
 					VERSION,
 					NAME
 			);
@@ -215,7 +216,7 @@ public class Domob extends BasePlatform {
 			AnalysisBuilder.getInstance().postEvent(
 					mActivity,
 					mOurBlockId,
-					"1",
+					Config.START_VIDEO,
 					VERSION,
 					NAME
 			);
@@ -233,17 +234,17 @@ public class Domob extends BasePlatform {
 				case VideoStateDownloading:
 					Log.d(TAG, "Domob VideoStateDownloading");
 					isCacheReady = false;
-					mStatusCode = 4;
+					mStatusCode = Config.STATUS_CODE_FAILED;
 					break;
 				case VideoStateFinishedCache:
 					Log.d(TAG, "Domob VideoStateFinishedCache");
 					isCacheReady = true;
-					mStatusCode = 2;
+					mStatusCode = Config.STATUS_CODE_READY;
 
 					AnalysisBuilder.getInstance().postEvent(
 							mContext,
 							"",
-							"7",
+							Config.CACHE_READY,
 							VERSION,
 							NAME
 					);
@@ -251,7 +252,7 @@ public class Domob extends BasePlatform {
 				case VideoStateNoExist:
 					Log.d(TAG, "Domob VideoStateNoExist");
 					isCacheReady = false;
-					mStatusCode = 4;
+					mStatusCode = Config.STATUS_CODE_FAILED;
 					break;
 			}
 		}

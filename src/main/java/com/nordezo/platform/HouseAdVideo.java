@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 import com.talvetro.ad.video.housead.HouseAdVideoListener;
 import com.talvetro.ad.video.housead.HouseAdVideoSDK;
 
@@ -24,7 +25,7 @@ public class HouseAdVideo extends BasePlatform {
     private VideoEventListener mVideoEventListener;
     private String mOurBlockId;
     private HouseAdListener mListener;
-    private int mStatusCode = 0;
+    private int mStatusCode = Config.STATUS_CODE_INIT;
 
     @Override
     public String getPlatformName() {
@@ -46,12 +47,12 @@ public class HouseAdVideo extends BasePlatform {
         }
         Log.v(TAG, "HouseAdVideo preload: " + pActivity + " " + pAppkey + " " + pBlockId);
         if (pActivity == null || TextUtils.isEmpty(pAppkey)) {
-            mStatusCode = 4;
+            mStatusCode = Config.STATUS_CODE_FAILED;
             return;
         }
         mActivity = pActivity;
         mVideoEventListener = pVideoEventListener;
-        AnalysisBuilder.getInstance().postEvent(mActivity, "", "6", VERSION, NAME);
+        AnalysisBuilder.getInstance().postEvent(mActivity, "", Config.CACHE_START, VERSION, NAME);
 
         // The SDK is started by the first preload; every preload loads a video.
         mActivity.runOnUiThread(new Runnable() {
@@ -61,7 +62,7 @@ public class HouseAdVideo extends BasePlatform {
                     mListener = new HouseAdListener();
                     HouseAdVideoSDK.getInstance().init(mActivity.getApplicationContext(), pAppkey);
                 }
-                mStatusCode = 1;
+                mStatusCode = Config.STATUS_CODE_LOADING;
                 HouseAdVideoSDK.getInstance().loadAd(pBlockId, mListener);
             }
         });
@@ -72,8 +73,8 @@ public class HouseAdVideo extends BasePlatform {
         if (!TextUtils.isEmpty(pOurBlockId)) {
             mOurBlockId = pOurBlockId;
         }
-        if (mStatusCode == 2 && HouseAdVideoSDK.getInstance().isReady()) {
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "16", VERSION, NAME);
+        if (mStatusCode == Config.STATUS_CODE_READY && HouseAdVideoSDK.getInstance().isReady()) {
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.SHOW_VIDEO, VERSION, NAME);
             HouseAdVideoSDK.getInstance().showAd(pActivity);
         }
     }
@@ -84,14 +85,14 @@ public class HouseAdVideo extends BasePlatform {
         public void onAdLoaded(boolean success) {
             Log.d(TAG, "HouseAdVideo onAdLoaded-->" + success);
             if (!success) {
-                mStatusCode = 4;
+                mStatusCode = Config.STATUS_CODE_FAILED;
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
                 }
                 return;
             }
-            mStatusCode = 2;
-            AnalysisBuilder.getInstance().postEvent(mActivity, "", "7", VERSION, NAME);
+            mStatusCode = Config.STATUS_CODE_READY;
+            AnalysisBuilder.getInstance().postEvent(mActivity, "", Config.CACHE_READY, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
             }
@@ -100,8 +101,8 @@ public class HouseAdVideo extends BasePlatform {
         @Override
         public void onAdShow() {
             Log.d(TAG, "HouseAdVideo onAdShow");
-            mStatusCode = 3;
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "1", VERSION, NAME);
+            mStatusCode = Config.STATUS_CODE_FINISHED;
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.START_VIDEO, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId);
             }
@@ -110,7 +111,7 @@ public class HouseAdVideo extends BasePlatform {
         @Override
         public void onAdClick() {
             Log.d(TAG, "HouseAdVideo onAdClick");
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "4", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.TYPE_CLICK, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoClick(mActivity, mOurBlockId);
             }
@@ -123,8 +124,8 @@ public class HouseAdVideo extends BasePlatform {
         public void onAdClose(boolean completed) {
             Log.d(TAG, "HouseAdVideo onAdClose-->" + completed);
             if (completed) {
-                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "2", VERSION, NAME);
-                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "3", VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.END_VIDEO, VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.TYPE_REWARD, VERSION, NAME);
             }
             if (mVideoEventListener != null) {
                 if (completed) {

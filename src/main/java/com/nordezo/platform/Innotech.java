@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 
 import org.lorrilio.adcore.ads.LorrilioController;
 import org.lorrilio.ads.LorrilioRewardedVideoAd;
@@ -21,7 +22,7 @@ public class Innotech extends BasePlatform {
 
     private static final String TAG = "VideoAd_Innotech";
 
-    private int statusCode = 0;
+    private int statusCode = Config.STATUS_CODE_INIT;
     private Context mContext;
     private Activity mActivity;
     private String mOurBlockId = "";
@@ -58,7 +59,7 @@ public class Innotech extends BasePlatform {
         // A null activity sets 4 without touching the SDK, and mActivity keeps any earlier value.
         if (pActivity == null) {
             Log.v(TAG, "activity error");
-            statusCode = 4;
+            statusCode = Config.STATUS_CODE_FAILED;
 
         } else {
             mActivity = pActivity;
@@ -66,13 +67,13 @@ public class Innotech extends BasePlatform {
 
             if (TextUtils.isEmpty(pBlockId)) {
                 Log.e(TAG, "pBlockId error");
-                statusCode = 4;
+                statusCode = Config.STATUS_CODE_FAILED;
 
             } else {
                 mBlockId = pBlockId;
                 // This is set before the runnable is posted, so getStatusCode reports loading
                 // immediately.
-                statusCode = 1;
+                statusCode = Config.STATUS_CODE_LOADING;
 
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -86,14 +87,14 @@ public class Innotech extends BasePlatform {
                                 AnalysisBuilder.getInstance().postEvent(
                                         mContext,
                                         "",
-                                        "6",
-                                        "1.6",
-                                        "Innotech"
+                                        Config.CACHE_START,
+                                        Config.INNOTECHVERSION,
+                                        Config.INNOTECH
                                 );
 
                                 mLorrilioRewardedVideoAd.loadAd();
                             } else {
-                                statusCode = 2;
+                                statusCode = Config.STATUS_CODE_READY;
                             }
                         } else {
                             // The controller is initialised before the ad object is constructed.
@@ -103,7 +104,7 @@ public class Innotech extends BasePlatform {
                                 @Override
                                 public void onVideoError() {
                                     Log.v(TAG, "onVideoError");
-                                    statusCode = 4;
+                                    statusCode = Config.STATUS_CODE_FAILED;
 
                                     if (mVideoEventListener != null)
                                         mVideoEventListener.onPlayFailed(mActivity, mOurBlockId);
@@ -117,7 +118,7 @@ public class Innotech extends BasePlatform {
                                 @Override
                                 public void onInitializationFailed() {
                                     Log.v(TAG, "onInitializationFailed");
-                                    statusCode = 4;
+                                    statusCode = Config.STATUS_CODE_FAILED;
 
                                     if (mVideoEventListener != null)
                                         mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
@@ -126,14 +127,14 @@ public class Innotech extends BasePlatform {
                                 @Override
                                 public void onAdLoaded() {
                                     Log.v(TAG, "onAdLoaded");
-                                    statusCode = 2;
+                                    statusCode = Config.STATUS_CODE_READY;
 
                                     AnalysisBuilder.getInstance().postEvent(
                                             mContext,
                                             "",
-                                            "7",
-                                            "1.6",
-                                            "Innotech"
+                                            Config.CACHE_READY,
+                                            Config.INNOTECHVERSION,
+                                            Config.INNOTECH
                                     );
 
                                     if (mVideoEventListener != null)
@@ -152,14 +153,14 @@ public class Innotech extends BasePlatform {
                                     // While the status is 3, show() refuses, because it requires
                                     // 2. The next preload either reloads or, if the SDK still
                                     // reports a loaded video, resets the status to 2.
-                                    statusCode = 3;
+                                    statusCode = Config.STATUS_CODE_FINISHED;
 
                                     AnalysisBuilder.getInstance().postEvent(
                                             mContext,
                                             mOurBlockId,
-                                            "1",
-                                            "1.6",
-                                            "Innotech"
+                                            Config.START_VIDEO,
+                                            Config.INNOTECHVERSION,
+                                            Config.INNOTECH
                                     );
 
                                     if (mVideoEventListener != null)
@@ -189,17 +190,17 @@ public class Innotech extends BasePlatform {
                                     AnalysisBuilder.getInstance().postEvent(
                                             mContext,
                                             mOurBlockId,
-                                            "2",
-                                            "1.6",
-                                            "Innotech"
+                                            Config.END_VIDEO,
+                                            Config.INNOTECHVERSION,
+                                            Config.INNOTECH
                                     );
 
                                     AnalysisBuilder.getInstance().postEvent(
                                             mContext,
                                             mOurBlockId,
-                                            "3",
-                                            "1.6",
-                                            "Innotech"
+                                            Config.TYPE_REWARD,
+                                            Config.INNOTECHVERSION,
+                                            Config.INNOTECH
                                     );
                                 }
 
@@ -211,7 +212,7 @@ public class Innotech extends BasePlatform {
                                 @Override
                                 public void onAdFailedToLoad() {
                                     Log.v(TAG, "onAdFailedToLoad");
-                                    statusCode = 4;
+                                    statusCode = Config.STATUS_CODE_FAILED;
 
                                     if (mVideoEventListener != null)
                                         mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
@@ -226,9 +227,9 @@ public class Innotech extends BasePlatform {
                             AnalysisBuilder.getInstance().postEvent(
                                     mContext,
                                     "",
-                                    "6",
-                                    "1.6",
-                                    "Innotech"
+                                    Config.CACHE_START,
+                                    Config.INNOTECHVERSION,
+                                    Config.INNOTECH
                             );
 
                             // Loading starts only after the listener is attached, so no load
@@ -256,19 +257,19 @@ public class Innotech extends BasePlatform {
             public void run() {
                 // Every condition must hold. Otherwise the status becomes 4 with no listener
                 // callback, and the caller sees the failure only through getStatusCode.
-                if (mLorrilioRewardedVideoAd != null && mLorrilioRewardedVideoAd.isInitialized() && mLorrilioRewardedVideoAd.isVideoLoaded() && statusCode == 2) {
+                if (mLorrilioRewardedVideoAd != null && mLorrilioRewardedVideoAd.isInitialized() && mLorrilioRewardedVideoAd.isVideoLoaded() && statusCode == Config.STATUS_CODE_READY) {
                     AnalysisBuilder.getInstance().postEvent(
                             mContext,
                             mOurBlockId,
-                            "16",
-                            "1.6",
-                            "Innotech"
+                            Config.SHOW_VIDEO,
+                            Config.INNOTECHVERSION,
+                            Config.INNOTECH
                     );
 
                     mLorrilioRewardedVideoAd.showVideo();
 
                 } else {
-                    statusCode = 4;
+                    statusCode = Config.STATUS_CODE_FAILED;
                 }
             }
         });

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 import com.lestore.ad.sdk.LestoreAD;
 import com.lestore.ad.sdk.VideoAdvert;
 import com.lestore.ad.sdk.listener.VideoAdvertListener;
@@ -30,7 +31,7 @@ public class Lenovo extends BasePlatform {
 	private boolean isReward;
 	private VideoAdvert mVideoAdvert;
 	
-	private int mStatusCode = 0;
+	private int mStatusCode = Config.STATUS_CODE_INIT;
 	
 	@Override
 	public String getPlatformName(){
@@ -96,12 +97,12 @@ public class Lenovo extends BasePlatform {
 				
 			});
 			
-			mStatusCode = 1;
-			AnalysisBuilder.getInstance().postEvent(mContext, "", "6", VERSION, NAME);
+			mStatusCode = Config.STATUS_CODE_LOADING;
+			AnalysisBuilder.getInstance().postEvent(mContext, "", Config.CACHE_START, VERSION, NAME);
 		}else{
 			// A reload happens only when no request is pending. mVideoAdvert can still be null if
 			// the init runnable has not run.
-			if(mStatusCode != 1){
+			if(mStatusCode != Config.STATUS_CODE_LOADING){
 				if(mVideoAdvert != null){
 					mVideoAdvert.loadVideoAd();
 				}
@@ -119,7 +120,7 @@ public class Lenovo extends BasePlatform {
 		// There is no check for status 2 here. Showing is requested whenever preload stored an
 		// activity, and the status becomes 3 even when no advert exists.
 		if(mActivity != null){
-			AnalysisBuilder.getInstance().postEvent(mContext, mAppBlockId, "16", VERSION, NAME);
+			AnalysisBuilder.getInstance().postEvent(mContext, mAppBlockId, Config.SHOW_VIDEO, VERSION, NAME);
 
 			mActivity.runOnUiThread(new Runnable(){
 
@@ -129,7 +130,7 @@ public class Lenovo extends BasePlatform {
 						mVideoAdvert.showVideoAd();
 					}
 
-					mStatusCode = 3;
+					mStatusCode = Config.STATUS_CODE_FINISHED;
 				}
 				
 			});
@@ -140,14 +141,14 @@ public class Lenovo extends BasePlatform {
 	private class LenovoListener implements VideoAdvertListener{
 		public void onVideoRequestSuccess() {
 			Log.d(TAG, "onVideoRequestSuccess");
-			mStatusCode = 2;
+			mStatusCode = Config.STATUS_CODE_READY;
 
-			AnalysisBuilder.getInstance().postEvent(mContext, mAppBlockId, "7", VERSION, NAME);
+			AnalysisBuilder.getInstance().postEvent(mContext, mAppBlockId, Config.CACHE_READY, VERSION, NAME);
 		}
 
 		public void onVideoRequestFailed(String msg) {
 			Log.d(TAG, "onVideoRequestFailed-->" + msg);
-			mStatusCode = 4;
+			mStatusCode = Config.STATUS_CODE_FAILED;
 			if(mVideoEventListener != null){
 				mVideoEventListener.onPlayFailed(mActivity, mAppBlockId);
 			}
@@ -166,12 +167,12 @@ public class Lenovo extends BasePlatform {
 			// Start, completion and the conditional reward event are all posted on dismiss. The
 			// listener receives onVideoStarted immediately before onVideoFinished. isReward comes
 			// from onVideoShowSuccess.
-			AnalysisBuilder.getInstance().postEvent(mContext, mAppBlockId, "1", VERSION, NAME);
+			AnalysisBuilder.getInstance().postEvent(mContext, mAppBlockId, Config.START_VIDEO, VERSION, NAME);
 
 			if (isReward) {
-				AnalysisBuilder.getInstance().postEvent(mContext, mAppBlockId, "3", VERSION, NAME);
+				AnalysisBuilder.getInstance().postEvent(mContext, mAppBlockId, Config.TYPE_REWARD, VERSION, NAME);
 			}
-			AnalysisBuilder.getInstance().postEvent(mContext, mAppBlockId, "2", VERSION, NAME);
+			AnalysisBuilder.getInstance().postEvent(mContext, mAppBlockId, Config.END_VIDEO, VERSION, NAME);
 
 			if(mVideoEventListener != null){
 				mVideoEventListener.onVideoStarted(mActivity, mAppBlockId);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 
 import mobi.oneway.sdk.OnewaySdk;
 import mobi.oneway.sdk.OnewaySdkError;
@@ -27,7 +28,7 @@ public class Oneway extends BasePlatform {
     public static final String CLASS_NAME = "mobi.oneway.sdk.OnewaySdk";
 
     private String mGameBlockId;
-    private int mStatusCode = 0; //0:尚未加载成功 1：尚未缓存  2：已经缓存成功  3：正在播放  4：播放失败
+    private int mStatusCode = Config.STATUS_CODE_INIT; //0:尚未加载成功 1：尚未缓存  2：已经缓存成功  3：正在播放  4：播放失败
     private Context mContext;
     private Activity mActivity;
     private VideoEventListener mVideoEventListener;//视频播放监听类声明
@@ -81,19 +82,19 @@ public class Oneway extends BasePlatform {
         mActivity = pActivity;
         mVideoEventListener = pVideoEventListener;
 
-        AnalysisBuilder.getInstance().postEvent(pActivity, "", "6", VERSION,"Oneway");
+        AnalysisBuilder.getInstance().postEvent(pActivity, "", Config.CACHE_START, VERSION,NAME);
 
         // The SDK listener is registered only by init. Later preloads just poll playability, and
         // callbacks keep reaching the same adapter through its fields.
         if (!OnewaySdk.isInited()) {
             OnewaySdkListenerImpl onewaySdkListener = new OnewaySdkListenerImpl();
             OnewaySdk.init(mActivity, pAppkey, onewaySdkListener, true);
-            mStatusCode = 1;
+            mStatusCode = Config.STATUS_CODE_LOADING;
         } else {
             if (OnewaySdk.isPlacementAdPlayable()) {
-                mStatusCode = 2;
+                mStatusCode = Config.STATUS_CODE_READY;
             } else {
-                mStatusCode = 1;
+                mStatusCode = Config.STATUS_CODE_LOADING;
             }
         }
     }
@@ -117,8 +118,8 @@ public class Oneway extends BasePlatform {
         @Override
         public void onAdReady(String s) {
             Log.d(TAG, "onAdStart onAdReady-->" + s);
-            mStatusCode = 2;
-            AnalysisBuilder.getInstance().postEvent(mActivity, "", "7", VERSION,"Oneway");
+            mStatusCode = Config.STATUS_CODE_READY;
+            AnalysisBuilder.getInstance().postEvent(mActivity, "", Config.CACHE_READY, VERSION,NAME);
             if(mVideoEventListener!=null)
                 mVideoEventListener.onVideoReady(mActivity,mGameBlockId);
         }
@@ -126,8 +127,8 @@ public class Oneway extends BasePlatform {
         @Override
         public void onAdStart(String s) {
             Log.d(TAG, "onAdStart placementId-->" + s);
-            mStatusCode = 3;
-            AnalysisBuilder.getInstance().postEvent(mActivity, mGameBlockId, "1", VERSION,"Oneway");
+            mStatusCode = Config.STATUS_CODE_FINISHED;
+            AnalysisBuilder.getInstance().postEvent(mActivity, mGameBlockId, Config.START_VIDEO, VERSION,NAME);
             if(mVideoEventListener!=null)
                 mVideoEventListener.onVideoStarted(mActivity,mGameBlockId);
         }
@@ -143,8 +144,8 @@ public class Oneway extends BasePlatform {
                     mVideoEventListener.onVideoFinished(mActivity, mGameBlockId, false);
                 }
             } else if (onewayVideoFinishType == OnewayVideoFinishType.COMPLETED) {
-                AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, "3", VERSION,"Oneway");
-                AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, "2", VERSION,"Oneway");
+                AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, Config.TYPE_REWARD, VERSION,NAME);
+                AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, Config.END_VIDEO, VERSION,NAME);
                 if(mVideoEventListener!=null) {
                     mVideoEventListener.onVideoFinished(mActivity,mGameBlockId, true);
                 }
@@ -166,8 +167,8 @@ public class Oneway extends BasePlatform {
             mGameBlockId = pGameBlockId;
         }
 
-        if (mStatusCode == 2) {
-            AnalysisBuilder.getInstance().postEvent(mActivity, mGameBlockId, "16", VERSION,"Oneway");
+        if (mStatusCode == Config.STATUS_CODE_READY) {
+            AnalysisBuilder.getInstance().postEvent(mActivity, mGameBlockId, Config.SHOW_VIDEO, VERSION,NAME);
             OnewaySdk.showAdVideo(mActivity);
         }
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 import com.nordezo.retry.VideoRetryManager;
 import com.pc.android.core.api.Pingcoo;
 import com.pc.android.video.api.PingcooVideo;
@@ -30,7 +31,7 @@ public class PingCoo extends BasePlatform {
     private Activity mActivity;
     private boolean isCacheReady = false;   // 是否预下载完成
     private String mOurBlockId;
-    private int mStatusCode = 0; //0:尚未加载成功 1：尚未缓存  2：已经缓存成功  3：正在播放  4：播放失败
+    private int mStatusCode = Config.STATUS_CODE_INIT; //0:尚未加载成功 1：尚未缓存  2：已经缓存成功  3：正在播放  4：播放失败
     private boolean isInitFirst = true;
 
     private VideoEventListener mVideoEventListener;//视频播放监听类声明
@@ -75,7 +76,7 @@ public class PingCoo extends BasePlatform {
         mContext = pActivity.getApplicationContext();
         mActivity = pActivity;
 
-        AnalysisBuilder.getInstance().postEvent(pActivity, "", "6", VERSION,NAME);
+        AnalysisBuilder.getInstance().postEvent(pActivity, "", Config.CACHE_START, VERSION,NAME);
 
         // The status changes only inside this posted block. A getStatusCode right after preload
         // can still return the old value.
@@ -94,18 +95,18 @@ public class PingCoo extends BasePlatform {
                 // The status is 1 while availability is pending. A cached result sets 2 and arms
                 // show, an uncached one sets 3, and onDisabled sets 4 without touching
                 // isCacheReady.
-                mStatusCode = 1;
+                mStatusCode = Config.STATUS_CODE_LOADING;
                 //视频广告是否可用
                 PingcooVideo.getInstance().isAvailable(pActivity, new VideoIsAvailableCallback() {
                     @Override
                     public void onAvailable(boolean isCached) {
                         Log.v(TAG, "onAvailable: " + isCached);
                         if (isCached) {
-                            AnalysisBuilder.getInstance().postEvent(pActivity, "", "7", VERSION,NAME);
-                            mStatusCode = 2;
+                            AnalysisBuilder.getInstance().postEvent(pActivity, "", Config.CACHE_READY, VERSION,NAME);
+                            mStatusCode = Config.STATUS_CODE_READY;
                             isCacheReady = true;
                         }else{
-                            mStatusCode = 3;
+                            mStatusCode = Config.STATUS_CODE_FINISHED;
                             isCacheReady = false;
                         }
                     }
@@ -113,7 +114,7 @@ public class PingCoo extends BasePlatform {
                     @Override
                     public void onDisabled() {
                         Log.v(TAG, "onDisabled");
-                        mStatusCode = 4;
+                        mStatusCode = Config.STATUS_CODE_FAILED;
                     }
                 });
             }
@@ -131,9 +132,9 @@ public class PingCoo extends BasePlatform {
         // before the next availability result do nothing.
         if(isCacheReady){
             isCacheReady = false;
-            mStatusCode = 3;
-            AnalysisBuilder.getInstance().postEvent(pActivity, mOurBlockId, "16",VERSION,NAME);
-            AnalysisBuilder.getInstance().postEvent(pActivity, mOurBlockId, "1", VERSION, NAME);
+            mStatusCode = Config.STATUS_CODE_FINISHED;
+            AnalysisBuilder.getInstance().postEvent(pActivity, mOurBlockId, Config.SHOW_VIDEO,VERSION,NAME);
+            AnalysisBuilder.getInstance().postEvent(pActivity, mOurBlockId, Config.START_VIDEO, VERSION, NAME);
 
             pActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -154,7 +155,7 @@ public class PingCoo extends BasePlatform {
         @Override
         public void onVideoRequestFail() {
             Log.v(TAG, NAME+" onVideoRequestFail");
-            mStatusCode = 4;
+            mStatusCode = Config.STATUS_CODE_FAILED;
             if (mVideoEventListener!=null)
             {
                 mVideoEventListener.onPlayFailed(mActivity,mOurBlockId);
@@ -164,8 +165,8 @@ public class PingCoo extends BasePlatform {
         @Override
         public void onVideoShowSuccess() {
             Log.v(TAG, "onVideoShowSuccess");
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "2", VERSION,NAME);
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "3", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.END_VIDEO, VERSION,NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.TYPE_REWARD, VERSION, NAME);
 
             if(mVideoEventListener!=null)
             {
@@ -173,25 +174,25 @@ public class PingCoo extends BasePlatform {
                 mVideoEventListener.onVideoReward(mActivity,mOurBlockId);
                 mVideoEventListener.onVideoFinished(mActivity,mOurBlockId,true);
             }
-            mStatusCode = 1;
+            mStatusCode = Config.STATUS_CODE_LOADING;
             PingcooVideo.getInstance().isAvailable(mActivity, new VideoIsAvailableCallback() {
                 @Override
                 public void onAvailable(boolean isCached) {
                     Log.v(TAG, NAME+" onAvailable: " + isCached);
                     if(isCached){
-                        AnalysisBuilder.getInstance().postEvent(mActivity,mOurBlockId, "7",VERSION, NAME);
+                        AnalysisBuilder.getInstance().postEvent(mActivity,mOurBlockId, Config.CACHE_READY,VERSION, NAME);
                         isCacheReady = true;
-                        mStatusCode = 2;
+                        mStatusCode = Config.STATUS_CODE_READY;
                     }else {
                         isCacheReady = false;
-                        mStatusCode = 3;
+                        mStatusCode = Config.STATUS_CODE_FINISHED;
                     }
                 }
 
                 @Override
                 public void onDisabled() {
                     Log.v(TAG, NAME+" onDisabled");
-                    mStatusCode = 4;
+                    mStatusCode = Config.STATUS_CODE_FAILED;
                 }
             });
         }
@@ -203,7 +204,7 @@ public class PingCoo extends BasePlatform {
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId);
                 mVideoEventListener.onVideoFinished(mActivity,mOurBlockId,false);
             }
-            mStatusCode = 3;
+            mStatusCode = Config.STATUS_CODE_FINISHED;
         }
 
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 import com.uniplay.adsdk.VideoAd;
 import com.uniplay.adsdk.VideoAdListener;
 
@@ -20,7 +21,7 @@ public class Uniplay extends BasePlatform {
 
     private Context mContext;
     private Activity mActivity;
-    private int statusCode = 0; //0:尚未加载成功 1：尚未缓存  2：已经缓存成功  3：正在播放  4：播放失败
+    private int statusCode = Config.STATUS_CODE_INIT; //0:尚未加载成功 1：尚未缓存  2：已经缓存成功  3：正在播放  4：播放失败
     private VideoEventListener mVideoEventListener;
     private String mOurBlockId = ""; // 变现平台的blockId
     private String mAppkey;
@@ -48,7 +49,7 @@ public class Uniplay extends BasePlatform {
             // valid preload can recover.
             if (pActivity == null) {
                 Log.v(TAG, "activity error");
-                statusCode = 4;
+                statusCode = Config.STATUS_CODE_FAILED;
                 return;
             } else {
                 mActivity = pActivity;
@@ -57,13 +58,13 @@ public class Uniplay extends BasePlatform {
 
             if (TextUtils.isEmpty(pAppkey)) {
                 Log.e(TAG, "pAppkey error");
-                statusCode = 4;
+                statusCode = Config.STATUS_CODE_FAILED;
                 return;
             } else {
                 mAppkey = pAppkey;
             }
 
-            AnalysisBuilder.getInstance().postEvent(mContext, "", "6", "3.8.2", "Uniplay");
+            AnalysisBuilder.getInstance().postEvent(mContext, "", Config.CACHE_START, Config.UNIPLAYVERSION, Config.UNIPLAY);
 
             // The VideoAd is created once per adapter. Later preloads only reload it, so a changed
             // appkey has no effect after the first init.
@@ -79,8 +80,8 @@ public class Uniplay extends BasePlatform {
                             @Override
                             public void onVideoAdReady() {
                                 Log.v(TAG, "onVideoAdReady");
-                                statusCode = 2;
-                                AnalysisBuilder.getInstance().postEvent(mContext, "", "7", "3.8.2", "Uniplay");
+                                statusCode = Config.STATUS_CODE_READY;
+                                AnalysisBuilder.getInstance().postEvent(mContext, "", Config.CACHE_READY, Config.UNIPLAYVERSION, Config.UNIPLAY);
                                 if (mVideoEventListener != null) {
                                     mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
                                 }
@@ -89,7 +90,7 @@ public class Uniplay extends BasePlatform {
                             @Override
                             public void onVideoAdFailed(String s) {
                                 Log.v(TAG, "onVideoAdFailed: "+s);
-                                statusCode = 4;
+                                statusCode = Config.STATUS_CODE_FAILED;
                                 if (mVideoEventListener != null) {
                                     mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
                                 }
@@ -98,8 +99,8 @@ public class Uniplay extends BasePlatform {
                             @Override
                             public void onVideoAdStart() {
                                 Log.v(TAG, "onVideoAdStart");
-                                statusCode = 3;
-                                AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "1", "3.8.2", "Uniplay");
+                                statusCode = Config.STATUS_CODE_FINISHED;
+                                AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.START_VIDEO, Config.UNIPLAYVERSION, Config.UNIPLAY);
                                 if (mVideoEventListener != null) {
                                     mVideoEventListener.onVideoStarted(mActivity, mOurBlockId);
                                 }
@@ -119,7 +120,7 @@ public class Uniplay extends BasePlatform {
                                 // Resetting it here keeps one view's reward from carrying into the
                                 // next.
                                 if(isReward){
-                                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "3", "3.8.2", "Uniplay");
+                                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.TYPE_REWARD, Config.UNIPLAYVERSION, Config.UNIPLAY);
                                 }
 
                                 if (mVideoEventListener!=null){
@@ -133,14 +134,14 @@ public class Uniplay extends BasePlatform {
                             public void onVideoAdComplete() {
                                 Log.v(TAG, "onVideoAdComplete");
                                 isReward = true;
-                                AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "2", "3.8.2", "Uniplay");
+                                AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.END_VIDEO, Config.UNIPLAYVERSION, Config.UNIPLAY);
 
                             }
                         });
-                        statusCode = 1;
+                        statusCode = Config.STATUS_CODE_LOADING;
                         mVideoAd.loadVideoAd();
                     }else{
-                        statusCode = 1;
+                        statusCode = Config.STATUS_CODE_LOADING;
                         mVideoAd.loadVideoAd();
                     }
                 }
@@ -163,8 +164,8 @@ public class Uniplay extends BasePlatform {
 
                 // Only status 2 plays. Other states ignore show silently, and after playback the
                 // status stays 3 until the next preload.
-                if(mVideoAd!=null && statusCode == 2){
-                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "16", "3.8.2", "Uniplay");
+                if(mVideoAd!=null && statusCode == Config.STATUS_CODE_READY){
+                    AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.SHOW_VIDEO, Config.UNIPLAYVERSION, Config.UNIPLAY);
                     mVideoAd.playVideoAd();
                 }
             }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
@@ -24,7 +25,7 @@ public class Unity extends BasePlatform
     /**
      * This field is static, so every instance reads and writes the same status.
      */
-    private static int statusCode = 0;
+    private static int statusCode = Config.STATUS_CODE_INIT;
     /**
      * Stays empty until show supplies a non-empty id, so callbacks that fire before the first show
      * report "".
@@ -75,7 +76,7 @@ public class Unity extends BasePlatform
         {
             mContext = activity.getApplicationContext();
         }
-        AnalysisBuilder.getInstance().postEvent(mActivity, "", "6", "2.1.0", "Unity");
+        AnalysisBuilder.getInstance().postEvent(mActivity, "", Config.CACHE_START, Config.UNITYVERSION, Config.UNITY);
 
         UnityAds.setDebugMode(true);
 
@@ -85,26 +86,26 @@ public class Unity extends BasePlatform
         // With an empty key the SDK is not initialized and the status keeps its previous value,
         // but the preload event above has already been posted.
         if(!TextUtils.isEmpty(appkey)){
-            statusCode = 1;
+            statusCode = Config.STATUS_CODE_LOADING;
             UnityAds.initialize(mActivity, appkey, new IUnityAdsListener() {
                 @Override
                 public void onUnityAdsStart(String s) {
                     Log.v(TAG, "onUnityAdsStart: " + s);
-                    statusCode = 3;
+                    statusCode = Config.STATUS_CODE_FINISHED;
                     if(mVideoEventListener != null) {
                         mVideoEventListener.onVideoStarted(mActivity, mOurBlockId);
                     }
-                    AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "1", "2.1.0", "Unity");
+                    AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.START_VIDEO, Config.UNITYVERSION, Config.UNITY);
                 }
 
                 @Override
                 public void onUnityAdsReady(String s) {
                     Log.v(TAG, "onUnityAdsReady: " + s);
-                    statusCode = 2;
+                    statusCode = Config.STATUS_CODE_READY;
                     if(mVideoEventListener != null) {
                         mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
                     }
-                    AnalysisBuilder.getInstance().postEvent(mContext, "", "7", "2.1.0", "Unity");
+                    AnalysisBuilder.getInstance().postEvent(mContext, "", Config.CACHE_READY, Config.UNITYVERSION, Config.UNITY);
 
                 }
 
@@ -113,22 +114,22 @@ public class Unity extends BasePlatform
                     Log.v(TAG, "onUnityAdsFinish: " + s + "   " + finishState.toString());
                     // After a finish, the status shows whether another ad is already loaded.
                     if(UnityAds.isReady()) {
-                        statusCode = 2;
+                        statusCode = Config.STATUS_CODE_READY;
                     } else {
-                        statusCode = 3;
+                        statusCode = Config.STATUS_CODE_FINISHED;
                     }
                     // A completed view posts event 3 then 2. A skip posts only 2. Any other state
                     // reports a play failure and posts no event.
                     if(finishState == UnityAds.FinishState.COMPLETED)
                     {
-                        AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "3", "2.1.0", "Unity");
-                        AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "2", "2.1.0", "Unity");
+                        AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.TYPE_REWARD, Config.UNITYVERSION, Config.UNITY);
+                        AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.END_VIDEO, Config.UNITYVERSION, Config.UNITY);
                         if(mVideoEventListener != null) {
                             mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, true);
                         }
                     }else if(finishState == UnityAds.FinishState.SKIPPED)
                     {
-                        AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "2", "2.1.0", "Unity");
+                        AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.END_VIDEO, Config.UNITYVERSION, Config.UNITY);
                         if(mVideoEventListener != null) {
                             mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, false);
                         }
@@ -143,7 +144,7 @@ public class Unity extends BasePlatform
                 @Override
                 public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
                     Log.v(TAG, "onUnityAdsError: " + unityAdsError.toString() + "   " + s);
-                    statusCode = 4;
+                    statusCode = Config.STATUS_CODE_FAILED;
                     if(mVideoEventListener != null) {
                         mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
                     }
@@ -169,7 +170,7 @@ public class Unity extends BasePlatform
                 {
                     // When no ad is ready, nothing is shown and the listener gets no callback.
                     if(UnityAds.isReady()){
-                        AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "16", "2.1.0", "Unity");
+                        AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.SHOW_VIDEO, Config.UNITYVERSION, Config.UNITY);
                         UnityAds.show(mActivity);
                     }
                 }

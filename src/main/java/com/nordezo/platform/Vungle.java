@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 import com.nordezo.retry.VideoRetryManager;
 import com.vungle.publisher.EventListener;
 import com.vungle.publisher.VunglePub;
@@ -29,7 +30,7 @@ public class Vungle extends BasePlatform {
     private static final String LIB_JAVAX_INJECT = "javax.inject.Inject";
     private static final String LIB_DAGGER = "dagger.Binds";
 
-    private int mStatusCode = 0;
+    private int mStatusCode = Config.STATUS_CODE_INIT;
     private Activity mActivity;
     private VungleEventListener mVungleEventListener;
     private VideoEventListener mVideoEventListener;
@@ -77,8 +78,8 @@ public class Vungle extends BasePlatform {
         @Override
         public void onAdStart() {
             Log.v(TAG, "Vungle start show");
-            mStatusCode = 1;
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "1", VERSION, NAME);
+            mStatusCode = Config.STATUS_CODE_LOADING;
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.START_VIDEO, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId);
             }
@@ -93,21 +94,21 @@ public class Vungle extends BasePlatform {
             // 4 and a click callback but does not grant the reward.
             isReward = wasSuccessFulView;
             if (mVunglePub.isAdPlayable()) {
-                mStatusCode = 2;
+                mStatusCode = Config.STATUS_CODE_READY;
             } else {
-                mStatusCode = 3;
+                mStatusCode = Config.STATUS_CODE_FINISHED;
             }
             if (wasCallToActionClicked) {
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoClick(mActivity, mOurBlockId);
                 }
-                AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "4", VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.TYPE_CLICK, VERSION, NAME);
             }
             if (isReward) {
-                AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "3", VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.TYPE_REWARD, VERSION, NAME);
             }
             // Event 2 is posted after every ad end, rewarded or not.
-            AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "2", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, Config.END_VIDEO, VERSION, NAME);
 
             if (mVideoEventListener != null) {
 
@@ -119,14 +120,14 @@ public class Vungle extends BasePlatform {
         public void onAdPlayableChanged(boolean isPlaying) {
             Log.v(TAG, "Vungle onAdPlayableChanged: " + isPlaying + "   " + mStatusCode);
             if (isPlaying) {
-                mStatusCode = 2;
+                mStatusCode = Config.STATUS_CODE_READY;
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
                 }
-                AnalysisBuilder.getInstance().postEvent(mContext, "", "7", VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mContext, "", Config.CACHE_READY, VERSION, NAME);
 
             } else {
-                mStatusCode = 3;
+                mStatusCode = Config.STATUS_CODE_FINISHED;
             }
         }
 
@@ -135,7 +136,7 @@ public class Vungle extends BasePlatform {
             Log.v(TAG, "Vungle onAdUnavailable: " + s);
             if (mVideoEventListener != null) {
                 // The status becomes 4 only when a listener is registered.
-                mStatusCode = 4;
+                mStatusCode = Config.STATUS_CODE_FAILED;
                 mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
             }
         }
@@ -175,7 +176,7 @@ public class Vungle extends BasePlatform {
         {
             mContext = mActivity.getApplicationContext();
         }
-        AnalysisBuilder.getInstance().postEvent(mContext, "", "6", VERSION, NAME);
+        AnalysisBuilder.getInstance().postEvent(mContext, "", Config.CACHE_START, VERSION, NAME);
         if (!TextUtils.isEmpty(pAppkey)) {
             if(pVideoEventListener != null){
                 mVideoEventListener = pVideoEventListener;
@@ -196,9 +197,9 @@ public class Vungle extends BasePlatform {
                 });
             } else {
                 if (!mVunglePub.isAdPlayable()) {
-                    mStatusCode = 1;
+                    mStatusCode = Config.STATUS_CODE_LOADING;
                 }else{
-                    mStatusCode = 2;
+                    mStatusCode = Config.STATUS_CODE_READY;
                 }
             }
         }
@@ -214,13 +215,13 @@ public class Vungle extends BasePlatform {
             @Override
             public void run() {
                 if (mVunglePub != null && mVunglePub.isAdPlayable()) {
-                    AnalysisBuilder.getInstance().postEvent(mActivity, "", "16", VERSION, NAME);
+                    AnalysisBuilder.getInstance().postEvent(mActivity, "", Config.SHOW_VIDEO, VERSION, NAME);
                     mVunglePub.playAd();
                 } else {
                     // The failure callback and status 4 are both skipped when no listener is set.
                     if (mVideoEventListener != null) {
                         mVideoEventListener.onPlayFailed(activity, ourBlockId);
-                        mStatusCode = 4;
+                        mStatusCode = Config.STATUS_CODE_FAILED;
                     }
                 }
             }

@@ -8,6 +8,7 @@ import com.veltatra.client.ads.ADSDK;
 import com.veltatra.client.ads.AdEventListener;
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 
 /**
  * Adapter for the Yezi ADSDK. The status is 1 on each preload, 2 once a video is cached, 3 when
@@ -19,7 +20,7 @@ public class Yezi extends BasePlatform {
     public static final String NAME = "Yezi";
     private static final String VERSION = "3.2.5";
 
-    private int mStatusCode = 0;
+    private int mStatusCode = Config.STATUS_CODE_INIT;
     private Activity mActivity;
     /**
      * mOurBlockId starts null, so callbacks before the first non-empty show id pass null.
@@ -50,7 +51,7 @@ public class Yezi extends BasePlatform {
         @Override
         public void onNetRequestError(String error) {
             Log.d(TAG, "Yezi onNetRequestError-->" + error);
-            mStatusCode = 4;
+            mStatusCode = Config.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
             }
@@ -65,11 +66,11 @@ public class Yezi extends BasePlatform {
         public void onVideoCached(boolean cached) {
             if (cached) {
                 Log.d(TAG, "Yezi video cache sucess");
-                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "7", VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.CACHE_READY, VERSION, NAME);
                     if (mVideoEventListener != null) {
                         // Status 2 is recorded only when a listener exists, and show plays only at
                         // status 2.
-                        mStatusCode = 2;
+                        mStatusCode = Config.STATUS_CODE_READY;
                         mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
                     }
             } else {
@@ -81,10 +82,10 @@ public class Yezi extends BasePlatform {
         public void onVideoStart() {
             if (!isReward) {
                 Log.d(TAG, "Yezi onVideoStart-->");
-                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "1", VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.START_VIDEO, VERSION, NAME);
 
                 if (mVideoEventListener != null) {
-                    mStatusCode = 3;
+                    mStatusCode = Config.STATUS_CODE_FINISHED;
                     mVideoEventListener.onVideoStarted(mActivity, mOurBlockId);
                 }
             }
@@ -99,7 +100,7 @@ public class Yezi extends BasePlatform {
                 isReward = true;
                 mVideoEventListener.onVideoReward(mActivity, mOurBlockId);
             }
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "2", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.END_VIDEO, VERSION, NAME);
         }
 
         @Override
@@ -114,7 +115,7 @@ public class Yezi extends BasePlatform {
             // video completion.
             if (isReward) {
                 Log.v(TAG, "Analysis TYPE_REWARD");
-                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "3", VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.TYPE_REWARD, VERSION, NAME);
             }
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
@@ -125,7 +126,7 @@ public class Yezi extends BasePlatform {
         @Override
         public void onVideoError(String msg) {
             Log.d(TAG, "Yezi onVideoError-->" + msg);
-            mStatusCode = 4;
+            mStatusCode = Config.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onPlayFailed(mActivity, mOurBlockId);
             }
@@ -165,13 +166,13 @@ public class Yezi extends BasePlatform {
         Log.v(TAG, "Yezi blockId：" + mBlockId);
 
         Log.v(TAG, "Analysis CACHE_START");
-        AnalysisBuilder.getInstance().postEvent(pActivity, "", "6", VERSION, NAME);
+        AnalysisBuilder.getInstance().postEvent(pActivity, "", Config.CACHE_START, VERSION, NAME);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The status is reset to 1 on every preload, but the SDK is initialized only on
                 // the first one, because mListener is non-null afterwards.
-                mStatusCode = 1;
+                mStatusCode = Config.STATUS_CODE_LOADING;
                 if (mListener == null) {
                     mListener = new YeziAdEventListener();
                     ADSDK.getInstance().init(mActivity, pAppkey, pBlockId, mListener);
@@ -186,10 +187,10 @@ public class Yezi extends BasePlatform {
         }
 
         // At any other status nothing is shown and no callback is made.
-        if (mStatusCode == 2) {
+        if (mStatusCode == Config.STATUS_CODE_READY) {
             // The event uses the activity from preload, while the video is shown on the one passed
             // here.
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "16",VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.SHOW_VIDEO,VERSION, NAME);
             ADSDK.getInstance().showAdVideo(pActivity);
         }
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 import com.talvetro.ad.video.housead.utils.LogUtil;
 import com.youdao.sdk.common.YouDaoAd;
 import com.youdao.sdk.nativeads.NativeErrorCode;
@@ -35,7 +36,7 @@ public class YouDao extends BasePlatform {
     private YouDaoEventListenerImpl mYouDaoEventListener;
 
     private YouDaoVideo mYouDaoVideo;
-    private int mStatusCode = 0;
+    private int mStatusCode = Config.STATUS_CODE_INIT;
 
     /**
      * Dropping the reference makes the next preload build a fresh YouDaoVideo instead of reloading
@@ -93,14 +94,14 @@ public class YouDao extends BasePlatform {
         }
         mActivity = pActivity;
         mVideoEventListener = pVideoEventListener;
-        AnalysisBuilder.getInstance().postEvent(mContext, "", "6", VERSION, NAME);
+        AnalysisBuilder.getInstance().postEvent(mContext, "", Config.CACHE_START, VERSION, NAME);
         if (mYouDaoEventListener == null) {
             mYouDaoEventListener = new YouDaoEventListenerImpl();
         }
         // The first preload builds the SDK object on the UI thread. The status is set to 1 before
         // that runnable runs.
         if (mYouDaoVideo == null) {
-            mStatusCode = 1;
+            mStatusCode = Config.STATUS_CODE_LOADING;
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -117,9 +118,9 @@ public class YouDao extends BasePlatform {
             LogUtil.d(TAG, "statuCode-->" + mStatusCode);
             // A load still in flight (status 1) is not restarted. Any other state, including ready
             // or failed, starts a new load on the existing object.
-            if (mStatusCode != 1) {
+            if (mStatusCode != Config.STATUS_CODE_LOADING) {
                 LogUtil.d(TAG, "load YouDao Ad");
-                mStatusCode = 1;
+                mStatusCode = Config.STATUS_CODE_LOADING;
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -139,7 +140,7 @@ public class YouDao extends BasePlatform {
         }
         // When no ad is ready, nothing is played and no failure callback is sent.
         if (mYouDaoVideo != null && mYouDaoVideo.isReady()) {
-            AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, "16", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, Config.SHOW_VIDEO, VERSION, NAME);
             mYouDaoVideo.play();
         }
     }
@@ -154,7 +155,7 @@ public class YouDao extends BasePlatform {
         @Override
         public void onFail(NativeErrorCode errorCode) {
             LogUtil.d(TAG, "onFail errorCode-->" + errorCode);
-            mStatusCode = 4;
+            mStatusCode = Config.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFailed(mActivity, mGameBlockId);
             }
@@ -167,8 +168,8 @@ public class YouDao extends BasePlatform {
         @Override
         public void onReady(VideoAd ad) {
             LogUtil.d(TAG, "onReady");
-            mStatusCode = 2;
-            AnalysisBuilder.getInstance().postEvent(mContext, "", "7", VERSION, NAME);
+            mStatusCode = Config.STATUS_CODE_READY;
+            AnalysisBuilder.getInstance().postEvent(mContext, "", Config.CACHE_READY, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, "");
             }
@@ -177,7 +178,7 @@ public class YouDao extends BasePlatform {
         @Override
         public void onError(VideoAd ad, NativeErrorCode errorCode) {
             LogUtil.d(TAG, "onError errorCode-->" + errorCode);
-            mStatusCode = 4;
+            mStatusCode = Config.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFailed(mActivity, mGameBlockId);
             }
@@ -191,9 +192,9 @@ public class YouDao extends BasePlatform {
         public void onPlayStart(VideoAd ad) {
             LogUtil.d(TAG, "onPlayStart");
             if (mVideoEventListener != null && !isBackground) {
-                mStatusCode = 3;
+                mStatusCode = Config.STATUS_CODE_FINISHED;
                 mVideoEventListener.onVideoStarted(mActivity, mGameBlockId);
-                AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, "1", VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, Config.START_VIDEO, VERSION, NAME);
             }
             isBackground = false;
         }
@@ -214,7 +215,7 @@ public class YouDao extends BasePlatform {
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReward(mActivity, mGameBlockId);
             }
-            AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, "2", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, Config.END_VIDEO, VERSION, NAME);
         }
 
         @Override
@@ -225,7 +226,7 @@ public class YouDao extends BasePlatform {
         @Override
         public void onClick(VideoAd ad) {
             LogUtil.d(TAG, "onClick");
-            AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, "4", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, Config.TYPE_CLICK, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoClick(mActivity, mGameBlockId);
             }
@@ -239,7 +240,7 @@ public class YouDao extends BasePlatform {
         public void onClosed(VideoAd ad) {
             LogUtil.d(TAG, "onClosed");
             if (mIsReward) {
-                AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, "3", VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mContext, mGameBlockId, Config.TYPE_REWARD, VERSION, NAME);
             }
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mGameBlockId, mIsReward);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.nordezo.analysis.AnalysisBuilder;
 import com.nordezo.listener.VideoEventListener;
+import com.nordezo.videoAdControlDemo.Config;
 import com.yumi.android.sdk.ads.publish.YumiMedia;
 import com.yumi.android.sdk.ads.publish.listener.IYumiMediaListener;
 
@@ -22,7 +23,7 @@ public class Yumi extends BasePlatform {
     private String mBlockId;
     private boolean isReady;
     private boolean isPlayed;
-    private int mStatusCode = 0;
+    private int mStatusCode = Config.STATUS_CODE_INIT;
     private boolean isReward = false;
 
     private YumiMedia mMedia;
@@ -50,11 +51,11 @@ public class Yumi extends BasePlatform {
             if (mMedia != null && mMedia.isMediaPrepared()) {
                 Log.d(TAG, "getStatusCode----------->");
                 isReady = true;
-                mStatusCode = 2;
-                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "7", VERSION, NAME);
+                mStatusCode = Config.STATUS_CODE_READY;
+                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.CACHE_READY, VERSION, NAME);
             } else if (mMedia != null && !mMedia.isMediaPrepared()) {
                 Log.d(TAG, "getStatusCode2----------->");
-                mStatusCode = 1;
+                mStatusCode = Config.STATUS_CODE_LOADING;
             }
         }
         return mStatusCode;
@@ -87,7 +88,7 @@ public class Yumi extends BasePlatform {
         Log.v(TAG, "Yumi blockId：" + mBlockId);
 
         Log.v(TAG, "Analysis CACHE_START");
-        AnalysisBuilder.getInstance().postEvent(pActivity, "", "6", VERSION, NAME);
+        AnalysisBuilder.getInstance().postEvent(pActivity, "", Config.CACHE_START, VERSION, NAME);
 
         // The media object is created and requested only once. Later preloads update the activity,
         // listener and block id but send no new request.
@@ -95,7 +96,7 @@ public class Yumi extends BasePlatform {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mStatusCode = 1;
+                    mStatusCode = Config.STATUS_CODE_LOADING;
                     mMedia = new YumiMedia(mActivity, pAppkey);
                     mYumiMediaListenerImpl = new IYumiMediaListenerImpl();
                     mMedia.setMediaEventListner(mYumiMediaListenerImpl);
@@ -113,8 +114,8 @@ public class Yumi extends BasePlatform {
         }
         // Status 2 is set only by getStatusCode, so show plays nothing unless getStatusCode has
         // already seen the media prepared.
-        if (mStatusCode == 2) {
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "16", VERSION, NAME);
+        if (mStatusCode == Config.STATUS_CODE_READY) {
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.SHOW_VIDEO, VERSION, NAME);
             if (mMedia != null) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -143,7 +144,7 @@ public class Yumi extends BasePlatform {
         @Override
         public void onMediaClicked() {
             Log.d(TAG, "Yumi onMediaClicked");
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "4", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.TYPE_CLICK, VERSION, NAME);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoClick(mActivity, mOurBlockId);
             }
@@ -167,9 +168,9 @@ public class Yumi extends BasePlatform {
             // isPlayed limits the start report to the first exposure until the media is closed.
             if (!isPlayed) {
                 Log.d(TAG, "Yumi onMediaExposure");
-                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "1", VERSION, NAME);
+                AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.START_VIDEO, VERSION, NAME);
                 if (mVideoEventListener != null) {
-                    mStatusCode = 3;
+                    mStatusCode = Config.STATUS_CODE_FINISHED;
                     mVideoEventListener.onVideoStarted(mActivity, mOurBlockId);
                 }
                 isPlayed = true;
@@ -183,8 +184,8 @@ public class Yumi extends BasePlatform {
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReward(mActivity, mOurBlockId);
             }
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "2", VERSION, NAME);
-            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "3", VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.END_VIDEO, VERSION, NAME);
+            AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.TYPE_REWARD, VERSION, NAME);
         }
     }
 }
