@@ -8,6 +8,7 @@ import android.provider.Settings;
 import com.nordezo.lib.utils.ContextUtil;
 import com.nordezo.lib.utils.UDIDUtil;
 import com.nordezo.network.NetworkExecute;
+import com.nordezo.videoAdControlDemo.Config;
 
 import java.util.HashMap;
 
@@ -32,7 +33,7 @@ public class AnalysisBuilder {
     private static final String KEY_IMEI = "imei";
     private static final String KEY_CLIENT_ID = "clientId";
     private static final String KEY_DEVICE_BRAND = "deviceBrand";
-    private static final String KEY_DEVIC_EMODEL = "deviceModel";
+    private static final String KEY_DEVICE_MODEL = "deviceModel";
     private static final String KEY_OPERATOR = "operator";
     private static final String KEY_BLOCKID = "blockId";
     private static final String KEY_UDID = "udid";
@@ -65,7 +66,7 @@ public class AnalysisBuilder {
         // fewer than 19 entries, and every later post sends empty params.
         try {
             mHashMap.put(KEY_APPVERSION, ContextUtil.getVersionName(context)+"|");
-            mHashMap.put(KEY_SDKVERSION, "0.19.0"+"|");
+            mHashMap.put(KEY_SDKVERSION, Config.SDK_VERSION+"|");
             mHashMap.put(KEY_APPKEY, key+"|");
             mHashMap.put(KEY_CHANNELID, channelId+"|");
             // These fields are never read by generatePostParams but must stay in the map, since
@@ -77,7 +78,7 @@ public class AnalysisBuilder {
             mHashMap.put(KEY_IMEI, ContextUtil.getIMEI(context)+"|");
             mHashMap.put(KEY_CLIENT_ID, "|");
             mHashMap.put(KEY_DEVICE_BRAND, Build.BRAND+"|" );
-            mHashMap.put(KEY_DEVIC_EMODEL, Build.MODEL+"|");
+            mHashMap.put(KEY_DEVICE_MODEL, Build.MODEL+"|");
             mHashMap.put(KEY_OPERATOR, "|");
             mHashMap.put(KEY_BLOCKID, "|");
             mHashMap.put(KEY_UDID, UDIDUtil.getUdid(context)+"|");
@@ -112,7 +113,7 @@ public class AnalysisBuilder {
             sb.append(mHashMap.get(KEY_IMEI));
             sb.append(mHashMap.get(KEY_CLIENT_ID));
             sb.append(mHashMap.get(KEY_DEVICE_BRAND));
-            sb.append(mHashMap.get(KEY_DEVIC_EMODEL));
+            sb.append(mHashMap.get(KEY_DEVICE_MODEL));
             // This fills the operator position. On wifi it is "5", otherwise the SIM card type,
             // and it is read on every call rather than cached.
             String network = ContextUtil.getSimpleNetwork(context);

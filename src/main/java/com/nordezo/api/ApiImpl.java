@@ -50,7 +50,7 @@ public class ApiImpl implements Api {
     HashMap<String, Object> keyValues = new HashMap<>();
     keyValues.put(KEY_APPKEY, pGameAppkey);
     keyValues.put(KEY_AD_TYPE, "0");
-    keyValues.put(KEY_SDK_VERSION, "0.19.0");
+    keyValues.put(KEY_SDK_VERSION, Config.SDK_VERSION);
     keyValues.put(KEY_PLATFORM, "1");
     keyValues.put(KEY_ADS_LIST, VideoAdControlSdk.getPlatformList());
     keyValues.put(KEY_CHANNEL_ID, pChannelId);

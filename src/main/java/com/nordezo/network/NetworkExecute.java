@@ -97,14 +97,14 @@ public class NetworkExecute {
                                 HashMap<String, Object> keyValue = new HashMap<String, Object>();
                                 keyValue.put("appKey", pGameAppkey);
                                 keyValue.put("adIntegrationType", "0");
-                                keyValue.put("sdkVersion", "0.19.0");
+                                keyValue.put("sdkVersion", Config.SDK_VERSION);
                                 keyValue.put("platform","1");
                                 keyValue.put("adsList", VideoAdControlSdk.getPlatformList()); // 所有sdk字符串
                                 keyValue.put("channelId", channelId);
                                 keyValue.put("gameVersion", ContextUtil.getVersionName(pContext));
                                 keyValue.put("userId", ContextUtil.getIMEI(pContext));
 
-                                String urlString = Config.CONFIG_HOST + "VideoAds/getPicAdList";
+                                String urlString = Config.CONFIG_HOST + Config.GET_API;
                                 String requestUrl = genUrl(urlString, keyValue);
                                 Log.i(TAG, "get ad config =>" + requestUrl);
                                 HttpUriRequest httpUriRequest = new HttpGet(requestUrl);
@@ -169,13 +169,13 @@ public class NetworkExecute {
                     @Override
                     public void run() {
                         try {
-                            Log.v(TAG, "analysis url： " + Config.POST_HOST+"stat "+params);
-                            HttpPost httpPost = new HttpPost(Config.POST_HOST+"stat");
+                            Log.v(TAG, "analysis url： " + Config.POST_HOST+Config.POST_API+" "+params);
+                            HttpPost httpPost = new HttpPost(Config.POST_HOST+Config.POST_API);
                             StringEntity stringEntity = new StringEntity(params, "UTF-8");
                             httpPost.setEntity(stringEntity);
                             HttpResponse response = mHttpClient.execute(httpPost);
                             String resultContent = mResponseProcessor.analysisResponse(response, requestStateListener);
-                            Log.v(TAG, "analysis response： " + resultContent+" postUrl:"+ Config.POST_HOST+"stat "+params);
+                            Log.v(TAG, "analysis response： " + resultContent+" postUrl:"+ Config.POST_HOST+Config.POST_API+" "+params);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
