@@ -42,12 +42,12 @@ public class CentrixLinkSDK extends BasePlatform {
      */
     public void onDestroy() {
 
-        Centrixlink tCentrixlink = Centrixlink.sharedInstance();
+        Centrixlink centrixlink = Centrixlink.sharedInstance();
         if (mCentrixLinkListener != null) {
-            tCentrixlink.removeEventListeners(
+            centrixlink.removeEventListeners(
                     mCentrixLinkListener);
         }
-        tCentrixlink.setDebugCallBack(null);
+        centrixlink.setDebugCallBack(null);
     }
 
     @Override
@@ -111,13 +111,13 @@ public class CentrixLinkSDK extends BasePlatform {
             }
             // The close map is expected to carry a Boolean under "playFinished". It drives both
             // the reward event and the flag passed to onVideoFinished.
-            boolean isReawrd = (Boolean) map.get("playFinished");
-            if (isReawrd) {
+            boolean isReward = (Boolean) map.get("playFinished");
+            if (isReward) {
                 AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.TYPE_REWARD, VERSION, NAME);
             }
             AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, Config.END_VIDEO, VERSION, NAME);
             if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReawrd);
+                mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
             }
         }
 
@@ -215,13 +215,11 @@ public class CentrixLinkSDK extends BasePlatform {
      */
     public void onResume() {
 
-        Centrixlink tCentrixlink = Centrixlink.sharedInstance();
-        tCentrixlink.onResume();
+        Centrixlink.sharedInstance().onResume();
     }
 
     public void onPause() {
 
-        Centrixlink tCentrixlink = Centrixlink.sharedInstance();
-        tCentrixlink.onPause();
+        Centrixlink.sharedInstance().onPause();
     }
 }

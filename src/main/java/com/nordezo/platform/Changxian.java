@@ -81,7 +81,7 @@ public class Changxian extends BasePlatform {
         Log.d(TAG, "lastShowDayStartTime-->" + lastShowDayStartTime);
         // A show is allowed only when the last rewarded view fell on an earlier calendar day. With
         // nothing stored, the default 0 maps to the epoch's day, so the first run is allowed.
-        return currentDayStartTime == lastShowDayStartTime ? false : true;
+        return currentDayStartTime != lastShowDayStartTime;
     }
 
     /**
@@ -94,8 +94,7 @@ public class Changxian extends BasePlatform {
         pCalendar.set(Calendar.MINUTE, 0);
         pCalendar.set(Calendar.SECOND, 0);
         pCalendar.set(Calendar.MILLISECOND, 0);
-        long currentDayStartTime = pCalendar.getTimeInMillis();
-        return currentDayStartTime;
+        return pCalendar.getTimeInMillis();
     }
 
     @Override

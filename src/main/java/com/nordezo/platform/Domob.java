@@ -61,8 +61,8 @@ public class Domob extends BasePlatform {
 		try{
 			// Class.forName throws when the SDK is absent. The catch then returns before any SDK
 			// class is touched, and the status code keeps its previous value.
-			Class<?> m= Class.forName(CLASS_NAME);
-			if(m==null){
+			Class<?> domobClass= Class.forName(CLASS_NAME);
+			if(domobClass==null){
 				Log.v(TAG, "Domob is not exist!");
 				throw new RuntimeException("Domob is not exist!");
 			}

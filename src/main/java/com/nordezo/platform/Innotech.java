@@ -38,16 +38,16 @@ public class Innotech extends BasePlatform {
         Log.v(TAG, "Innotech preload: " + pAppkey + pBlockId);
 
         // Skip when the Lorrilio SDK is not on the classpath
-        Class m;
+        Class innotechClass;
         try {
             // Class.forName throws when the SDK is absent. The catch returns before any Lorrilio
             // class is loaded.
-            m = Class.forName("org.lorrilio.ads.LorrilioRewardedVideoAd");
+            innotechClass = Class.forName("org.lorrilio.ads.LorrilioRewardedVideoAd");
         }catch(Exception e){
             e.printStackTrace();
             return;
         }
-        if(m==null){
+        if(innotechClass==null){
             return;
         }
 

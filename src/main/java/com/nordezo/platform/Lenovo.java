@@ -57,8 +57,8 @@ public class Lenovo extends BasePlatform {
 						VideoEventListener pVideoEventListener){
 		// Skip when the Lenovo SDK is not on the classpath
 		try{
-			Class<?> m= Class.forName(CLASS_NAME);
-			if(m==null){
+			Class<?> lenovoClass= Class.forName(CLASS_NAME);
+			if(lenovoClass==null){
 				Log.v(TAG, "Lenovo is not exist!");
 				throw new RuntimeException("Lenovo is not exist!");
 			}

@@ -45,12 +45,12 @@ public class Oneway extends BasePlatform {
 
     @Override
     public void preload(Activity pActivity, String pAppkey, String pBlockId,String pAppSecret, VideoEventListener pVideoEventListener) {
-        Class c = null;
+        Class onewayClass = null;
         try {
             // Class.forName throws when the Oneway SDK is not on the classpath. The catch then
             // returns before any field or status is touched, so the status stays 0.
-            c = Class.forName("mobi.oneway.sdk.OnewaySdk");
-            if (c == null)
+            onewayClass = Class.forName("mobi.oneway.sdk.OnewaySdk");
+            if (onewayClass == null)
             {
                 Log.v(TAG, NAME + " is not exist!");
                 throw new RuntimeException(NAME+" is not exist!");

@@ -54,10 +54,10 @@ public class PingCoo extends BasePlatform {
 
     @Override
     public void preload(final Activity pActivity, final String pAppkey, final String pBlockId, final String pAppSecret, final VideoEventListener pVideoEventListener) {
-        Class c = null;
+        Class pingcooClass = null;
         try {
-            c = Class.forName(CLASS_NAME);
-            if (c == null)
+            pingcooClass = Class.forName(CLASS_NAME);
+            if (pingcooClass == null)
             {
                 Log.v(TAG, NAME+ " is not exist!");
             }

@@ -31,15 +31,15 @@ public class Uniplay extends BasePlatform {
     @Override
     public void preload(final Activity pActivity, String pAppkey, String pBlockId, String pAppSecret, VideoEventListener pVideoEventListener) {
         Log.v(TAG, "Uniplay preload: " + pAppkey);
-        Class c = null;
+        Class uniplayClass = null;
         try {
             // A missing SDK class throws here. The catch returns with no state changed.
-            c = Class.forName("com.uniplay.adsdk.VideoAd");
+            uniplayClass = Class.forName("com.uniplay.adsdk.VideoAd");
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        if (c != null) {
+        if (uniplayClass != null) {
             // The listener is stored before the checks below, so it is kept even when this preload
             // then fails.
             if (pVideoEventListener != null) {

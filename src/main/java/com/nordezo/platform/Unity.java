@@ -50,8 +50,8 @@ public class Unity extends BasePlatform
         try{
             // A missing SDK makes forName throw ClassNotFoundException. That is caught below and
             // ends preload before any UnityAds call.
-            Class<?> mClass = Class.forName("com.unity3d.ads.UnityAds");
-            if (mClass == null) {
+            Class<?> unityClass = Class.forName("com.unity3d.ads.UnityAds");
+            if (unityClass == null) {
                 Log.v(TAG, "Unity is not exist!");
             }
         } catch (Exception e) {

@@ -117,9 +117,9 @@ public class Vungle extends BasePlatform {
         }
 
         @Override
-        public void onAdPlayableChanged(boolean isPlaying) {
-            Log.v(TAG, "Vungle onAdPlayableChanged: " + isPlaying + "   " + mStatusCode);
-            if (isPlaying) {
+        public void onAdPlayableChanged(boolean isAdPlayable) {
+            Log.v(TAG, "Vungle onAdPlayableChanged: " + isAdPlayable + "   " + mStatusCode);
+            if (isAdPlayable) {
                 mStatusCode = Config.STATUS_CODE_READY;
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
@@ -155,14 +155,14 @@ public class Vungle extends BasePlatform {
         try {
             // Class.forName throws ClassNotFoundException for any missing class, which ends
             // preload here.
-            Class<?> mClass = Class.forName(CLASS_NAME);
-            Class<?> libClass1 = Class.forName(LIB_JAVAX_INJECT);
-            Class<?> libClass2 = Class.forName(LIB_DAGGER);
-            if (mClass == null) {
+            Class<?> vungleClass = Class.forName(CLASS_NAME);
+            Class<?> injectClass = Class.forName(LIB_JAVAX_INJECT);
+            Class<?> daggerClass = Class.forName(LIB_DAGGER);
+            if (vungleClass == null) {
                 throw new RuntimeException("Vungle is not exist!");
-            } else if (libClass1 == null) {
+            } else if (injectClass == null) {
                 throw new RuntimeException("Vungle javax.inject is not exist!");
-            } else if (libClass2 == null) {
+            } else if (daggerClass == null) {
                 throw new RuntimeException("Vungle dagger is not exist!");
             }
         } catch (Exception e) {

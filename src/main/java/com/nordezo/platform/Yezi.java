@@ -149,8 +149,8 @@ public class Yezi extends BasePlatform {
 
     public void preload(Activity pActivity, final String pAppkey, final String pBlockId, String pAppSecret, VideoEventListener pVideoEventListener) {
         try {
-            Class<?> mClass = Class.forName(CLASS_NAME);
-            if(mClass == null){
+            Class<?> yeziClass = Class.forName(CLASS_NAME);
+            if(yeziClass == null){
                 throw new RuntimeException("Yezi is not exist!");
             }
         } catch (Exception e) {

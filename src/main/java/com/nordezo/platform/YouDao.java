@@ -65,8 +65,8 @@ public class YouDao extends BasePlatform {
         // Preload stops quietly when the SDK class cannot be loaded, so the app keeps running
         // without YouDao present.
         try {
-            Class<?> unity = Class.forName(CLASS_NAME);
-            if (unity == null) {
+            Class<?> youDao = Class.forName(CLASS_NAME);
+            if (youDao == null) {
                 LogUtil.e("rewardvideo YouDao is not found!");
                 return;
             }

@@ -67,9 +67,9 @@ public class Yumi extends BasePlatform {
         // Class.forName throws when either class is missing, and the catch ends preload before any
         // field is changed.
         try {
-            Class<?> unity = Class.forName(CLASS_NAME);
+            Class<?> yumi = Class.forName(CLASS_NAME);
             Class<?> protobuf = Class.forName(LIB_PROTOBUF);
-            if (unity == null) {
+            if (yumi == null) {
                 Log.v(TAG, "Yumi is not exist!");
                 throw new RuntimeException("Yumi is not exist!");
             } else if (protobuf == null) {

@@ -113,9 +113,9 @@ public class AdPlatformFactory {
                 } else if ("Valretix".equals(thirdPartyName)) {
                     //自家
                     try {
-                        Class<?> heouseadvideoClazz = Class.forName("com.talvetro.ad.video.housead.HouseAdVideoSDK");
+                        Class<?> houseAdVideoClazz = Class.forName("com.talvetro.ad.video.housead.HouseAdVideoSDK");
 
-                        if (heouseadvideoClazz != null) {
+                        if (houseAdVideoClazz != null) {
                             platform = new HouseAdVideo();
                         }
 

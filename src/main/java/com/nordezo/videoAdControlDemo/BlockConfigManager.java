@@ -129,10 +129,10 @@ public class BlockConfigManager {
 
             int length = pDatas.length();
             for (int i = 0; i < length; ++i) {
-                BlockConfig blockConfigTemp = new BlockConfig();
-                blockConfigTemp.decode(pDatas.optJSONObject(i));
+                BlockConfig blockConfig = new BlockConfig();
+                blockConfig.decode(pDatas.optJSONObject(i));
 
-                blockConfigs.add(blockConfigTemp);
+                blockConfigs.add(blockConfig);
             }
             mBlockConfigs = blockConfigs;
             Log.d(TAG, "blockConfigs-->"+blockConfigs);
@@ -161,14 +161,14 @@ public class BlockConfigManager {
             return;
         }
 
-        BlockConfig blockConfigBeanTemp = mBlockConfigs.get(0);
+        BlockConfig firstBlockConfig = mBlockConfigs.get(0);
 
-        if (blockConfigBeanTemp.configs == null || blockConfigBeanTemp.configs.size() == 0) {
+        if (firstBlockConfig.configs == null || firstBlockConfig.configs.size() == 0) {
             return;
 
         }
 
-        List<ThirdPartyVideoPlatformInfo> infos = blockConfigBeanTemp.configs;
+        List<ThirdPartyVideoPlatformInfo> infos = firstBlockConfig.configs;
         for (ThirdPartyVideoPlatformInfo platform : infos) {
             if (!TextUtils.isEmpty(platform.thirdPartyName) && !mThirdPartyPlatforms.containsKey(platform.thirdPartyName)) {
                 mThirdPartyPlatforms.put(platform.thirdPartyName, platform);
@@ -186,8 +186,8 @@ public class BlockConfigManager {
      * could not be created are left out.
      */
     @SuppressLint("LongLogTag")
-    public List<ThirdPartyVideoPlatformInfo> getNotReadyPlatform2() {
-        Log.v(TAG, "getNotReadyPlatform2");
+    public List<ThirdPartyVideoPlatformInfo> getNotReadyPlatforms() {
+        Log.v(TAG, "getNotReadyPlatforms");
 
         List<ThirdPartyVideoPlatformInfo> list = null;
         if (mBlockConfigs == null || mBlockConfigs.isEmpty()) {
@@ -316,7 +316,7 @@ public class BlockConfigManager {
      * Returns false when the id is absent.
      */
     public boolean judgeBlockIsAllow(String pBlockId) {
-        boolean trueOrFalse = false;
+        boolean allowed = false;
         if (TextUtils.isEmpty(pBlockId) || mBlockConfigs == null || mBlockConfigs.isEmpty()) {
             return false;
         }
@@ -329,14 +329,14 @@ public class BlockConfigManager {
             if (null != configBean && !TextUtils.isEmpty(configBean.blockId)) {
 
                 if (configBean.blockId.equals(pBlockId)) {
-                    trueOrFalse = random(configBean.rate);
+                    allowed = random(configBean.rate);
 
                     break;
                 }
             }
 
         }
-        return trueOrFalse;
+        return allowed;
     }
 
     /**

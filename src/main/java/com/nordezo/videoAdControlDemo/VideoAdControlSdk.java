@@ -150,7 +150,7 @@ public class VideoAdControlSdk {
         sActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                List<ThirdPartyVideoPlatformInfo> infos = BlockConfigManager.getInstance().getNotReadyPlatform2();
+                List<ThirdPartyVideoPlatformInfo> infos = BlockConfigManager.getInstance().getNotReadyPlatforms();
                 if (infos == null) {
                     return;
                 }
