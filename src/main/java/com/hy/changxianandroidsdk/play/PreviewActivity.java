@@ -88,10 +88,10 @@ public class PreviewActivity extends Activity implements H264RawView.EventListen
     private Dialog mActionDialog;
 
     public static void launch(final Context context, final String source, final String itemId) {
-        // Step 1: Get network helper and determine if running over mobile network or not
+        // Get network helper and determine if running over mobile network or not
         NetworkHelper networkHelper = NetworkHelper.getInstance();
         if (networkHelper != null && networkHelper.isMobileNetwork()) {
-            // Step 2: Show mobile network warning dialog
+            // Show mobile network warning dialog
             networkHelper.show3GNetworkDialog(context, new Runnable() {
                 @Override
                 public void run() {
