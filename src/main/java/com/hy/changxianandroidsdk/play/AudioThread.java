@@ -130,7 +130,7 @@ public class AudioThread implements Runnable {
         csd.position(1);
         // This byte holds the low bit of the index and the channel count. For index 4 and 2
         // channels it is 0|(2<<3) = 0x10.
-        csd.put((byte) ((byte) ((sampleIndex << 7) & 0x80) | (channelConfig << 3)));
+        csd.put((byte) (((sampleIndex << 7) & 0x80) | (channelConfig << 3)));
         csd.flip();
         format.setByteBuffer("csd-0", csd); // add csd-0
 

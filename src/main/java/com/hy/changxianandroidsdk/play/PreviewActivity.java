@@ -200,18 +200,18 @@ public class PreviewActivity extends Activity implements H264RawView.EventListen
     }
 
     private void initViews() {
-        mRootLayout = (FrameLayout) findViewById(R.id.preview_root);
-        mH264RawView = (H264RawView) findViewById(R.id.video_view);
+        mRootLayout = findViewById(R.id.preview_root);
+        mH264RawView = findViewById(R.id.video_view);
         mH264RawView.setStaticData(mPlayStatisticalData);
 
-        mShuterLayout = (RelativeLayout) findViewById(R.id.shutter_container);
-        final ImageView progress = (ImageView) findViewById(R.id.shutter_progressbar);
+        mShuterLayout = findViewById(R.id.shutter_container);
+        final ImageView progress = findViewById(R.id.shutter_progressbar);
         final Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.loading_rotate);
         final AccelerateDecelerateInterpolator lin = new AccelerateDecelerateInterpolator();
         operatingAnim.setInterpolator(lin);
         progress.startAnimation(operatingAnim);
 
-        mVDHLayout = (VDHLayout) findViewById(R.id.float_container);
+        mVDHLayout = findViewById(R.id.float_container);
     }
 
     private void scheduleLayerViews(List<LayerData> layerDatas) {

@@ -197,12 +197,12 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
                             mPlayStatisticalData.quality = videoInfoData.data.quality;
                             mPlayStatisticalData.change++;
                             qualityChanging = false;
-                            ((Activity) getContext()).runOnUiThread(new Thread(new Runnable() {
+                            ((Activity) getContext()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mIndicatorView.setVisibility(GONE);
                                 }
-                            }));
+                            });
                         }
                     }
                     break;
