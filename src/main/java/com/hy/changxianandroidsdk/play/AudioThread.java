@@ -117,8 +117,7 @@ public class AudioThread implements Runnable {
         // A rate missing from the table gives null, so initDecoder skips configure and no
         // AudioTrack is created.
         if (sampleIndex == -1) {
-            format = null;
-            return format;
+            return null;
         }
 
         ByteBuffer csd = ByteBuffer.allocate(2);

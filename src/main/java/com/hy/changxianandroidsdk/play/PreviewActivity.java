@@ -207,8 +207,7 @@ public class PreviewActivity extends Activity implements H264RawView.EventListen
         mShuterLayout = findViewById(R.id.shutter_container);
         final ImageView progress = findViewById(R.id.shutter_progressbar);
         final Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.loading_rotate);
-        final AccelerateDecelerateInterpolator lin = new AccelerateDecelerateInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         progress.startAnimation(operatingAnim);
 
         mVDHLayout = findViewById(R.id.float_container);

@@ -41,8 +41,7 @@ public class ProtocolProxy {
 
     // 请求类协议
     public void protocolSend(Req req) {
-        String s = mGson.toJson(req);
-        protocolSend(s);
+        protocolSend(mGson.toJson(req));
     }
 
     //触控/按键等信息
@@ -51,9 +50,7 @@ public class ProtocolProxy {
     }
 
     public void disconnect() {
-        Req req = new DisconnectReq();
-        String s = mGson.toJson(req);
-        protocolSend(s);
+        protocolSend(mGson.toJson(new DisconnectReq()));
     }
 
     public void setListener(IProtocolListener listener) {

@@ -780,8 +780,6 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
             float[] lmx = new float[pointerId + 1];
             float[] lmy = new float[pointerId + 1];
             int[] iit = new int[pointerId + 1];
-            int[] is = new int[pointerId + 1];
-            int[] is_ = new int[pointerId + 1];
 
             if (mInitialMotionX != null) {
                 System.arraycopy(mInitialMotionX, 0, imx, 0, mInitialMotionX.length);

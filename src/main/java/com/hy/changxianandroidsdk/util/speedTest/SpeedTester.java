@@ -110,11 +110,9 @@ public class SpeedTester {
     private Result execute() {
         isRunning = true;
         URL testFileUrl;
-        final Exception e;
         try {
             testFileUrl = new URL(this.testFileUrlStr);
-        } catch (MalformedURLException e1) {
-            e = e1;
+        } catch (final MalformedURLException e) {
             e.printStackTrace();
             isRunning = false;
             if (mHandler != null) {
