@@ -14,7 +14,7 @@ public class ActionData {
     public static final int ActionTypeCancel = 1;
     public static final int ActionTypeContinue = 2;
     public static final int ActionTypeDownload = 3;
-    public static final int ActionTypeQualtiy = 4;
+    public static final int ActionTypeQuality = 4;
     public static final int ActionTypeExit = 5;
 
     public int type;

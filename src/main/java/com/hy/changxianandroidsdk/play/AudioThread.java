@@ -83,7 +83,7 @@ public class AudioThread implements Runnable {
 
         // AAC profile 2 at 44100 Hz with 2 channels, matching the stereo 16-bit AudioTrack at
         // SAMPLE_RATE.
-        MediaFormat format = makeAACCodecSpecificData(2, 44100, 2);
+        MediaFormat format = makeAACCodecSpecificData(2, SAMPLE_RATE, 2);
         if (format != null) {
             mCodec.configure(format, null, null, 0);
             mCodec.start();
@@ -95,7 +95,7 @@ public class AudioThread implements Runnable {
 
     private MediaFormat makeAACCodecSpecificData(int audioProfile, int sampleRate, int channelConfig) {
         MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
+        format.setString(MediaFormat.KEY_MIME, MIME_TYPE);
         format.setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate);
         format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelConfig);
         // Tells the decoder that each input frame begins with an ADTS header.

@@ -247,7 +247,7 @@ public class PreviewActivity extends Activity implements H264RawView.EventListen
             layoutParams.leftMargin = UIHelper.dip2px(this, layerData.rect[0]);
             layoutParams.topMargin = UIHelper.dip2px(this, layerData.rect[1]);
             // Right alignment: the left offset is measured from the right edge of the screen
-            if (layerData.align == 1) {
+            if (layerData.align == LayerData.AlignRight) {
                 layoutParams.leftMargin = UIHelper.getScreenWidth(this) - width - layoutParams.leftMargin;
             }
             if (layerData.movable) {
@@ -293,13 +293,13 @@ public class PreviewActivity extends Activity implements H264RawView.EventListen
                     // Fall back to the built-in icon for the action type
                     int type = (int) button.getTag();
                     switch (type) {
-                        case 3:
+                        case ActionData.ActionTypeDownload:
                             button.setBackgroundResource(R.drawable.download_icon);
                             break;
-                        case 4:
+                        case ActionData.ActionTypeQuality:
                             button.setBackgroundResource(R.drawable.quality_icon);
                             break;
-                        case 5:
+                        case ActionData.ActionTypeExit:
                             button.setBackgroundResource(R.drawable.exit_icon);
                             break;
                     }
@@ -682,15 +682,15 @@ public class PreviewActivity extends Activity implements H264RawView.EventListen
     public void onClick(View v) {
         int type = (int) v.getTag();
         switch (type) {
-            case 3:
+            case ActionData.ActionTypeDownload:
                 mClickStatisticalData.report(706);
                 mPlayStatisticalData.downloadSource = 1;
                 downloadWithCheckPermission();
                 break;
-            case 4:
+            case ActionData.ActionTypeQuality:
                 showResolutionDialog();
                 break;
-            case 5:
+            case ActionData.ActionTypeExit:
                 showExitDialog();
                 break;
             default:

@@ -164,7 +164,7 @@ public class ApkDownloadService extends Service {
         } catch (IllegalArgumentException e) {
             // 下载管理器无法处理时，交给系统打开下载地址
             Uri url = Uri.parse(info.downloadUrl);
-            Intent viewIntent = new Intent("android.intent.action.VIEW");
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             viewIntent.setData(url);
             startActivity(viewIntent);

@@ -151,10 +151,10 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
             try {
                 result = mGson.fromJson(packet, Result.class);
             } catch (JsonSyntaxException e) {
-                return -10002;
+                return ProtocolProxy.ERROR_PROTOCOL;
             }
             if (result == null) {
-                return -10002;
+                return ProtocolProxy.ERROR_PROTOCOL;
             }
             switch (result.id) {
                 case TOUCH_SETTING:
@@ -166,7 +166,7 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
                         mPlayStatisticalData.updateStatus(2, 4);
                         // -10002 is returned for malformed packets. Touch-setting failures record
                         // status (2, 4), and video-info failures record (2, 3).
-                        return -10002;
+                        return ProtocolProxy.ERROR_PROTOCOL;
                     }
                     break;
                 case VIDEO_CHANGED:
@@ -176,7 +176,7 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
                     } catch (JsonSyntaxException e) {
                         //视屏信息数据解析异常
                         mPlayStatisticalData.updateStatus(2, 3);
-                        return -10002;
+                        return ProtocolProxy.ERROR_PROTOCOL;
                     }
                     if (videoInfoData != null && videoInfoData.data != null) {
                         // The decoder was initialized at the default 640x1136 when the surface
