@@ -217,22 +217,22 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
          * A weak reference is used so pending messages do not keep the view alive. Messages that
          * arrive after the view has been collected are ignored.
          */
-        private WeakReference<H264RawView> mContext;
+        private WeakReference<H264RawView> mView;
 
-        public LocalHandler(H264RawView context) {
-            mContext = new WeakReference<>(context);
+        public LocalHandler(H264RawView view) {
+            mView = new WeakReference<>(view);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            H264RawView context = mContext.get();
-            if (context != null) {
+            H264RawView view = mView.get();
+            if (view != null) {
                 switch (msg.what) {
                     case MSG_CONNECTED:
-                        context.handleConnect();
+                        view.handleConnect();
                         break;
                     case MSG_ERROR:
-                        context.handleError(msg.arg1);
+                        view.handleError(msg.arg1);
                         break;
                     default:
                         break;
@@ -460,10 +460,10 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
             render.preScale(height * 1f / width, width * 1f / height, width / 2, height / 2);
             render.postRotate(-90, width / 2, height / 2);
             setTransform(render);
-            mVertical = true;
+            mLandscape = true;
         } else {
             setTransform(null);
-            mVertical = false;
+            mLandscape = false;
         }
     }
 
@@ -550,16 +550,16 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
     /**
      * 切换清晰度，显示加载指示直到收到新的视频信息
      *
-     * @param des 用户点击的分辨率
+     * @param quality 用户点击的分辨率
      */
-    public void changeQuality(int des) {
+    public void changeQuality(int quality) {
         // A request is sent only when the chosen quality differs from the current one, or when
         // none is known yet. The indicator exists only after the surface is available.
-        if (currentQualityOptions == null || currentQualityOptions.getIndex() != des) {
+        if (currentQualityOptions == null || currentQualityOptions.getIndex() != quality) {
             mIndicatorView.setVisibility(VISIBLE);
             qualityChanging = true;
             ChangeQualityReq message = new ChangeQualityReq();
-            message.data.quality = des;
+            message.data.quality = quality;
             mProtocolProxy.protocolSend(message);
         }
     }
@@ -593,7 +593,7 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
 
     private Quality.QualityOptions currentQualityOptions;
     private boolean mReport;
-    private boolean mVertical;
+    private boolean mLandscape;
 
     private StringBuilder sBuilder = new StringBuilder();
     /**
@@ -644,7 +644,7 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
                 id = MotionEventCompat.getPointerId(event, 0);
                 //Down事件
                 clearStringBuilder();
-                if (!mVertical) {
+                if (!mLandscape) {
                     // Local coordinates are divided by the banner ratio to get remote screen
                     // coordinates. For example, with percentX 0.5 a touch at x=300 is sent as 600.
                     // Each command line is followed by a "c" line.
@@ -667,7 +667,7 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
                     x = MotionEventCompat.getX(event, p);
                     y = MotionEventCompat.getY(event, p);
                     //Move事件
-                    if (!mVertical) {
+                    if (!mLandscape) {
                         sBuilder.append(String.format("m %d %d %d 50 \n", pointerId, (int) (x / percentX), (int) (y / percentY)));
                         sBuilder.append("c\n");
                     } else {
@@ -690,7 +690,7 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
                 y = MotionEventCompat.getY(event, actionIndex);
                 //Down事件
                 clearStringBuilder();
-                if (!mVertical) {
+                if (!mLandscape) {
                     sBuilder.append(String.format("d %d %d %d 50 \n", id, (int) (x / percentX), (int) (y / percentY)));
                 } else {
                     sBuilder.append(String.format("d %d %d %d 50 \n", id, (int) ((UIHelper.getScreenHeight(getContext()) - y) / percentY), (int) (x / percentX)));
@@ -779,21 +779,21 @@ public class H264RawView extends TextureView implements TextureView.SurfaceTextu
             float[] imy = new float[pointerId + 1];
             float[] lmx = new float[pointerId + 1];
             float[] lmy = new float[pointerId + 1];
-            int[] iit = new int[pointerId + 1];
+            int[] lpi = new int[pointerId + 1];
 
             if (mInitialMotionX != null) {
                 System.arraycopy(mInitialMotionX, 0, imx, 0, mInitialMotionX.length);
                 System.arraycopy(mInitialMotionY, 0, imy, 0, mInitialMotionY.length);
                 System.arraycopy(mLastMotionX, 0, lmx, 0, mLastMotionX.length);
                 System.arraycopy(mLastMotionY, 0, lmy, 0, mLastMotionY.length);
-                System.arraycopy(mLastPointerId, 0, iit, 0, mLastPointerId.length);
+                System.arraycopy(mLastPointerId, 0, lpi, 0, mLastPointerId.length);
             }
 
             mInitialMotionX = imx;
             mInitialMotionY = imy;
             mLastMotionX = lmx;
             mLastMotionY = lmy;
-            mLastPointerId = iit;
+            mLastPointerId = lpi;
         }
     }
 
