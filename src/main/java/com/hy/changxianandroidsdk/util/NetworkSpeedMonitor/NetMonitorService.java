@@ -16,22 +16,22 @@ public class NetMonitorService {
         public void run() {
             // Difference from the previous tick's snapshot, which is the bytes added in roughly
             // the last second; a reset in between makes it negative.
-            long download_speed = TrafficProxy.getInstance().getTotalVideo() - total_rcv;
-            long upload_speed = TrafficProxy.getInstance().getTotalAudio() - total_send;
+            long videoDelta = TrafficProxy.getInstance().getTotalVideo() - lastVideoTotal;
+            long audioDelta = TrafficProxy.getInstance().getTotalAudio() - lastAudioTotal;
 
             // Every tick's bytes count towards the total. Starting the previous values at -1 makes
             // the first tick always report.
-            total_all = total_all + download_speed + upload_speed;
-            if ((prev_download_speed != download_speed) || (prev_upload_speed != upload_speed)) {
-                prev_download_speed = download_speed;
-                prev_upload_speed = upload_speed;
+            total_all = total_all + videoDelta + audioDelta;
+            if ((prevVideoDelta != videoDelta) || (prevAudioDelta != audioDelta)) {
+                prevVideoDelta = videoDelta;
+                prevAudioDelta = audioDelta;
                 if (mCallback != null) {
-                    mCallback.onSpeed(prev_download_speed, prev_upload_speed, total_all);
+                    mCallback.onSpeed(prevVideoDelta, prevAudioDelta, total_all);
                 }
             }
 
-            total_rcv = TrafficProxy.getInstance().getTotalVideo();
-            total_send = TrafficProxy.getInstance().getTotalAudio();
+            lastVideoTotal = TrafficProxy.getInstance().getTotalVideo();
+            lastAudioTotal = TrafficProxy.getInstance().getTotalAudio();
             if (mHandler != null) {
                 mHandler.postDelayed(this, 1000);
             }
@@ -43,11 +43,11 @@ public class NetMonitorService {
      */
     private Handler mHandler = new Handler();
 
-    private long total_rcv = TrafficProxy.getInstance().getTotalVideo();
-    private long total_send = TrafficProxy.getInstance().getTotalAudio();
+    private long lastVideoTotal = TrafficProxy.getInstance().getTotalVideo();
+    private long lastAudioTotal = TrafficProxy.getInstance().getTotalAudio();
 
-    private long prev_download_speed = -1;
-    private long prev_upload_speed = -1;
+    private long prevVideoDelta = -1;
+    private long prevAudioDelta = -1;
 
     private onSpeedCallback mCallback;
 
@@ -74,6 +74,6 @@ public class NetMonitorService {
     }
 
     public interface onSpeedCallback {
-        void onSpeed(long download, long upload, long total);
+        void onSpeed(long video, long audio, long total);
     }
 }
