@@ -57,9 +57,9 @@ public class PlayStatisticalData {
         this.errorCode = errorCode;
     }
 
-    public void onReceiveData(Integer obj) {
-        // Unboxing a null obj throws NullPointerException.
-        totalDataLen += obj;
+    public void onReceiveData(Integer len) {
+        // Unboxing a null len throws NullPointerException.
+        totalDataLen += len;
         long endTime = System.currentTimeMillis();
         long interval = endTime - startTime;
         // This is the data length per second since construction; for example, 50000 over 2000 ms
@@ -76,7 +76,7 @@ public class PlayStatisticalData {
             count++;
         }
 
-        dataLenPerSecond += obj;
+        dataLenPerSecond += len;
     }
 
     public void onFirstFrameShow() {

@@ -23,7 +23,7 @@ public class AudioThread implements Runnable {
     private static final int SAMPLE_RATE = 44100; // sampling frequency of PCM audio data
     private final LinkedBlockingQueue<AVPacket> mPacketQueue = new LinkedBlockingQueue<>();
     private MediaCodec mCodec;
-    private OnAudioLister mOnRenderLister;
+    private OnAudioLister mOnAudioLister;
     private AudioTrack mAudioTrack;
     private Thread mThread;
     private ByteBuffer[] mInputBuffers;
@@ -32,7 +32,7 @@ public class AudioThread implements Runnable {
 
     public AudioThread( OnAudioLister lister) {
         mThread = new Thread(this);
-        mOnRenderLister = lister;
+        mOnAudioLister = lister;
         initDecoder();
     }
 
@@ -213,8 +213,8 @@ public class AudioThread implements Runnable {
                         // A codec error loses this packet only; the thread goes on with the next.
                         Log.e(TAG, "e = {}", e);
                     }
-                    if (mOnRenderLister != null) {
-                        mOnRenderLister.onAudioFrame(pkt.size);
+                    if (mOnAudioLister != null) {
+                        mOnAudioLister.onAudioFrame(pkt.size);
                     }
                 }
             }
@@ -279,8 +279,8 @@ public class AudioThread implements Runnable {
         return true;
     }
 
-    public void setOnRenderLister( OnAudioLister mOnRenderLister) {
-        this.mOnRenderLister = mOnRenderLister;
+    public void setOnAudioLister( OnAudioLister lister) {
+        this.mOnAudioLister = lister;
     }
 
     public interface OnAudioLister {

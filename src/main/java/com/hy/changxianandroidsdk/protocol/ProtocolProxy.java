@@ -28,7 +28,7 @@ public class ProtocolProxy {
 
     public native void touchSend(String touchInfo); //触控/按键等信息
 
-    public native void protocolSend(String stream); //请求类协议
+    public native void protocolSend(String json); //请求类协议
 
 
     private Gson mGson;
