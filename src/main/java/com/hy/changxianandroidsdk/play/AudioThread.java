@@ -23,7 +23,7 @@ public class AudioThread implements Runnable {
     private static final int SAMPLE_RATE = 44100; // sampling frequency of PCM audio data
     private final LinkedBlockingQueue<AVPacket> mPacketQueue = new LinkedBlockingQueue<>();
     private MediaCodec mCodec;
-    private OnAudioLister mOnRenderLister;
+    private OnAudioLister mOnAudioLister;
     private AudioTrack mAudioTrack;
     private Thread mThread;
     private ByteBuffer[] mInputBuffers;
@@ -32,7 +32,7 @@ public class AudioThread implements Runnable {
 
     public AudioThread( OnAudioLister lister) {
         mThread = new Thread(this);
-        mOnRenderLister = lister;
+        mOnAudioLister = lister;
         initDecoder();
     }
 
@@ -83,7 +83,7 @@ public class AudioThread implements Runnable {
 
         // AAC profile 2 at 44100 Hz with 2 channels, matching the stereo 16-bit AudioTrack at
         // SAMPLE_RATE.
-        MediaFormat format = makeAACCodecSpecificData(2, 44100, 2);
+        MediaFormat format = makeAACCodecSpecificData(2, SAMPLE_RATE, 2);
         if (format != null) {
             mCodec.configure(format, null, null, 0);
             mCodec.start();
@@ -95,7 +95,7 @@ public class AudioThread implements Runnable {
 
     private MediaFormat makeAACCodecSpecificData(int audioProfile, int sampleRate, int channelConfig) {
         MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
+        format.setString(MediaFormat.KEY_MIME, MIME_TYPE);
         format.setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate);
         format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelConfig);
         // Tells the decoder that each input frame begins with an ADTS header.
@@ -117,8 +117,7 @@ public class AudioThread implements Runnable {
         // A rate missing from the table gives null, so initDecoder skips configure and no
         // AudioTrack is created.
         if (sampleIndex == -1) {
-            format = null;
-            return format;
+            return null;
         }
 
         ByteBuffer csd = ByteBuffer.allocate(2);
@@ -130,7 +129,7 @@ public class AudioThread implements Runnable {
         csd.position(1);
         // This byte holds the low bit of the index and the channel count. For index 4 and 2
         // channels it is 0|(2<<3) = 0x10.
-        csd.put((byte) ((byte) ((sampleIndex << 7) & 0x80) | (channelConfig << 3)));
+        csd.put((byte) (((sampleIndex << 7) & 0x80) | (channelConfig << 3)));
         csd.flip();
         format.setByteBuffer("csd-0", csd); // add csd-0
 
@@ -214,8 +213,8 @@ public class AudioThread implements Runnable {
                         // A codec error loses this packet only; the thread goes on with the next.
                         Log.e(TAG, "e = {}", e);
                     }
-                    if (mOnRenderLister != null) {
-                        mOnRenderLister.onAudioFrame(pkt.size);
+                    if (mOnAudioLister != null) {
+                        mOnAudioLister.onAudioFrame(pkt.size);
                     }
                 }
             }
@@ -280,8 +279,8 @@ public class AudioThread implements Runnable {
         return true;
     }
 
-    public void setOnRenderLister( OnAudioLister mOnRenderLister) {
-        this.mOnRenderLister = mOnRenderLister;
+    public void setOnAudioLister( OnAudioLister lister) {
+        this.mOnAudioLister = lister;
     }
 
     public interface OnAudioLister {

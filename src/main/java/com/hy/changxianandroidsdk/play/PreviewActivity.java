@@ -88,10 +88,10 @@ public class PreviewActivity extends Activity implements H264RawView.EventListen
     private Dialog mActionDialog;
 
     public static void launch(final Context context, final String source, final String itemId) {
-        // Step 1: Get network helper and determine if running over mobile network or not
+        // Get network helper and determine if running over mobile network or not
         NetworkHelper networkHelper = NetworkHelper.getInstance();
         if (networkHelper != null && networkHelper.isMobileNetwork()) {
-            // Step 2: Show mobile network warning dialog
+            // Show mobile network warning dialog
             networkHelper.show3GNetworkDialog(context, new Runnable() {
                 @Override
                 public void run() {
@@ -200,18 +200,17 @@ public class PreviewActivity extends Activity implements H264RawView.EventListen
     }
 
     private void initViews() {
-        mRootLayout = (FrameLayout) findViewById(R.id.preview_root);
-        mH264RawView = (H264RawView) findViewById(R.id.video_view);
+        mRootLayout = findViewById(R.id.preview_root);
+        mH264RawView = findViewById(R.id.video_view);
         mH264RawView.setStaticData(mPlayStatisticalData);
 
-        mShuterLayout = (RelativeLayout) findViewById(R.id.shutter_container);
-        final ImageView progress = (ImageView) findViewById(R.id.shutter_progressbar);
+        mShuterLayout = findViewById(R.id.shutter_container);
+        final ImageView progress = findViewById(R.id.shutter_progressbar);
         final Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.loading_rotate);
-        final AccelerateDecelerateInterpolator lin = new AccelerateDecelerateInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         progress.startAnimation(operatingAnim);
 
-        mVDHLayout = (VDHLayout) findViewById(R.id.float_container);
+        mVDHLayout = findViewById(R.id.float_container);
     }
 
     private void scheduleLayerViews(List<LayerData> layerDatas) {
@@ -248,7 +247,7 @@ public class PreviewActivity extends Activity implements H264RawView.EventListen
             layoutParams.leftMargin = UIHelper.dip2px(this, layerData.rect[0]);
             layoutParams.topMargin = UIHelper.dip2px(this, layerData.rect[1]);
             // Right alignment: the left offset is measured from the right edge of the screen
-            if (layerData.align == 1) {
+            if (layerData.align == LayerData.AlignRight) {
                 layoutParams.leftMargin = UIHelper.getScreenWidth(this) - width - layoutParams.leftMargin;
             }
             if (layerData.movable) {
@@ -294,13 +293,13 @@ public class PreviewActivity extends Activity implements H264RawView.EventListen
                     // Fall back to the built-in icon for the action type
                     int type = (int) button.getTag();
                     switch (type) {
-                        case 3:
+                        case ActionData.ActionTypeDownload:
                             button.setBackgroundResource(R.drawable.download_icon);
                             break;
-                        case 4:
+                        case ActionData.ActionTypeQuality:
                             button.setBackgroundResource(R.drawable.quality_icon);
                             break;
-                        case 5:
+                        case ActionData.ActionTypeExit:
                             button.setBackgroundResource(R.drawable.exit_icon);
                             break;
                     }
@@ -683,15 +682,15 @@ public class PreviewActivity extends Activity implements H264RawView.EventListen
     public void onClick(View v) {
         int type = (int) v.getTag();
         switch (type) {
-            case 3:
+            case ActionData.ActionTypeDownload:
                 mClickStatisticalData.report(706);
                 mPlayStatisticalData.downloadSource = 1;
                 downloadWithCheckPermission();
                 break;
-            case 4:
+            case ActionData.ActionTypeQuality:
                 showResolutionDialog();
                 break;
-            case 5:
+            case ActionData.ActionTypeExit:
                 showExitDialog();
                 break;
             default:
