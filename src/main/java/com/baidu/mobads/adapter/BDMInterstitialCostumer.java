@@ -85,7 +85,7 @@ public class BDMInterstitialCostumer implements InterstitialCostumEvent {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String reason) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

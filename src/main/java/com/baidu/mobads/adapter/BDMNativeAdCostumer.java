@@ -50,15 +50,15 @@ public class BDMNativeAdCostumer implements NativeCostumEvent {
                     new BaiduNative.BaiduNativeNetworkListener() {
 
                         @Override
-                        public void onNativeLoad(final List<NativeResponse> arg0) {
+                        public void onNativeLoad(final List<NativeResponse> responses) {
                             try {
 
                                 // Each response is appended as one NativeAdData. An empty response
                                 // list still reports onAdPlay, with no items.
-                                for (int i = 0; i < arg0.size(); i++) {
+                                for (int i = 0; i < responses.size(); i++) {
                                         // 广告展示的主体类
 
-                                        nativeAdData=new NativeAdData(2,null,null,arg0.get(i),paramContext,paramListener);
+                                        nativeAdData=new NativeAdData(2,null,null,responses.get(i),paramContext,paramListener);
                                         dataList.add(nativeAdData);
                                 }
                                 handler.post(new Runnable() {
@@ -81,7 +81,7 @@ public class BDMNativeAdCostumer implements NativeCostumEvent {
                         }
 
                         @Override
-                        public void onNativeFail(final NativeErrorCode arg0) {
+                        public void onNativeFail(final NativeErrorCode errorCode) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

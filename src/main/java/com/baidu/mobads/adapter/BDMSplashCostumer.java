@@ -37,7 +37,7 @@ public class BDMSplashCostumer implements SplashCostumEvent {
             SplashAdListener listener=new SplashAdListener()  {
 
                 @Override
-                public void onAdFailed(String arg0) {
+                public void onAdFailed(String reason) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -18,13 +18,13 @@ final class VideoDownloadCallback extends FileDownloadCallback {
 	}
 
 	@Override
-	public final void onDownloadSuccess(Object arg0) {
-		File videoFile = (File) arg0;
+	public final void onDownloadSuccess(Object video) {
+		File videoFile = (File) video;
 		new Thread(new VideoPlayerTask(this.listener.renderer, videoFile, container)).start();
 	}
 
 	@Override
-	public final void onDownloadFailed(Exception arg0) {
+	public final void onDownloadFailed(Exception e) {
 		this.listener.renderer.listener.onNoAd();
 	}
 }

@@ -47,7 +47,7 @@ final class VideoPlayerTask implements Runnable {
 					this.task = VideoPlayerTask.this;
 				}
 
-				public final void onCompletion(MediaPlayer arg0) {
+				public final void onCompletion(MediaPlayer player) {
 					try {
 						this.task.renderer.mediaPlayer.stop();
 					} catch (Exception ex) {
@@ -61,7 +61,7 @@ final class VideoPlayerTask implements Runnable {
 					}
 				}
 			});
-		} catch (Exception ex2) {
+		} catch (Exception e) {
 			if (!this.renderer.playerStarted) {
 				ImageLoadCallback.noAd(this.renderer, (Activity) this.renderer.context);
 			}

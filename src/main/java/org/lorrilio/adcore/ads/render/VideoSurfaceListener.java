@@ -20,15 +20,15 @@ final class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
 	}
 
 	@Override
-	public final void onSurfaceTextureUpdated(SurfaceTexture arg0) {
+	public final void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
 	}
 
 	@Override
-	public final void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1, int arg2) {
+	public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 	}
 
 	@Override
-	public final boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
+	public final boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
 		if (renderer.videoSurface != null) {
 			renderer.videoSurface = null;
 		}
@@ -43,11 +43,11 @@ final class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
 	}
 
 	@Override
-	public final void onSurfaceTextureAvailable(SurfaceTexture arg0, int arg1, int arg2) {
+	public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 		if (renderer.videoCoverView != null) {
 			renderer.videoCoverView.setVisibility(View.VISIBLE);
 		}
-		this.renderer.videoSurface = new Surface(arg0);
+		this.renderer.videoSurface = new Surface(surfaceTexture);
 
 		NetClient.getInstance().request(renderer.renderAd.mediaUrl,
 				new VideoDownloadCallback(this, (Activity) renderer.context, AdUtils.getFileName(renderer.renderAd.mediaUrl), container));
