@@ -224,10 +224,9 @@ public final class AdRenderer {
 						if (!AppActivity.isAppActivityOpening())
 							context.startActivity(localIntent);
 				} else {
-					int checkPhonePermission = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-					if (checkPhonePermission != 0) {
-						Exception ex = new Exception("request permission " + "android.permission.WRITE_EXTERNAL_STORAGE" + " failed");
-						Log.e("lorrilio-ads", ex.getMessage());
+					int permission = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+					if (permission != 0) {
+						Log.e("lorrilio-ads", "request permission " + "android.permission.WRITE_EXTERNAL_STORAGE" + " failed");
 						String[] permissions = new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"};
 						AdUtils.requestPermissions((Activity)context, permissions);
 						return;
@@ -299,8 +298,8 @@ public final class AdRenderer {
 		} else {
 			if (contentLayout == null) {
 				contentLayout = new LinearLayout(context);
-				int padding2 = AdUtils.dip2px(context, 5);
-				contentLayout.setPadding(padding2, padding2, padding2, padding2);
+				int padding = AdUtils.dip2px(context, 5);
+				contentLayout.setPadding(padding, padding, padding, padding);
 				contentLayout.setOrientation(LinearLayout.VERTICAL);
 			} else {
 				contentLayout.removeAllViews();
@@ -318,8 +317,8 @@ public final class AdRenderer {
 			RelativeLayout videoContainer = new RelativeLayout(context);
 			LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
-			int margin2 = AdUtils.dip2px(context, 5);
-			textLayoutParams.setMargins(0, margin2, 0, 0);
+			int topMargin = AdUtils.dip2px(context, 5);
+			textLayoutParams.setMargins(0, topMargin, 0, 0);
 			videoContainer.setLayoutParams(textLayoutParams);
 
 			addVideoView(videoContainer);
@@ -375,8 +374,7 @@ public final class AdRenderer {
 		videoCoverView = new ImageView(this.context);
 		videoCoverView.setScaleType(ImageView.ScaleType.FIT_XY);
 		container.addView(videoCoverView, layoutParams);
-		final String imageUrl = this.renderAd.mediaUrl;
-		new Thread(new CoverImageLoader(this, imageUrl, isVideo)).start();
+		new Thread(new CoverImageLoader(this, this.renderAd.mediaUrl, isVideo)).start();
 		return container;
 	}
 
@@ -407,33 +405,32 @@ public final class AdRenderer {
 		}
 		impressionSent = true;
 		if (viewType == 3) {
-			Context context = this.context;
-			RelativeLayout.LayoutParams detailLayoutParms = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+			RelativeLayout.LayoutParams skipLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			int bottom = AdUtils.dip2px(context, 25);
+			int top = AdUtils.dip2px(context, 25);
 			int right = AdUtils.dip2px(context, 15);
-			detailLayoutParms.setMargins(0, bottom, right, 0);
-			detailLayoutParms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			skipLayoutParams.setMargins(0, top, right, 0);
+			skipLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-			TextView detailView = new TextView(context);
+			TextView skipView = new TextView(context);
 			int verticalPadding = AdUtils.dip2px(context, 2);
 			int horizontalPadding = AdUtils.dip2px(context, 5);
-			detailView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-			detailView.setBackgroundColor(Color.WHITE);
-			detailView.setTextColor(Color.GRAY);
+			skipView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+			skipView.setBackgroundColor(Color.WHITE);
+			skipView.setTextColor(Color.GRAY);
 
-			detailView.setGravity(Gravity.CENTER);
-			detailView.setText("跳过");
-			detailView.setOnClickListener(new SkipClickListener(this));
+			skipView.setGravity(Gravity.CENTER);
+			skipView.setText("跳过");
+			skipView.setOnClickListener(new SkipClickListener(this));
 
-			container.addView(detailView, detailLayoutParms);
+			container.addView(skipView, skipLayoutParams);
 		}}catch(Exception e){
 
 		}
 	}
 
 	private boolean isAdVisible(View adContainer) {
-		boolean flag = false;
+		boolean visible = false;
 		try {
 			if (adContainer == null) {
 				Log.w("lorrilio-ads", "广告容器不能为空");
@@ -448,7 +445,7 @@ public final class AdRenderer {
 				if (top < AdUtils.getScreenHeight(context) && adContainer.getVisibility() == 0) {
 					Activity activity = (Activity) adContainer.getContext();
 					if (activity.hasWindowFocus()|| viewType == 2) {
-						flag = true;
+						visible = true;
 					} else {
 						Log.w("lorrilio-ads", "广告容器绑定的activity不能没有焦点");
 					}
@@ -458,6 +455,6 @@ public final class AdRenderer {
 			}
 		} catch (Exception e) {
 		}
-		return flag;
+		return visible;
 	}
 }
