@@ -48,9 +48,8 @@ public class LorrilioRewardedVideoAd extends BaseAd {
         HttpClient.getInstance().request(url, new JsonCallback(rewardedVideoAdListener, activity) {
             @Override
             public void onResponse(Object response) {
-                JSONObject jsonObject = (JSONObject) response;
                 try {
-                    adConfig = new AdConfig(jsonObject);
+                    adConfig = new AdConfig((JSONObject) response);
                     // Only a success code with ad type 2 or 4 goes on. Any other response ends the
                     // load with onAdFailedToLoad but, unlike source exhaustion, without
                     // reportFailure.

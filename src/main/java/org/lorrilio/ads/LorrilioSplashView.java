@@ -38,9 +38,8 @@ public class LorrilioSplashView extends BaseAd {
         HttpClient.getInstance().request(url, new JsonCallback(adListener, activity) {
             @Override
             public void onResponse(Object response) {
-                JSONObject jsonObject = (JSONObject) response;
                 try {
-                    adConfig = new AdConfig(jsonObject);
+                    adConfig = new AdConfig((JSONObject) response);
                     // Only a success code with ad type 3 is treated as a splash. Any other
                     // response reports onNoAd, while a JSON parse error reports onLoadAdFailed.
                     if (adConfig.code == 0 && adConfig.adType == 3) {

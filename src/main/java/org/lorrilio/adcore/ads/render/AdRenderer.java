@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -123,7 +124,7 @@ public final class AdRenderer {
 						}
 
 					if (viewType != 2) {
-						scheduleExposureCheck((ViewGroup) container);
+						scheduleExposureCheck(container);
 					}
 				}
 
@@ -174,12 +175,12 @@ public final class AdRenderer {
 
 
 	public final void scheduleExposureCheck(final ViewGroup view) {
-		if (!isAdVisible((View) view) && this.impressionSent) {
+		if (!isAdVisible(view) && this.impressionSent) {
 			Log.w("lorrilio-ads", "广告曝光失败,请检查广告容器的相关属性");
 		} else if (this.handler != null) {
 			this.handler.postDelayed(new Runnable() {
 				public final void run() {
-					if (AdRenderer.this.isAdVisible((View) view)) {
+					if (AdRenderer.this.isAdVisible(view)) {
 						AdRenderer.this.listener.onAdExposured();
 						AdRenderer.this.reportImpressions(view);
 					}
@@ -225,7 +226,7 @@ public final class AdRenderer {
 							context.startActivity(localIntent);
 				} else {
 					int permission = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-					if (permission != 0) {
+					if (permission != PackageManager.PERMISSION_GRANTED) {
 						Log.e("lorrilio-ads", "request permission " + "android.permission.WRITE_EXTERNAL_STORAGE" + " failed");
 						String[] permissions = new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"};
 						AdUtils.requestPermissions((Activity)context, permissions);
@@ -442,7 +443,7 @@ public final class AdRenderer {
 				adContainer.getLocationOnScreen(positionArray);
 				int top = positionArray[1];
 				Context context = adContainer.getContext();
-				if (top < AdUtils.getScreenHeight(context) && adContainer.getVisibility() == 0) {
+				if (top < AdUtils.getScreenHeight(context) && adContainer.getVisibility() == View.VISIBLE) {
 					Activity activity = (Activity) adContainer.getContext();
 					if (activity.hasWindowFocus()|| viewType == 2) {
 						visible = true;

@@ -1,6 +1,7 @@
 package org.lorrilio.adcore.ads.render;
 
 import android.app.Activity;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -24,7 +25,7 @@ final class VideoPlayerTask implements Runnable {
 		try {
 			this.renderer.mediaPlayer.setDataSource(this.videoFile.getAbsolutePath());
 			this.renderer.mediaPlayer.setSurface(this.renderer.videoSurface);
-			this.renderer.mediaPlayer.setAudioStreamType(3);
+			this.renderer.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			final VideoPlayerTask task = this;
 			this.renderer.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
