@@ -26,14 +26,13 @@ final class VideoPlayerTask implements Runnable {
 			this.renderer.mediaPlayer.setDataSource(this.videoFile.getAbsolutePath());
 			this.renderer.mediaPlayer.setSurface(this.renderer.videoSurface);
 			this.renderer.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			final VideoPlayerTask task = this;
 			this.renderer.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public final void onPrepared(MediaPlayer player) {
 					try{
 					player.setVolume(0.0F, 0.0F);
-					task.renderer.mediaPlayer.start();
-					task.renderer.handler.sendEmptyMessageDelayed(5, 500L);
+					renderer.mediaPlayer.start();
+					renderer.handler.sendEmptyMessageDelayed(5, 500L);
 					}catch(Exception e){
 
 					}
@@ -42,23 +41,17 @@ final class VideoPlayerTask implements Runnable {
 			this.renderer.mediaPlayer.prepareAsync();
 			this.renderer.playerStarted = true;
 			this.renderer.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				private VideoPlayerTask task;
-
-				{
-					this.task = VideoPlayerTask.this;
-				}
-
 				public final void onCompletion(MediaPlayer player) {
 					try {
-						this.task.renderer.mediaPlayer.stop();
+						renderer.mediaPlayer.stop();
 					} catch (Exception ex) {
 					}
-					if (this.task.renderer.videoCoverView != null) {
-						this.task.renderer.videoCoverView.setVisibility(View.VISIBLE);
+					if (renderer.videoCoverView != null) {
+						renderer.videoCoverView.setVisibility(View.VISIBLE);
 					}
-					if ((this.task.renderer.videoTextureView != null) && (container != null)) {
-						container.removeView(this.task.renderer.videoTextureView);
-						this.task.renderer.videoTextureView = null;
+					if ((renderer.videoTextureView != null) && (container != null)) {
+						container.removeView(renderer.videoTextureView);
+						renderer.videoTextureView = null;
 					}
 				}
 			});
