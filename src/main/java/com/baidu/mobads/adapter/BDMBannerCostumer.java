@@ -38,8 +38,8 @@ public class BDMBannerCostumer implements BannerCostumEvent {
     }
 
     @Override
-    public void requestBannerAd(final Context paramContext,
-                                 final AdapterListener paramListener,
+    public void requestBannerAd(final Context context,
+                                 final AdapterListener adapterListener,
                                  JSONObject adParams,
                                  Map<String, String> paramsMap,
                                  JSONObject extraParams) {
@@ -50,9 +50,9 @@ public class BDMBannerCostumer implements BannerCostumEvent {
             Log.e(TAG, "BDMBannerCostumer requestBannerAd");
             String APPID = adParams.optString("APPID");
             String ADPLACEID = adParams.optString("ADPLACEID");
-            AdView.setAppSid(paramContext, APPID);
+            AdView.setAppSid(context, APPID);
 
-                adView = new AdView (paramContext, ADPLACEID);
+                adView = new AdView (context, ADPLACEID);
             adView.setListener(new AdViewListener() {
 
                 public void onAdSwitch() {
@@ -64,7 +64,7 @@ public class BDMBannerCostumer implements BannerCostumEvent {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onAdExposured();
+                            adapterListener.onAdExposured();
                         }
                     });
                 }
@@ -74,7 +74,7 @@ public class BDMBannerCostumer implements BannerCostumEvent {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onAdPlay();
+                            adapterListener.onAdPlay();
                         }
                     });
 
@@ -85,7 +85,7 @@ public class BDMBannerCostumer implements BannerCostumEvent {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onLoadAdFailed();
+                            adapterListener.onLoadAdFailed();
                         }
                     });
 
@@ -95,7 +95,7 @@ public class BDMBannerCostumer implements BannerCostumEvent {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onAdClicked();
+                            adapterListener.onAdClicked();
                         }
                     });
 
@@ -105,7 +105,7 @@ public class BDMBannerCostumer implements BannerCostumEvent {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onAdClosed();
+                            adapterListener.onAdClosed();
                         }
                     });
 
@@ -119,13 +119,13 @@ public class BDMBannerCostumer implements BannerCostumEvent {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    paramListener.onAdPreDraw();
+                    adapterListener.onAdPreDraw();
                 }
             });
 
 
         } else {
-            paramListener.onAdParamsError();
+            adapterListener.onAdParamsError();
         }
     }
 

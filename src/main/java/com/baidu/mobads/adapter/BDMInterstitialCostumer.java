@@ -29,24 +29,24 @@ public class BDMInterstitialCostumer implements InterstitialCostumEvent {
     }
 
     @Override
-    public void requestInterstitialAd(Context paramContext,final AdapterListener paramListener, JSONObject adParams, JSONObject extraParams) {
+    public void requestInterstitialAd(Context context,final AdapterListener adapterListener, JSONObject adParams, JSONObject extraParams) {
 
         if(adParams.has("APPID")&&adParams.has("ADPLACEID")){
             String APPID = adParams.optString("APPID");
-            InterstitialAd.setAppSid(paramContext,APPID);
+            InterstitialAd.setAppSid(context,APPID);
 
             String ADPLACEID= adParams.optString("ADPLACEID");
-            // paramContext must be an Activity, or this cast throws. The Activity is kept so
+            // context must be an Activity, or this cast throws. The Activity is kept so
             // showInterstitial can use it.
-            activity = (Activity)paramContext;
-            interstitialAd = new InterstitialAd(paramContext,ADPLACEID);
+            activity = (Activity)context;
+            interstitialAd = new InterstitialAd(context,ADPLACEID);
             interstitialAd.setListener(new InterstitialAdListener() {
                 @Override
                 public void onAdReady() {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onAdPlay();
+                            adapterListener.onAdPlay();
                         }
                     });
 
@@ -57,7 +57,7 @@ public class BDMInterstitialCostumer implements InterstitialCostumEvent {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onAdExposured();
+                            adapterListener.onAdExposured();
                         }
                     });
 
@@ -68,7 +68,7 @@ public class BDMInterstitialCostumer implements InterstitialCostumEvent {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onAdClicked();
+                            adapterListener.onAdClicked();
                         }
                     });
 
@@ -79,7 +79,7 @@ public class BDMInterstitialCostumer implements InterstitialCostumEvent {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onAdClosed();
+                            adapterListener.onAdClosed();
                         }
                     });
                 }
@@ -89,7 +89,7 @@ public class BDMInterstitialCostumer implements InterstitialCostumEvent {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onLoadAdFailed();
+                            adapterListener.onLoadAdFailed();
                         }
                     });
 
@@ -104,7 +104,7 @@ public class BDMInterstitialCostumer implements InterstitialCostumEvent {
 
         }else{
             // Reported at once on the calling thread, with no ad created.
-            paramListener.onAdParamsError();
+            adapterListener.onAdParamsError();
         }
     }
 

@@ -37,7 +37,7 @@ public class BDMNativeAdCostumer implements NativeCostumEvent {
     }
 
     @Override
-    public void requestNativeAd(final Context paramContext, final AdapterListener paramListener, JSONObject adParams, Map<String, String> paramsMap) {
+    public void requestNativeAd(final Context context, final AdapterListener adapterListener, JSONObject adParams, Map<String, String> paramsMap) {
 
         if(adParams.has("APPID")&&adParams.has("ADPLACEID")){
             String APPID = adParams.optString("APPID");
@@ -45,8 +45,8 @@ public class BDMNativeAdCostumer implements NativeCostumEvent {
             // Each valid request starts a new list, so results of an earlier request are not
             // carried over.
             dataList=new ArrayList<NativeAdData>();
-            BaiduNative.setAppSid(paramContext,APPID);
-            baidu = new BaiduNative(paramContext, ADPLACEID,
+            BaiduNative.setAppSid(context,APPID);
+            baidu = new BaiduNative(context, ADPLACEID,
                     new BaiduNative.BaiduNativeNetworkListener() {
 
                         @Override
@@ -58,13 +58,13 @@ public class BDMNativeAdCostumer implements NativeCostumEvent {
                                 for (int i = 0; i < responses.size(); i++) {
                                         // 广告展示的主体类
 
-                                        nativeAdData=new NativeAdData(2,null,null,responses.get(i),paramContext,paramListener);
+                                        nativeAdData=new NativeAdData(2,null,null,responses.get(i),context,adapterListener);
                                         dataList.add(nativeAdData);
                                 }
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        paramListener.onAdPlay();
+                                        adapterListener.onAdPlay();
                                     }
                                 });
 
@@ -74,7 +74,7 @@ public class BDMNativeAdCostumer implements NativeCostumEvent {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        paramListener.onLoadAdFailed();
+                                        adapterListener.onLoadAdFailed();
                                     }
                                 });
                             }
@@ -86,7 +86,7 @@ public class BDMNativeAdCostumer implements NativeCostumEvent {
                                 @Override
                                 public void run() {
                                     // A network failure is reported as onNoAd, not onLoadAdFailed.
-                                    paramListener.onNoAd();
+                                    adapterListener.onNoAd();
                                 }
                             });
 
@@ -100,7 +100,7 @@ public class BDMNativeAdCostumer implements NativeCostumEvent {
 
         }else{
             // Reported at once on the calling thread, and dataList is left as it was.
-            paramListener.onAdParamsError();
+            adapterListener.onAdParamsError();
         }
     }
 

@@ -29,7 +29,7 @@ public class BDMSplashCostumer implements SplashCostumEvent {
     }
 
     @Override
-    public void requestSplashAd(Context paramContext, final AdapterListener paramListener, JSONObject adParams, JSONObject extraParams, ViewGroup container) {
+    public void requestSplashAd(Context context, final AdapterListener adapterListener, JSONObject adParams, JSONObject extraParams, ViewGroup container) {
         if(adParams.has("APPID")&&adParams.has("ADPLACEID")){
             String APPID = adParams.optString("APPID");
 
@@ -41,7 +41,7 @@ public class BDMSplashCostumer implements SplashCostumEvent {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onLoadAdFailed();
+                            adapterListener.onLoadAdFailed();
                         }
                     });
                 }
@@ -53,8 +53,8 @@ public class BDMSplashCostumer implements SplashCostumEvent {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onAdPlay();
-                            paramListener.onAdExposured();
+                            adapterListener.onAdPlay();
+                            adapterListener.onAdExposured();
                         }
                     });
                 }
@@ -64,7 +64,7 @@ public class BDMSplashCostumer implements SplashCostumEvent {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onAdClosed();
+                            adapterListener.onAdClosed();
                         }
                     });
 
@@ -75,7 +75,7 @@ public class BDMSplashCostumer implements SplashCostumEvent {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            paramListener.onAdClicked();
+                            adapterListener.onAdClicked();
                         }
                     });
                 }
@@ -84,12 +84,12 @@ public class BDMSplashCostumer implements SplashCostumEvent {
 
             // No load call follows. Constructing SplashAd into container is all this method does
             // to request the ad.
-            SplashAd.setAppSid(paramContext,APPID);
-           splashAd=new SplashAd(paramContext,container,listener,ADPLACEID,true);
+            SplashAd.setAppSid(context,APPID);
+           splashAd=new SplashAd(context,container,listener,ADPLACEID,true);
 
         }else{
             // Reported at once on the calling thread, with no SplashAd created.
-            paramListener.onAdParamsError();
+            adapterListener.onAdParamsError();
         }
     }
 }

@@ -130,12 +130,12 @@ public final class AdRenderer {
 
 				@Override
 				public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-					Intent localIntent = new Intent(context, AppActivity.class);
-					localIntent.putExtra("ADEAZ_DATA_FULL", AdUtils.isFullScreen((Activity) context));
-					localIntent.putExtra("ADEAZ_DATA_ORI", ((Activity) context).getResources().getConfiguration().orientation);
-					localIntent.putExtra("ADEAZ_DATA_URL", url);
+					Intent intent = new Intent(context, AppActivity.class);
+					intent.putExtra("ADEAZ_DATA_FULL", AdUtils.isFullScreen((Activity) context));
+					intent.putExtra("ADEAZ_DATA_ORI", ((Activity) context).getResources().getConfiguration().orientation);
+					intent.putExtra("ADEAZ_DATA_URL", url);
 					if (!AppActivity.isAppActivityOpening()) {
-						context.startActivity(localIntent);
+						context.startActivity(intent);
 					}
 
 					return true;
@@ -217,13 +217,13 @@ public final class AdRenderer {
 				}
 			} else {
 				if (this.renderAd.actionType == 1) {
-						Intent localIntent = new Intent(context, AppActivity.class);
-						localIntent.putExtra("ADEAZ_DATA_FULL", AdUtils.isFullScreen((Activity) context));
-						localIntent.putExtra("ADEAZ_DATA_ORI",
+						Intent intent = new Intent(context, AppActivity.class);
+						intent.putExtra("ADEAZ_DATA_FULL", AdUtils.isFullScreen((Activity) context));
+						intent.putExtra("ADEAZ_DATA_ORI",
 								((Activity) context).getResources().getConfiguration().orientation);
-						localIntent.putExtra("ADEAZ_DATA_URL", renderAd.clickUrl);
+						intent.putExtra("ADEAZ_DATA_URL", renderAd.clickUrl);
 						if (!AppActivity.isAppActivityOpening())
-							context.startActivity(localIntent);
+							context.startActivity(intent);
 				} else {
 					int permission = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
 					if (permission != PackageManager.PERMISSION_GRANTED) {
