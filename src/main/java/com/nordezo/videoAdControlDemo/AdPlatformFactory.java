@@ -120,8 +120,8 @@ public class AdPlatformFactory {
                         }
 
 
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else if ("Yumi".equals(thirdPartyName)) {
                     try {
@@ -132,8 +132,8 @@ public class AdPlatformFactory {
                         }
 
 
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else if ("Yezi".equals(thirdPartyName)) {
                     try {
@@ -143,8 +143,8 @@ public class AdPlatformFactory {
                             platform = new Yezi();
                         }
 
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else if ("Vungle".equals(thirdPartyName)) {
                     try {
@@ -153,8 +153,8 @@ public class AdPlatformFactory {
                         if (vungleClazz != null) {
                             platform = new Vungle();
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else if ("Domob".equals(thirdPartyName)) {
                     try {
@@ -163,8 +163,8 @@ public class AdPlatformFactory {
                         if (domobClazz != null) {
                             platform = new Domob();
                         }
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 } else if (("CentrixLink").equals(thirdPartyName)) {
@@ -217,8 +217,8 @@ public class AdPlatformFactory {
                         if (onewayClazz != null) {
                             platform = new Oneway();
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 else if ("Adview".equals(thirdPartyName)) {
@@ -227,8 +227,8 @@ public class AdPlatformFactory {
                         if (adviewClazz != null) {
                             platform = new AdView();
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 else if ("YouDao".equals(thirdPartyName)) {
@@ -237,8 +237,8 @@ public class AdPlatformFactory {
                         if (youdaoClazz != null) {
                             platform = new YouDao();
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 else if ("LenovoAd".equals(thirdPartyName)) {
@@ -247,8 +247,8 @@ public class AdPlatformFactory {
                         if (lenovoClazz != null) {
                             platform = new Lenovo();
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 else if (Config.INNOTECH.equals(thirdPartyName)) {
@@ -257,8 +257,8 @@ public class AdPlatformFactory {
                         if (innotech != null) {
                             platform = new Innotech();
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 else if (Config.ALIYUN.equals(thirdPartyName)) {
@@ -267,8 +267,8 @@ public class AdPlatformFactory {
                         if (aliyun != null) {
                             platform = new Aliyun();
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 else {

@@ -214,8 +214,8 @@ public class BlockConfigManager {
             }
 
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -260,8 +260,8 @@ public class BlockConfigManager {
                 }
 
 
-            } catch (Exception ex2) {
-                ex2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
