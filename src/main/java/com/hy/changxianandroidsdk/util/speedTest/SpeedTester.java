@@ -148,15 +148,15 @@ public class SpeedTester {
 
             result.setBytesTransfered(totalBytesRead);
             inStream.close();
-        } catch (final IOException e2) {
-            e2.printStackTrace();
+        } catch (final IOException e) {
+            e.printStackTrace();
             stopMonitor();
             if (mHandler != null) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (mListener != null) {
-                            mListener.onSpeed(0, true, e2);
+                            mListener.onSpeed(0, true, e);
                             isRunning = false;
                         }
                     }
